@@ -1,0 +1,5 @@
+public class AnimationTableA
+{
+	public static final int[][] table = {
+	};
+}

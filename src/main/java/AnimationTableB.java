@@ -1,0 +1,5 @@
+public class AnimationTableB
+{
+	public static final int[][] table = {
+	};
+}

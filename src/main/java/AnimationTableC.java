@@ -1,0 +1,5 @@
+public class AnimationTableC
+{
+	public static final int[][] table = {
+	};
+}

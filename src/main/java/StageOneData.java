@@ -1,0 +1,5 @@
+public class StageOneData
+{
+	public static final int[][] frames = {
+	};
+}

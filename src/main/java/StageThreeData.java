@@ -1,0 +1,5 @@
+public class StageThreeData
+{
+	public static final int[][] frames = {
+	};
+}

@@ -1,0 +1,5 @@
+public class StageTwoData
+{
+	public static final int[][] frames = {
+	};
+}
