@@ -27,9 +27,11 @@ public class Phone
 		return canvas;
 	}
 
-	static void key(int code)
+	/** Presses and releases a key, held over one tick of the game loop as a finger would. */
+	static void key(int code) throws Exception
 	{
 		canvas.keyPressed(code);
+		Thread.sleep(110);
 		canvas.keyReleased(code);
 	}
 
