@@ -1,0 +1,122 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Mid-boss and boss sections, level clear, results, next level and the ending. */
+public class LevelTest
+{
+	/** Kills the enemy with a shot placed on it, as checkShotCollisions finds it. */
+	static void kill(GameCanvas c, Sprite e) throws Exception
+	{
+		e.hp = 1;
+		Sprite shot = c.bulletSprites[24];
+		shot.damage = 5;
+		shot.hitW = 4;
+		shot.hitH = 4;
+		shot.spawn(e.x, e.y);
+		shot.dx = 0;
+		shot.dy = 0;
+		assertTrue(Phone.waitFor(2000, () -> e.dying));
+	}
+
+	static Sprite enemyOfKind(GameCanvas c, int kind)
+	{
+		for (int i = 0; i < 24; i++) {
+			if (c.enemies[i].active && !c.enemies[i].dying && c.enemies[i].kind == kind) {
+				return c.enemies[i];
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void midBossSectionRepeatsUntilTheMidBossDiesThenPlayJumpsOn() throws Exception
+	{
+		GameCanvas c = Phone.newGame(0);
+		c.bossFight = true;
+		c.hitCounter = 60;
+		c.lifeCount = 665;
+		assertTrue(Phone.waitFor(3000, () -> c.barVisible && enemyOfKind(c, 5) != null));
+		Sprite midBoss = c.enemies[c.attackerIndex];
+		assertEquals(5, midBoss.kind);
+		c.hitCounter = 79;
+		c.lifeCount = 930;
+		assertTrue("rewinds", Phone.waitFor(3000, () -> c.lifeCount < 700));
+		assertEquals(61, c.hitCounter);
+		assertTrue(c.barVisible);
+		kill(c, midBoss);
+		assertFalse(c.barVisible);
+		assertEquals(80, c.hitCounter);
+		assertTrue(c.lifeCount >= 875 && c.lifeCount < 900);
+	}
+
+	@Test
+	public void bossDialogBossLevelClearResultsAndNextLevel() throws Exception
+	{
+		GameCanvas c = Phone.newGame(0);
+		c.bossFight = true;
+		c.hitCounter = 139;
+		c.lifeCount = 1525;
+		assertTrue("boss dialog", Phone.waitFor(3000, () -> c.dialogDone));
+		assertTrue(Phone.waitFor(15000, () -> c.hudVisible && enemyOfKind(c, 6) != null));
+		assertTrue(Phone.waitFor(5000, () -> c.overlayActive && c.mode == 1));
+		Phone.key(42);
+		assertTrue(Phone.waitFor(2000, () -> !c.overlayActive && !c.dialogDone));
+		c.hitCounter = 175;
+		c.lifeCount = 1895;
+		assertTrue("the boss section rewinds", Phone.waitFor(3000, () -> c.lifeCount < 1700));
+		assertTrue(c.hitCounter >= 140 && c.hitCounter < 143);
+		c.bossFight = true;
+		kill(c, c.enemies[c.attackerIndex]);
+		assertTrue("过关", c.endMode);
+		assertFalse(c.hudVisible);
+		int collected = c.collected, spawned = c.scrollOffset, hp = c.player.hp, score = c.player.score;
+		c.endTicks = 140;
+		assertTrue("the player flies off", Phone.waitFor(3000, () -> c.leftHeld));
+		assertTrue(Phone.waitFor(5000, () -> c.state == 4 && c.frameCount == -1));
+		int killRate = collected * 100 / spawned;
+		assertEquals(killRate, c.killRate);
+		assertEquals(score + killRate * 100 + (hp + 1) * 200, c.player.score);
+		assertTrue("level 2 unlocked", c.settings[0] >= 2);
+		Phone.key(0);
+		assertTrue(Phone.waitFor(15000, () -> c.comboCount > 10));
+		Phone.key(-7);
+		assertTrue(Phone.waitFor(3000, () -> c.state == 3 && c.lifeCount > 0));
+		assertEquals(2, c.level);
+		assertTrue(Phone.waitFor(8000, () -> c.hitCounter > 0));
+		assertEquals(10, c.enemies[0].kind);
+	}
+
+	@Test
+	public void afterTheLastBossTheEndingRunsAndTheTitleReturns() throws Exception
+	{
+		GameCanvas c = Phone.title();
+		c.settings[0] = 3;
+		c.player.hp = 19;
+		c.saveGame(4);
+		Phone.titleMenu(2);
+		Phone.key(-5);
+		Phone.key(-1);
+		assertEquals(3, c.dialogCursor);
+		Phone.key(-5);
+		assertTrue(Phone.waitFor(3000, () -> c.state == 3 && c.level == 3 && c.lifeCount > 2));
+		c.bossFight = true;
+		c.hitCounter = 140;
+		c.lifeCount = 1795;
+		assertTrue(Phone.waitFor(3000, () -> c.hudVisible && enemyOfKind(c, 27) != null));
+		c.bossFight = true;
+		kill(c, c.enemies[c.attackerIndex]);
+		c.player.score = 1234567;
+		c.endTicks = 170;
+		assertTrue(Phone.waitFor(5000, () -> c.state == 4 && c.dialogPending));
+		assertEquals(c.player.score, c.highScores[0]);
+		Phone.key(0);
+		assertTrue(Phone.waitFor(15000, () -> c.comboCount > 10));
+		Phone.key(-7);
+		assertTrue("the ending text", Phone.waitFor(3000, () -> c.state == 3 && c.overlayActive && c.mode == 2));
+		Phone.key(42);
+		assertTrue(Phone.waitFor(3000, () -> c.state == 2));
+		c.settings[0] = 1;
+		c.saveGame(0);
+	}
+}
