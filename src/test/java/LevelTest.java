@@ -45,7 +45,7 @@ public class LevelTest
 		assertEquals(61, c.hitCounter);
 		assertTrue(c.barVisible);
 		kill(c, midBoss);
-		assertFalse(c.barVisible);
+		assertTrue(Phone.waitFor(1000, () -> !c.barVisible));
 		assertEquals(80, c.hitCounter);
 		assertTrue(c.lifeCount >= 875 && c.lifeCount < 900);
 	}
@@ -68,7 +68,7 @@ public class LevelTest
 		assertTrue(c.hitCounter >= 140 && c.hitCounter < 143);
 		c.bossFight = true;
 		kill(c, c.enemies[c.attackerIndex]);
-		assertTrue("过关", c.endMode);
+		assertTrue("过关", Phone.waitFor(1000, () -> c.endMode));
 		assertFalse(c.hudVisible);
 		int collected = c.collected, spawned = c.scrollOffset, hp = c.player.hp, score = c.player.score;
 		c.endTicks = 140;

@@ -113,22 +113,23 @@ public class PlayTest
 		assertTrue("key 1 moves the selection", Phone.waitFor(2000, () -> c.bonusSlot == 1));
 		c.keyReleased(49);
 		c.keyPressed(51);
-		assertTrue("key 3 uses the shield", Phone.waitFor(2000, () -> c.bossFight));
+		assertTrue(Phone.waitFor(2000, () -> c.actionQueueSize == 1));
 		c.keyReleased(51);
-		assertEquals(1, c.actionQueueSize);
+		assertTrue("key 3 uses the shield", c.bossFight);
 		assertEquals(4, c.actionQueue[0]);
 		assertEquals(0, c.bonusSlot);
 		drop(c, 3);
 		c.bossFight = false;
 		c.keyPressed(51);
-		assertTrue("the ring", Phone.waitFor(2000, () -> c.effectActive));
+		assertTrue(Phone.waitFor(2000, () -> c.actionQueueSize == 1));
 		c.keyReleased(51);
+		assertTrue("the ring", c.effectActive);
 		assertEquals(3, c.actionQueue[0]);
 		assertTrue(Phone.waitFor(10000, () -> !c.effectActive));
 		c.keyPressed(51);
-		assertTrue("the bomb", Phone.waitFor(2000, () -> c.bombActive));
+		assertTrue(Phone.waitFor(2000, () -> c.actionQueueSize == 0));
 		c.keyReleased(51);
-		assertEquals(0, c.actionQueueSize);
+		assertTrue("the bomb", c.bombActive);
 		assertTrue("the column turns into the blast", Phone.waitFor(8000, () -> c.blastFlash));
 	}
 
@@ -167,6 +168,7 @@ public class PlayTest
 	public void deathExplodesSavesTheHighScoreAndShowsGameOver() throws Exception
 	{
 		GameCanvas c = Phone.newGame(0);
+		c.highScores = new int[5];
 		c.player.score = 987654;
 		c.player.hp = 0;
 		shoot(c, 3);
