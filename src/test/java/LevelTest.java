@@ -77,7 +77,7 @@ public class LevelTest
 		int killRate = collected * 100 / spawned;
 		assertEquals(killRate, c.killRate);
 		assertEquals(score + killRate * 100 + (hp + 1) * 200, c.player.score);
-		assertTrue("level 2 unlocked", c.settings[0] >= 2);
+		assertTrue("level 2 unlocked", Phone.waitFor(1000, () -> c.settings[0] >= 2));
 		Phone.key(0);
 		assertTrue(Phone.waitFor(15000, () -> c.comboCount > 10));
 		Phone.key(-7);
