@@ -17,6 +17,7 @@ public class LevelTest
 		shot.dx = 0;
 		shot.dy = 0;
 		assertTrue(Phone.waitFor(2000, () -> e.dying));
+		Phone.nextTick(c);
 	}
 
 	static Sprite enemyOfKind(GameCanvas c, int kind)
@@ -45,7 +46,7 @@ public class LevelTest
 		assertEquals(61, c.hitCounter);
 		assertTrue(c.barVisible);
 		kill(c, midBoss);
-		assertTrue(Phone.waitFor(1000, () -> !c.barVisible));
+		assertFalse(c.barVisible);
 		assertEquals(80, c.hitCounter);
 		assertTrue(c.lifeCount >= 875 && c.lifeCount < 900);
 	}
@@ -68,16 +69,17 @@ public class LevelTest
 		assertTrue(c.hitCounter >= 140 && c.hitCounter < 143);
 		c.bossFight = true;
 		kill(c, c.enemies[c.attackerIndex]);
-		assertTrue("过关", Phone.waitFor(1000, () -> c.endMode));
+		assertTrue("过关", c.endMode);
 		assertFalse(c.hudVisible);
 		int collected = c.collected, spawned = c.scrollOffset, hp = c.player.hp, score = c.player.score;
 		c.endTicks = 140;
 		assertTrue("the player flies off", Phone.waitFor(3000, () -> c.leftHeld));
 		assertTrue(Phone.waitFor(5000, () -> c.state == 4 && c.frameCount == -1));
+		Phone.nextTick(c);
 		int killRate = collected * 100 / spawned;
 		assertEquals(killRate, c.killRate);
 		assertEquals(score + killRate * 100 + (hp + 1) * 200, c.player.score);
-		assertTrue("level 2 unlocked", Phone.waitFor(1000, () -> c.settings[0] >= 2));
+		assertTrue("level 2 unlocked", c.settings[0] >= 2);
 		Phone.key(0);
 		assertTrue(Phone.waitFor(15000, () -> c.comboCount > 10));
 		Phone.key(-7);
@@ -109,6 +111,7 @@ public class LevelTest
 		c.player.score = 1234567;
 		c.endTicks = 170;
 		assertTrue(Phone.waitFor(5000, () -> c.state == 4 && c.dialogPending));
+		Phone.nextTick(c);
 		assertEquals(c.player.score, c.highScores[0]);
 		Phone.key(0);
 		assertTrue(Phone.waitFor(15000, () -> c.comboCount > 10));

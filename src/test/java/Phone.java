@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertTrue;
+
 import javax.microedition.lcdui.Display;
 
 import org.microemu.MIDletBridge;
@@ -103,6 +105,13 @@ public class Phone
 			}
 		});
 		return c;
+	}
+
+	/** Waits for the game loop to finish the tick it is in. */
+	static void nextTick(GameCanvas c) throws Exception
+	{
+		int tick = c.lifeCount;
+		assertTrue(waitFor(2000, () -> c.lifeCount != tick));
 	}
 
 	/** Waits up to the given time for the condition; true when it held. */

@@ -91,6 +91,7 @@ public class PlayTest
 		item.dx = 0;
 		item.dy = 0;
 		assertTrue(Phone.waitFor(2000, () -> !item.active));
+		Phone.nextTick(c);
 	}
 
 	@Test
@@ -154,6 +155,7 @@ public class PlayTest
 		c.player.type = 2;
 		Sprite b = shoot(c, 3);
 		assertTrue(Phone.waitFor(2000, () -> !b.active));
+		Phone.nextTick(c);
 		assertEquals(16, c.player.hp);
 		assertEquals(1, c.player.type);
 		assertTrue(c.dirty);
@@ -173,6 +175,7 @@ public class PlayTest
 		c.player.hp = 0;
 		shoot(c, 3);
 		assertTrue(Phone.waitFor(2000, () -> c.player.dying));
+		Phone.nextTick(c);
 		assertEquals(987654, c.highScores[0]);
 		RecordStore rs = RecordStore.openRecordStore("dragon1", false);
 		byte[] scores = rs.getRecord(2);

@@ -121,6 +121,7 @@ public class RulesTest
 		assertEquals(1, c.settings[2]);
 		Sprite b = PlayTest.shoot(c, 3);
 		assertTrue(Phone.waitFor(2000, () -> !b.active));
+		Phone.nextTick(c);
 		assertEquals(15, c.player.hp);
 		Sprite e = c.enemies[23];
 		e.kind = 3;
