@@ -40,17 +40,24 @@ public class PlayTest
 		c.player.type = 3;
 		assertTrue("power level 3 fires three shots", Phone.waitFor(2000, () -> shotWithIndex(c, 2)));
 		assertFalse(shotWithIndex(c, 3));
-		Sprite e = c.enemies[23];
-		e.kind = 3;
-		e.frameIndex = 3;
-		e.hp = 1;
+		Sprite e = enemy(c, 1, c.player.x, c.player.y - 50);
 		e.score = 24;
-		e.hitW = 12;
-		e.hitH = 6;
-		e.spawn(c.player.x, c.player.y - 50);
 		int score = c.player.score;
 		assertTrue(Phone.waitFor(3000, () -> e.dying));
 		assertTrue(c.player.score >= score + 24);
+	}
+
+	/** Places a flying enemy of kind 3 in the last enemy slot. */
+	static Sprite enemy(GameCanvas c, int hp, int x, int y)
+	{
+		Sprite e = c.enemies[23];
+		e.kind = 3;
+		e.frameIndex = 3;
+		e.hp = hp;
+		e.hitW = 12;
+		e.hitH = 6;
+		e.spawn(x, y);
+		return e;
 	}
 
 	static boolean shotWithIndex(GameCanvas c, int index)
@@ -69,13 +76,7 @@ public class PlayTest
 		GameCanvas c = Phone.newGame(0);
 		c.keyPressed(-5);
 		assertTrue(Phone.waitFor(4000, () -> c.cellsFilled));
-		Sprite e = c.enemies[23];
-		e.kind = 3;
-		e.frameIndex = 3;
-		e.hp = 500;
-		e.hitW = 12;
-		e.hitH = 6;
-		e.spawn(c.player.x, c.player.y - 21);
+		Sprite e = enemy(c, 500, c.player.x, c.player.y - 21);
 		c.keyReleased(-5);
 		assertTrue(Phone.waitFor(2000, () -> c.fxActive));
 		assertTrue("the magic hits what it reaches", Phone.waitFor(2000, () -> e.hp < 500));

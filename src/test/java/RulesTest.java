@@ -123,13 +123,8 @@ public class RulesTest
 		assertTrue(Phone.waitFor(2000, () -> !b.active));
 		Phone.nextTick(c);
 		assertEquals(15, c.player.hp);
-		Sprite e = c.enemies[23];
-		e.kind = 3;
-		e.frameIndex = 3;
+		Sprite e = PlayTest.enemy(c, 1, 88, 60);
 		e.score = 3;
-		e.hitW = 12;
-		e.hitH = 6;
-		e.spawn(88, 60);
 		int score = c.player.score;
 		LevelTest.kill(c, e);
 		assertEquals(score + 7, c.player.score);
