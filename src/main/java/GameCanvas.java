@@ -20,14 +20,14 @@ import javax.microedition.rms.RecordStoreException;
  */
 public class GameCanvas extends Canvas implements Runnable
 {
-	long lastTime, elapsedMillis, pauseTime;
+	long lastTime, elapsedMillis, pauseTime;//elapsedMillis: 持续时间
 	long startTime;
-	long startMillis, pauseMillis;
+	long startMillis, pauseMillis;//startMillis: 开始时间
 	
-	boolean firstFrame = true;
+	boolean firstFrame = true;//标志是否是第一次画Logo画面
 	boolean running = true;
 	
-	Image logoImage;
+	Image logoImage;//图标
 	Image backImage;
 	
 	// 敌机等级表
@@ -86,6 +86,8 @@ public class GameCanvas extends Canvas implements Runnable
 	/**
 	 * This and the following int arrays each hold three entries, one per row of levelSpawnTable.
 	 * In each pair the restart value is below its end value.
+	 * These three tables and the three loop tables below are indexed by level - 1, so each needs
+	 * one entry per level (three). Each triple works together; see updateState.
 	 */
 	public final int[] endFrames = {
 		  934, 980, 1050
@@ -96,11 +98,20 @@ public class GameCanvas extends Canvas implements Runnable
 	public final int[] restartIndex = {
 		  61, 62, 60
 	};
+	/**
+	 * Row is level - 1 and column is cellIndex. Row 0 has six cells and the other rows have four,
+	 * so cellIndex must stay below the length of its row. A cell value of 2 keeps actors drawn
+	 * during the overlay. Values 0 and 1 pick the image in drawSkipHint.
+	 */
 	protected static final byte[][] levelTable = {
 		{1,1,0,0,0,2},
 		{1,0,0,2},
 		{1,0,0,2}
 	};
+	/**
+	 * Used when hudVisible is set. Level 1 rewinds from frame 1901 to 1629, with the spawn index
+	 * set to 140.
+	 */
 	public final int[] loopEndFrames = {
 		1900, 1870, 2020
 	};
@@ -111,8 +122,8 @@ public class GameCanvas extends Canvas implements Runnable
 		140, 140, 145
 	};
 	
-	public String leftText = null;
-	public String rightText = null;
+	public String leftText = null;//左侧软键标签文本
+	public String rightText = null;//右侧软键标签文本
 
 	/* Gameplay state. */
 
@@ -120,19 +131,21 @@ public class GameCanvas extends Canvas implements Runnable
 	public boolean levelRetry;
 	public boolean resetPending;
 	public boolean fireHeld;
-	public int state;
+	public int state;//描述当前游戏所处的状态
 	public int previousScreen;
 	public String[] optionLabels;
-	public String[] dialogLines;
+	public String[] dialogLines;//下面绘制的显示，游戏流程中的显示文字
 	public int animFrame;
 	public int scrollSpeed;
 	public int idleTicks;
-	public int[] actionQueue;
+	// ========== 动作队列系统变量 ==========
+	public int[] actionQueue;	// 已拾取道具栏
 	public int eventCode;
 	public boolean hitFlag;
 	public int actionTicks;
 	public int sceneOffset;
 	public boolean autoExecute;
+	// 按键状态
 	public boolean key2Held;
 	public boolean actionHeld;
 	public boolean key4Held;
@@ -147,7 +160,7 @@ public class GameCanvas extends Canvas implements Runnable
 	public int laserTimer;
 	public boolean effectActive;
 	public boolean bossActive2;
-	public int level;
+	public int level;//描述了当前的关卡
 	public int bombCooldown;
 	public int endTicks;
 	public boolean overlayActive;
@@ -155,7 +168,7 @@ public class GameCanvas extends Canvas implements Runnable
 	public boolean downHeld;
 	public int blinkTicks;
 	public int overlayTicks;
-	public int menuCursor;
+	public int menuCursor;//游戏内菜单
 	public int dialogCursor;
 	public int sideSelect;
 	public boolean inMenu;
@@ -167,12 +180,16 @@ public class GameCanvas extends Canvas implements Runnable
 	public boolean fxActive;
 	public int difficultyLevel;
 	public int fxIndex;
-	public int loadProgress;
+	public int loadProgress; // 加载进度百分比（0-100）
 	public int[] bonusFrames;
-	public int[] actorIndex;
+	public int[] actorIndex;	// 本次发射所占用的子弹槽位
 	public int enemyIndex;
-	public int spriteIndex;
-	public int bulletIndex;
+	/**
+	 * A shared cursor, not a local. Every draw pass below overwrites it, and setFacing reads
+	 * enemies[spriteIndex], so no caller can keep a value in it across these calls.
+	 */
+	public int spriteIndex;// shared loop index, also read by the per-sprite drawing helpers
+	public int bulletIndex;	// 当前开火的敌人
 	public int hitCounter;
 	public int bulletIndex2;
 	public int enemyIndex2;
@@ -193,12 +210,13 @@ public class GameCanvas extends Canvas implements Runnable
 	public boolean gotBonus;
 	public boolean bossFight;
 	public boolean bonusMode;
+	// 玩家/敌人/子弹/特效
 	public Sprite player;
 	public Sprite[] enemies;
 	public Sprite[] bulletSprites;
 	public Sprite[] bullets;
 	public Sprite[] effectSprites;
-	public int loadState;
+	public int loadState;///< Loading step
 	public boolean endMode;
 	public boolean deathFlag;
 	public int deathTimer;
@@ -212,7 +230,7 @@ public class GameCanvas extends Canvas implements Runnable
 	public int pendingKills;
 	public int scrollOffset;
 	public int collected;
-	public int killRate;
+	public int killRate;//杀伤率
 	public int bonusA;
 	public int bonusB;
 	public int prevScore;
@@ -222,7 +240,7 @@ public class GameCanvas extends Canvas implements Runnable
 	public int baseX;
 	public int baseY;
 	public boolean blastFlash;
-	public boolean menuOpen;
+	public boolean menuOpen;//描述了游戏内菜单是否出现
 	public int damage;
 	public int blinkFrame;
 	public boolean dialogPending;
@@ -242,6 +260,9 @@ public class GameCanvas extends Canvas implements Runnable
 	
 	public int spawnCycle;
 
+	/**
+	 * Horizontal spawn offsets for the scatter pattern, cycled by spawnCycle.
+	 */
 	public final short[] sb_name ={-27,12,35,-35,19,27,-12,-4,4,-19};
 	
 	Player bgmPlayer;	// 游戏内的音乐播放器(BGM)
@@ -251,10 +272,15 @@ public class GameCanvas extends Canvas implements Runnable
 	private String status;
 	private Image[] bgLayers;
 	private Graphics[] buffers;
-	protected final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-	protected final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-	protected final Font fontLarge = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
-	protected final Font boldLargeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+	protected final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);//小字体
+// ==================== 字体 ====================
+	/**
+	 * System face, plain style, medium size. The wrapText widths of 162 and 156 are measured with
+	 * this font.
+	 */
+	protected final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);//普通字体
+	protected final Font fontLarge = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);//大字体
+	protected final Font boldLargeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);//大粗字体
 	int panelTop;
 	protected Image[] images;
 	private Dragon gameMidlet;
@@ -295,7 +321,11 @@ public class GameCanvas extends Canvas implements Runnable
 	protected static final String[] birdNames = {
 		"\u83dc\u9e1f", "\u9aa8\u7070"
 	};
+// ==================== 关卡名称 ====================
 	//关卡选择
+	/**
+	 * Index 0 is the menu and indices 1 to 3 match the level numbers.
+	 */
 	protected static final String[] stageNames = {
 		"\u83dc\u5355", "\u7b2c\u4e00\u5173", "\u7b2c\u4e8c\u5173", "\u7b2c\u4e09\u5173"
 	};
@@ -5566,9 +5596,9 @@ public class GameCanvas extends Canvas implements Runnable
         // The loop bound assumes at least 5 effect sprites.
         for (spriteIndex = 0; spriteIndex < 5; spriteIndex++) {
             if (effectSprites[spriteIndex].active) {
-                // Power is 1-based: power 1 maps to images[45]. Subtracting hitW/hitH centres the picture
+                // Power is 1-based: power 1 maps to images[45]. Subtracting hitW centres the picture
                 // on x, y, and the +2 shifts it 2 px right and down.
-                graphics.drawImage(images[45 + effectSprites[spriteIndex].power - 1], effectSprites[spriteIndex].x - effectSprites[spriteIndex].hitW + 2, effectSprites[spriteIndex].y - effectSprites[spriteIndex].hitH + 2, 0);
+                graphics.drawImage(images[45 + effectSprites[spriteIndex].power - 1], effectSprites[spriteIndex].x - effectSprites[spriteIndex].hitW + 2, effectSprites[spriteIndex].y - effectSprites[spriteIndex].hitW + 2, 0);
             }
         }
     }

@@ -40,13 +40,14 @@ public class Sprite
 	public int speedX, speedY;
 	public boolean attacking;
 
-	/** 放置并启动: enemies start their script at frame 1 with no hit overlay. */
+	/** 放置并启动: enemies start their script at frame 1 with no hit overlay and not as a boss. */
 	public void spawn(int x, int y)
 	{
 		this.x = x;
 		this.y = y;
 		active = true;
 		dying = false;
+		boss = false;
 		counter = 0;
 		animFrame = 1;
 		frameTick = 0;

@@ -52,6 +52,48 @@ public class LevelTest
 	}
 
 	@Test
+	public void anOrdinaryEnemyInTheSlotOfADeadBossDiesAlone() throws Exception
+	{
+		GameCanvas c = Phone.newGame(0);
+		c.bossFight = true;
+		c.hitCounter = 60;
+		c.lifeCount = 665;
+		assertTrue(Phone.waitFor(3000, () -> enemyOfKind(c, 5) != null));
+		int slot = c.attackerIndex;
+		kill(c, c.enemies[slot]);
+		assertTrue(Phone.waitFor(3000, () -> !c.enemies[slot].active));
+		c.lifeCount = 945;
+		assertTrue(Phone.waitFor(8000, () -> c.enemies[slot].active && enemyCount(c) > 2 && bulletCount(c) > 2));
+		boolean[] alive = new boolean[24];
+		for (int i = 0; i < 24; i++) {
+			alive[i] = i != slot && c.enemies[i].active && !c.enemies[i].dying;
+		}
+		kill(c, c.enemies[slot]);
+		for (int i = 0; i < 24; i++) {
+			assertFalse(alive[i] && c.enemies[i].dying);
+		}
+		assertTrue(bulletCount(c) > 0);
+	}
+
+	static int enemyCount(GameCanvas c)
+	{
+		int n = 0;
+		for (int i = 0; i < 24; i++) {
+			n += c.enemies[i].active && !c.enemies[i].dying ? 1 : 0;
+		}
+		return n;
+	}
+
+	static int bulletCount(GameCanvas c)
+	{
+		int n = 0;
+		for (int i = 0; i < 40; i++) {
+			n += c.bullets[i].active ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
 	public void bossDialogBossLevelClearResultsAndNextLevel() throws Exception
 	{
 		GameCanvas c = Phone.newGame(0);

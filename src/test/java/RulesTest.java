@@ -156,6 +156,10 @@ public class RulesTest
 				int[] script = scripts[l][tables[l][r][4]];
 				assertEquals(kind, script[3]);
 				assertTrue(script.length >= 3 * script[2] + 5);
+				boolean held = r >= restart && frames[r] <= c.endFrames[l] || r >= c.loopRestartIndex[l] && frames[r] <= c.loopEndFrames[l];
+				if (held && !c.isFlying(kind) && (script[5] <= 8 || script[5] == 27)) {
+					assertTrue("ground enemies of the repeating sections start on screen", tables[l][r][1] > 0);
+				}
 				if (kind == midBoss[l]) {
 					midBossRow = r;
 				}
