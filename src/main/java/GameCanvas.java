@@ -1130,12 +1130,12 @@ public class GameCanvas extends Canvas implements Runnable
 					&& player.active
 					&& !isImmune()) {
 
-				// Levels above 15 fold back onto the widest range. For example, 18 becomes 15 and
-				// 17 becomes 13.
+				// Levels above 15 fold back onto the widest range. For example, 18 becomes 15, 17
+				// becomes 13 and 16 becomes 14.
 				shapeIndex = difficultyLevel;
 				if (shapeIndex > 15 && shapeIndex % 3 == 0) shapeIndex = 15;
 				if (shapeIndex > 15 && shapeIndex % 2 == 1) shapeIndex = 13;
-				if (shapeIndex > 15 && shapeIndex % 2 == 2) shapeIndex = 14;
+				if (shapeIndex > 15 && shapeIndex % 2 == 0) shapeIndex = 14;
 
 				damage = 2;
 
@@ -1201,7 +1201,7 @@ public class GameCanvas extends Canvas implements Runnable
 				shapeIndex = difficultyLevel;
 				if (shapeIndex > 15 && shapeIndex % 3 == 0) shapeIndex = 15;
 				if (shapeIndex > 15 && shapeIndex % 2 == 1) shapeIndex = 13;
-				if (shapeIndex > 15 && shapeIndex % 2 == 2) shapeIndex = 14;
+				if (shapeIndex > 15 && shapeIndex % 2 == 0) shapeIndex = 14;
 
 				switch (shapeIndex) {
 					case 13: case 14: case 15:
@@ -4109,7 +4109,7 @@ public class GameCanvas extends Canvas implements Runnable
             Graphics.LEFT | Graphics.TOP);
       }
       else {
-        gotBonus = false;
+        player.showBonus = false;
       }
       player.timer++;
     }

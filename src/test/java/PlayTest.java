@@ -45,6 +45,14 @@ public class PlayTest
 		int score = c.player.score;
 		assertTrue(Phone.waitFor(3000, () -> e.dying));
 		assertTrue(c.player.score >= score + 24);
+		c.player.type = 6;
+		for (int i = 0; i < 21; i++) {
+			c.bulletSprites[i].spawn(10, 220);
+			c.bulletSprites[i].dx = 0;
+			c.bulletSprites[i].dy = 0;
+		}
+		assertTrue("five shots take the few slots left", Phone.waitFor(4000, () -> c.bulletSprites[24].index == 2));
+		Phone.nextTick(c);
 	}
 
 	/** Places a flying enemy of kind 3 in the last enemy slot. */
@@ -77,10 +85,14 @@ public class PlayTest
 		c.keyPressed(-5);
 		assertTrue(Phone.waitFor(4000, () -> c.cellsFilled));
 		Sprite e = enemy(c, 500, c.player.x, c.player.y - 21);
+		e.hitW = 240;
+		e.hitH = 240;
 		c.keyReleased(-5);
 		assertTrue(Phone.waitFor(2000, () -> c.fxActive));
+		int start = c.lifeCount;
 		assertTrue("the magic hits what it reaches", Phone.waitFor(2000, () -> e.hp < 500));
 		assertTrue("and ends", Phone.waitFor(15000, () -> !c.fxActive));
+		assertTrue("every tick of it, at each range", 500 - e.hp >= 2 * (c.lifeCount - start - 3));
 	}
 
 	static void drop(GameCanvas c, int power) throws Exception
