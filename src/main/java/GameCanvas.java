@@ -1268,11 +1268,11 @@ public class GameCanvas extends Canvas implements Runnable
 	private void checkEnemyAttacks() {
 		if (bossFight || dirty) return;
 
-		// Patterns above 18 fold back: multiples of 3 become 18, and odd values become 16.
+		// Patterns above 18 fold back: multiples of 3 become 18, odd values 16 and even values 17.
 		shapeIndex = attackPattern;
 		if (shapeIndex > 18 && shapeIndex % 3 == 0) shapeIndex = 18;
 		if (shapeIndex > 18 && shapeIndex % 2 == 1) shapeIndex = 16;
-		if (shapeIndex > 18 && shapeIndex % 2 == 2) shapeIndex = 17;
+		if (shapeIndex > 18 && shapeIndex % 2 == 0) shapeIndex = 17;
 
 		switch (shapeIndex) {
 			case 14: case 15: case 16: case 17: case 18:

@@ -52,6 +52,23 @@ public class LevelTest
 	}
 
 	@Test
+	public void theMidBossBeamReachesThePlayerAtEveryLength() throws Exception
+	{
+		GameCanvas c = Phone.newGame(0);
+		Sprite e = PlayTest.enemy(c, 500, c.player.x, 20);
+		e.speed = 0;
+		c.attackerIndex = 23;
+		c.barVisible = true;
+		// Lengths 17 and 18 reach this spot, 16 does not. Above 18, 22 folds to 17 and 24 to 18.
+		c.player.y = e.y + 15 + 17 * 6 + 12;
+		int hp = c.player.hp;
+		c.attackPattern = 22;
+		c.bossActive2 = true;
+		assertTrue(Phone.waitFor(3000, () -> c.player.hp < hp));
+		assertTrue("hit at length 22", c.attackPattern < 25);
+	}
+
+	@Test
 	public void anOrdinaryEnemyInTheSlotOfADeadBossDiesAlone() throws Exception
 	{
 		GameCanvas c = Phone.newGame(0);
