@@ -6247,7 +6247,7 @@ public class GameCanvas extends Canvas implements Runnable
 					// text, depending on dialogPending.
 					if (comboCount > 10) {
 						if (dialogPending) {
-							setLabels("\u7ed3\u675f", "\u83dc\u5355");
+							setLabels("\u83dc\u5355", "\u7ed3\u675f");
 						} else {
 							setLabels("\u83dc\u5355", "\u4e0b\u4e00\u5173");
 						}
@@ -6818,7 +6818,8 @@ public class GameCanvas extends Canvas implements Runnable
                 break;
             case 3:
             case 4:
-                if (inMenu) {
+                // As with the soft key, the menu waits until the results tally has run.
+                if (inMenu || state == 4 && lifeCount == 0) {
                     break;
                 }
                 inMenu = true;
@@ -6857,7 +6858,7 @@ public class GameCanvas extends Canvas implements Runnable
                     break;
                 case 3:
                 case 4:
-                    if (inMenu) {
+                    if (inMenu || state == 4 && lifeCount == 0) {
                         break;
                     }
                     inMenu = true;

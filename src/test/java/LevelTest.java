@@ -174,6 +174,7 @@ public class LevelTest
 		assertEquals(c.player.score, c.highScores[0]);
 		Phone.key(0);
 		assertTrue(Phone.waitFor(15000, () -> c.comboCount > 10));
+		assertTrue(Phone.waitFor(2000, () -> "\u7ed3\u675f".equals(c.rightText)));
 		Phone.key(-7);
 		assertTrue("the ending text", Phone.waitFor(3000, () -> c.state == 3 && c.overlayActive && c.mode == 2));
 		Phone.key(42);

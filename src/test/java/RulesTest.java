@@ -160,6 +160,10 @@ public class RulesTest
 				if (held && !c.isFlying(kind) && (script[5] <= 8 || script[5] == 27)) {
 					assertTrue("ground enemies of the repeating sections start on screen", tables[l][r][1] > 0);
 				}
+				for (int a = 7; kind == 27 && a < script.length; a += 3) {
+					int p = script[a];
+					assertTrue("type 7 shots start on the 8 headings they turn on", p == 0 || p == 5 || p == 11 || p == 15 || p == 16);
+				}
 				if (kind == midBoss[l]) {
 					midBossRow = r;
 				}
