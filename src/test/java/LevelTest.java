@@ -30,14 +30,21 @@ public class LevelTest
 		return null;
 	}
 
-	@Test
-	public void midBossSectionRepeatsUntilTheMidBossDiesThenPlayJumpsOn() throws Exception
+	/** Starts level 1 at the mid-boss section and waits for the mid-boss and its bar. */
+	static GameCanvas midBossSection() throws Exception
 	{
 		GameCanvas c = Phone.newGame(0);
 		c.bossFight = true;
 		c.hitCounter = 60;
 		c.lifeCount = 665;
 		assertTrue(Phone.waitFor(3000, () -> c.barVisible && enemyOfKind(c, 5) != null));
+		return c;
+	}
+
+	@Test
+	public void midBossSectionRepeatsUntilTheMidBossDiesThenPlayJumpsOn() throws Exception
+	{
+		GameCanvas c = midBossSection();
 		Sprite midBoss = c.enemies[c.attackerIndex];
 		assertEquals(5, midBoss.kind);
 		c.hitCounter = 79;
@@ -71,11 +78,7 @@ public class LevelTest
 	@Test
 	public void anOrdinaryEnemyInTheSlotOfADeadBossDiesAlone() throws Exception
 	{
-		GameCanvas c = Phone.newGame(0);
-		c.bossFight = true;
-		c.hitCounter = 60;
-		c.lifeCount = 665;
-		assertTrue(Phone.waitFor(3000, () -> enemyOfKind(c, 5) != null));
+		GameCanvas c = midBossSection();
 		int slot = c.attackerIndex;
 		kill(c, c.enemies[slot]);
 		assertTrue(Phone.waitFor(3000, () -> !c.enemies[slot].active));
