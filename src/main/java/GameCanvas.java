@@ -6126,29 +6126,29 @@ public class GameCanvas extends Canvas implements Runnable
 						}
 						break;
 					case -5:
-					case 53:
+					case KEY_NUM5:
 						chargeHeld = true;
 						break;
 					case -4:
-					case 54:
+					case KEY_NUM6:
 						bossActive = true;
 						break;
 					case -3:
-					case 52:
+					case KEY_NUM4:
 						key4Held = true;
 						break;
 					case -2:
-					case 56:
+					case KEY_NUM8:
 						key7Held = true;
 						break;
 					case -1:
-					case 50:
+					case KEY_NUM2:
 						key2Held = true;
 						break;
-					case 49:
+					case KEY_NUM1:
 						autoExecute = true;
 						break;
-					case 51:
+					case KEY_NUM3:
 						actionHeld = true;
 						break;
 
@@ -6270,8 +6270,8 @@ public class GameCanvas extends Canvas implements Runnable
 		switch (keyCode) {
 			case -1:
 			case -2:
-			case 50:
-			case 56: {
+			case KEY_NUM2:
+			case KEY_NUM8: {
 				if (dialogChoice == 0) {
 					dialogChoice = 1;
 				} else {
@@ -6280,7 +6280,7 @@ public class GameCanvas extends Canvas implements Runnable
 				break;
 			}
 
-			case 53:
+			case KEY_NUM5:
 			case -6:
 			case -5: {
 				// The chosen row is stored in settings[2] and saved before play restarts with a
@@ -6309,10 +6309,10 @@ public class GameCanvas extends Canvas implements Runnable
 		int visibleLines = (panelTop - 20) / lineHeight;
 
 		// Help pages run from 0 to 7.
-		if ((-1 == keyCode || 50 == keyCode) && helpPage > 0) {
+		if ((-1 == keyCode || KEY_NUM2 == keyCode) && helpPage > 0) {
 			--helpPage;
 			repaint();
-		} else if ((-2 == keyCode || 56 == keyCode) && helpPage < (7)) {
+		} else if ((-2 == keyCode || KEY_NUM8 == keyCode) && helpPage < 7) {
 			++helpPage;
 			repaint();
 		} else if (-7 == keyCode || -5 == keyCode) {
@@ -6323,7 +6323,7 @@ public class GameCanvas extends Canvas implements Runnable
 	private void handleMenuKey(int keyCode) {
 		switch (keyCode) {
 			case -1:
-			case 50:
+			case KEY_NUM2:
 				// This cursor wraps within 1..7, so entry 0 (resume) cannot be reached.
 				--menuCursor;
 				if (menuCursor == 0) {
@@ -6331,13 +6331,13 @@ public class GameCanvas extends Canvas implements Runnable
 				}
 				break;
 			case -2:
-			case 56:
+			case KEY_NUM8:
 				++menuCursor;
 				if (menuCursor == 8) {
 					menuCursor = 1;
 				}
 				break;
-			case 53:
+			case KEY_NUM5:
 			case -6:
 			case -5:
 				activateMenuItem();
@@ -6356,7 +6356,7 @@ public class GameCanvas extends Canvas implements Runnable
 	private void handleOptionKey( int keyCode) {
 		switch (keyCode) {
 			case -1:
-			case 50:
+			case KEY_NUM2:
 				// This cursor wraps within 0..7 and includes resume.
 				--menuCursor;
 				if (menuCursor == -1) {
@@ -6364,13 +6364,13 @@ public class GameCanvas extends Canvas implements Runnable
 				}
 				break;
 			case -2:
-			case 56:
+			case KEY_NUM8:
 				++menuCursor;
 				if (menuCursor == 8) {
 					menuCursor = 0;
 				}
 				break;
-			case 53:
+			case KEY_NUM5:
 			case -6:
 			case -5:
 				activateMenuItem();
@@ -6426,8 +6426,8 @@ public class GameCanvas extends Canvas implements Runnable
 		switch (keyCode) {
 			case -1:
 			case -2:
-			case 50:
-			case 56: {
+			case KEY_NUM2:
+			case KEY_NUM8: {
 				if (rightMenuBottom == 0) {
 					rightMenuBottom = 1;
 				} else {
@@ -6436,7 +6436,7 @@ public class GameCanvas extends Canvas implements Runnable
 				break;
 			}
 
-			case 53:
+			case KEY_NUM5:
 			case -6:
 			case -5: {
 				// The chosen row is stored in settings[2], then the stage list opens at its first
@@ -6476,20 +6476,20 @@ public class GameCanvas extends Canvas implements Runnable
 
 		switch (keyCode) {
 			case -1:
-			case 50:
+			case KEY_NUM2:
 				--dialogCursor;
 				if (dialogCursor == -1) {
 					dialogCursor = choiceLimit;
 				}
 				break;
 			case -2:
-			case 56:
+			case KEY_NUM8:
 				++dialogCursor;
 				if (dialogCursor == choiceLimit + 1) {
 					dialogCursor = 0;
 				}
 				break;
-			case 53:
+			case KEY_NUM5:
 			case -6:
 			case -5: {
 				// Entry 0 only closes the list. Any higher entry starts play with levelAdvance
@@ -6513,9 +6513,9 @@ public class GameCanvas extends Canvas implements Runnable
 	private void handleSubmenuKey( int keyCode) {
 		switch (keyCode) {
 			case -1:
-			case 50:
+			case KEY_NUM2:
 			case -2:
-			case 56: {
+			case KEY_NUM8: {
 				if (sideSelect == 1) {
 					sideSelect = 0;
 				} else {
@@ -6523,7 +6523,7 @@ public class GameCanvas extends Canvas implements Runnable
 				}
 				break;
 			}
-			case 53:
+			case KEY_NUM5:
 			case -6:
 			case -5: {
 				switch (sideSelect) {
@@ -6570,7 +6570,7 @@ public class GameCanvas extends Canvas implements Runnable
 	protected void keyReleased(int keyCode) {
 		switch (keyCode) {
 			case -5:
-			case 53: {
+			case KEY_NUM5: {
 				chargeHeld = false;
 				fireHoldActive = false;
 				// Releasing fire sets fireHeld and clears the charge count.
@@ -6579,25 +6579,25 @@ public class GameCanvas extends Canvas implements Runnable
 				break;
 			}
 			case -4:
-			case 54:
+			case KEY_NUM6:
 				bossActive = false;
 				break;
 			case -3:
-			case 52:
+			case KEY_NUM4:
 				key4Held = false;
 				break;
 			case -2:
-			case 56:
+			case KEY_NUM8:
 				key7Held = false;
 				break;
 			case -1:
-			case 50:
+			case KEY_NUM2:
 				key2Held = false;
 				break;
-			case 49:
+			case KEY_NUM1:
 				autoExecute = false;
 				break;
-			case 51:
+			case KEY_NUM3:
 				actionHeld = false;
 				break;
 
@@ -7005,15 +7005,15 @@ public class GameCanvas extends Canvas implements Runnable
                                     // 剧情框逻辑摆这里
                                     overlayTicks++;
                                     player.y = 172;
-                                    if (overlayTicks > 828 || eventCode == -6 || eventCode == 42) {
+                                    if (overlayTicks > 828 || eventCode == -6 || eventCode == KEY_STAR) {
                                         overlayActive = false;
                                         dialogLines = null;
                                     }
                                 } else if (mode == 2) {
-                                    // Ending overlay. After 240 ticks, or on code -6 or 42, it
+                                    // Ending overlay. After 240 ticks, or on code -6 or KEY_STAR, it
                                     // resets the level and returns to the menu with 2 lives.
                                     overlayTicks++;
-                                    if (overlayTicks > 240 || eventCode == -6 || eventCode == 42) {
+                                    if (overlayTicks > 240 || eventCode == -6 || eventCode == KEY_STAR) {
                                         overlayActive = false;
                                         menuOpen = false;
                                         state = 2;
@@ -7034,8 +7034,8 @@ public class GameCanvas extends Canvas implements Runnable
                                     blinkTicks = 0;
                                 }
                                 // Page counts per level are 6, 4 and 4. Either of the codes -6 or
-                                // 42 closes the overlay early.
-                                if (level == 1 && cellIndex >= 6 || level == 2 && cellIndex >= 4 || level == 3 && cellIndex >= 4 || eventCode == -6 || eventCode == 42) {
+                                // KEY_STAR closes the overlay early.
+                                if (level == 1 && cellIndex >= 6 || level == 2 && cellIndex >= 4 || level == 3 && cellIndex >= 4 || eventCode == -6 || eventCode == KEY_STAR) {
                                     dialogLines = null;
                                     dialogDone = false;
                                     overlayActive = false;
