@@ -3415,7 +3415,7 @@ public class GameCanvas extends Canvas implements Runnable
         graphics.fillRect(0, 0, 176, 220);
         graphics.setFont(this.boldLargeFont);
         graphics.setColor(0xFF0000);
-        graphics.drawString("得分排行", 88, 20, 0x11);
+        graphics.drawString("得分排行", 88, 20, Graphics.HCENTER | Graphics.TOP);
 		graphics.setFont(this.font);
         graphics.setColor(0xffffff);
         // Needs at least five entries in highScores. Rows are 28 px apart.
@@ -3466,7 +3466,7 @@ public class GameCanvas extends Canvas implements Runnable
         graphics.fillRect(0, 0, 176, 220);
         graphics.setFont(this.font);
         graphics.setColor(0xFF0000);
-        graphics.drawString("游戏说明", 88, 4 - yOffset, 0x11);       
+        graphics.drawString("游戏说明", 88, 4 - yOffset, Graphics.HCENTER | Graphics.TOP);       
         graphics.setColor(0xFFFFFF);
         // Clips the text to above panelTop so that it never draws over the soft-key bar.
         graphics.setClip(0, 0, 166, this.panelTop);
@@ -3490,7 +3490,7 @@ public class GameCanvas extends Canvas implements Runnable
         // lines. Line y is 30 + 18 * (j - helpPage), so the first visible line always sits at y
         // 30. The title shifts by font height + 1 per page, not by 18.
         for (int j = this.helpPage; j < 8 + this.helpPage; ++j) {           
-            graphics.drawString(help[j], 88, 30 + 18 * j - 18 * this.helpPage, 0x11);
+            graphics.drawString(help[j], 88, 30 + 18 * j - 18 * this.helpPage, Graphics.HCENTER | Graphics.TOP);
         }
     }
    
@@ -3579,13 +3579,13 @@ public class GameCanvas extends Canvas implements Runnable
         graphics.setColor(textColor);
         int lineY = this.panelTop - panelHeight + 3;
         for (int i = startIndex; i < startIndex + visibleCount; ++i) {
-            graphics.drawString(items[i], 10, lineY, 4 | 16);
+            graphics.drawString(items[i], 10, lineY, Graphics.LEFT | Graphics.TOP);
             lineY += this.font.getHeight();
         }
         // Passing -1 skips redrawing the selected entry in selectedColor.
         if (highlight != -1) {
             graphics.setColor(selectedColor);
-            graphics.drawString(items[selected], 10, this.panelTop - panelHeight + 3 + this.font.getHeight() * (selected - startIndex), 4 | 16);
+            graphics.drawString(items[selected], 10, this.panelTop - panelHeight + 3 + this.font.getHeight() * (selected - startIndex), Graphics.LEFT | Graphics.TOP);
         }
     }
    
@@ -3613,7 +3613,7 @@ public class GameCanvas extends Canvas implements Runnable
         // Mode 0 scrolls dialogLines up one pixel per overlay tick. Lines are drawn only while
         // they start between y 20 and 190.
         if (this.mode == 0) {
-            drawTextLines(graphics, 20, 190, this.font, this.dialogLines, 11, 20 - this.overlayTicks, 4 | 16);
+            drawTextLines(graphics, 20, 190, this.font, this.dialogLines, 11, 20 - this.overlayTicks, Graphics.LEFT | Graphics.TOP);
         }
         else {
             drawEnding(graphics);
@@ -3655,10 +3655,10 @@ public class GameCanvas extends Canvas implements Runnable
         // The ending lines show only before tick 100, and the closing text only after tick 120.
         // Between those ticks nothing is drawn.
         if (this.overlayTicks < 100) {
-            drawTextLines(graphics, 40, 180, this.font, this.dialogLines, 88, 60, 0x10 | 1);
+            drawTextLines(graphics, 40, 180, this.font, this.dialogLines, 88, 60, Graphics.TOP | Graphics.HCENTER);
         }
         else if (this.overlayTicks > 120) {
-            graphics.drawString("待续......", 88, 170, 0x11);
+            graphics.drawString("待续......", 88, 170, Graphics.HCENTER | Graphics.TOP);
         }
     }
     
@@ -3669,7 +3669,7 @@ public class GameCanvas extends Canvas implements Runnable
         // Each cellIndex step scrolls the list up by two small-font lines. Only lines starting in
         // [170, 196) are drawn. Example: with a 12 px small font (13 px step) and cellIndex 2, the
         // start is 118, so lines 4 and 5 land at 170 and 183.
-        drawTextLines(graphics, 170, 170 + 26, this.smallFont, this.dialogLines, 8, 170 - (this.smallFont.getHeight() + 1) * this.cellIndex * 2, 4 | 16);
+        drawTextLines(graphics, 170, 170 + 26, this.smallFont, this.dialogLines, 8, 170 - (this.smallFont.getHeight() + 1) * this.cellIndex * 2, Graphics.LEFT | Graphics.TOP);
     }
      
     private void drawBottomBorder(final Graphics graphics) {
