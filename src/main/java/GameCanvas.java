@@ -523,15 +523,15 @@ public class GameCanvas extends Canvas implements Runnable
 			// For a level other than 1 to 3, kind keeps the value the slot already had.
 			switch(level)
 			{
-			case 1: // '\001'
+			case 1:
 				enemies[loadProgress].kind = AnimationTableA.table[hitCounter][3];
 				break;
 
-			case 2: // '\002'
+			case 2:
 				enemies[loadProgress].kind = AnimationTableB.table[hitCounter][3];
 				break;
 
-			case 3: // '\003'
+			case 3:
 				enemies[loadProgress].kind = AnimationTableC.table[hitCounter][3];
 				break;
 			}
@@ -540,65 +540,65 @@ public class GameCanvas extends Canvas implements Runnable
 			case 0: // '\0'
         		spawnEnemy(6,7,1,3,0,1500);	
 				return;
-			case 1: // '\001'
+			case 1:
         		spawnEnemy(8,10,1,3,0,1850);	
 				return;
-			case 2: // '\002'
+			case 2:
 			case 7:
         		spawnEnemy(8,9,1,3,0,2200);	
 				return;
-			case 3: // '\003'
+			case 3:
 			case 8: // '\b'
 	        	spawnEnemy(12,6,5,3,2,2430);
 				return;
-			case 4: // '\004'
+			case 4:
 	        	spawnEnemy(10,5,6,3,3,2740);
 				return;
 
 			case 10: // '\n'
 	        	spawnEnemy(5,17,6,3,0,2000);
 				return;
-			case 11: // '\013'
+			case 11:
 	        	spawnEnemy(7,27,2,5,0,2350);
 				return;
 
 			case 13: // '\r'
-			case 14: // '\016'
-			case 25: // '\031'
+			case 14:
+			case 25:
 	        	spawnEnemy(11,8,5,3,4,1930);
 				return;
-			case 16: // '\020'
+			case 16:
 	        	spawnEnemy(7,7,2,10000,0,5000);
 	        	enemies[loadProgress].boss = true;
 				return;
-			case 17: // '\021'
+			case 17:
 	        	spawnEnemy(6,6,2,10000,0,7000);
 	        	enemies[loadProgress].boss = true;
 				return;
-			case 19: // '\023'
+			case 19:
 	        	spawnEnemy(8,8,2,10000,0,20000);
 	        	enemies[loadProgress].boss = true;
 	        	enemies[loadProgress].link = 0;
 				return;
-			case 20: // '\024'
+			case 20:
 	        	spawnEnemy(5,5,0,4,0,3000);
 				return;
-			case 21: // '\025'
+			case 21:
 	        	spawnEnemy(8,9,2,8,0,3350);
 				return;
-			case 22: // '\026'
+			case 22:
 	        	spawnEnemy(8,9,2,10,0,3700);
 				return;
-			case 23: // '\027'
-			case 51: // '3'
+			case 23:
+			case 51:
 	        	spawnEnemy(10,5,5,4,6,3930);
 	        	enemies[loadProgress].shotTimer = 0;
 				return;
-			case 24: // '\030'
+			case 24:
 	        	spawnEnemy(8,8,5,5,6,3240);
 	        	enemies[loadProgress].shotTimer = 0;
 				return;
-			case 28: // '\034'
+			case 28:
 	        	spawnEnemy(6,6,0,110,0,10000);
 	        	enemies[loadProgress].boss = true;
 				return;
@@ -606,7 +606,7 @@ public class GameCanvas extends Canvas implements Runnable
 	        	spawnEnemy(12,27,2,7,0,2700);
 	        	enemies[loadProgress].shotTimer = 0;
 				return;
-			case 5: // '\005'
+			case 5:
 	        	spawnEnemy(16,15,2,120,0,24000);
 	        	enemies[loadProgress].boss = true;
 				barVisible = true;
@@ -615,26 +615,26 @@ public class GameCanvas extends Canvas implements Runnable
 				attackerIndex = loadProgress;
 				if(state == 3 && !bonusMode) {}
 				return;
-			case 15: // '\017'
+			case 15:
 	        	spawnEnemy(7,45,2,240,0,29000);
 	        	enemies[loadProgress].boss = true;
 				attackerIndex = loadProgress;
 				barVisible = true;
 				if(!bonusMode) {}
 				return;
-			case 18: // '\022'
+			case 18:
 	        	spawnEnemy(8,75,2,240,0,60000);
 	        	enemies[loadProgress].boss = true;
 				attackerIndex = loadProgress;
 				hudVisible = true;
 				return;
-			case 6: // '\006'
+			case 6:
 	        	spawnEnemy(15,20,3,180,5,50000);
 	        	enemies[loadProgress].boss = true;
 	        	hudVisible = true;
 	        	attackerIndex = loadProgress;
 				return;
-			case 26: // '\032'
+			case 26:
 
 	        	spawnEnemy(23,31,3,300,6,34000);
 	        	enemies[loadProgress].boss = true;
@@ -643,7 +643,7 @@ public class GameCanvas extends Canvas implements Runnable
 				barVisible = true;
 				if(!bonusMode) {}
 				return;
-			case 27: // '\033'
+			case 27:
 	        	spawnEnemy(30,30,3,720,0,75000);
 	        	enemies[loadProgress].boss = true;
 				attackerIndex = loadProgress;
@@ -672,42 +672,42 @@ public class GameCanvas extends Canvas implements Runnable
 		default:
 		    return 0;
 
-		case 24: // '\030'
-		case 23: // '\027'
-		case 25: // '\031'
+		case 24:
+		case 23:
+		case 25:
 		case 13: // '\r'
-		case 14: // '\016'
+		case 14:
 		case 0: // '\0'
-		case 21: // '\025'
-		case 22: // '\026'
-		case 20: // '\024'
-		case 16: // '\020'
-		case 17: // '\021'
-		case 19: // '\023'
-		case 28: // '\034'
+		case 21:
+		case 22:
+		case 20:
+		case 16:
+		case 17:
+		case 19:
+		case 28:
 		case 10: // '\n'
-		case 51: // '3'
+		case 51:
 		case 12: // '\f'
 		case 11: 
 			return 1;
 	
-		case 1: // '\001'
-		case 2: // '\002'
-		case 3: // '\003'
-		case 4: // '\004'
-		case 7: // '\007'
+		case 1:
+		case 2:
+		case 3:
+		case 4:
+		case 7:
 		case 8: // '\b'
 			return 0;
 
 	
-		case 5: // '\005'
-		case 6: // '\006'
+		case 5:
+		case 6:
 			return 2;
 	
-		case 15: // '\017'
-		case 18: // '\022'
-		case 26: // '\032'
-		case 27: // '\033'
+		case 15:
+		case 18:
+		case 26:
+		case 27:
 			return 3;
 		}
 	}
@@ -722,40 +722,40 @@ public class GameCanvas extends Canvas implements Runnable
 		switch(i)
 		{
 	
-		case 23: // '\027'
-		case 24: // '\030'
-		case 25: // '\031'
-		case 26: // '\032'
-		case 51: // '3'
+		case 23:
+		case 24:
+		case 25:
+		case 26:
+		case 51:
 			return true;
 	
-		case 3: // '\003'
-		case 4: // '\004'
+		case 3:
+		case 4:
 		case 8: // '\b'
-		case 6: // '\006'
+		case 6:
 		case 13: // '\r'
-		case 14: // '\016'
+		case 14:
 			return true;
 	
 		case 0: // '\0'
-		case 1: // '\001'
-		case 2: // '\002'
-		case 5: // '\005'
-		case 7: // '\007'
+		case 1:
+		case 2:
+		case 5:
+		case 7:
 		case 10: // '\n'
-		case 11: // '\013'
+		case 11:
 		case 12: // '\f'
 	
-		case 15: // '\017'
-		case 16: // '\020'
-		case 17: // '\021'
-		case 18: // '\022'
-		case 19: // '\023'
-		case 20: // '\024'
-		case 21: // '\025'
-		case 22: // '\026'
-		case 27: // '\033'
-		case 28: // '\034'
+		case 15:
+		case 16:
+		case 17:
+		case 18:
+		case 19:
+		case 20:
+		case 21:
+		case 22:
+		case 27:
+		case 28:
 		    return false;
 		}
 		return false;
@@ -769,18 +769,18 @@ public class GameCanvas extends Canvas implements Runnable
 	{
 		switch(level)
 		{
-		case 1: // '\001'
+		case 1:
 				// Adds 88 to the table's x value before sizing.
 				enemies[loadProgress].spawn(AnimationTableA.table[hitCounter][0] + 88, AnimationTableA.table[hitCounter][1]);
 				enemies[loadProgress].frameIndex = AnimationTableA.table[hitCounter][4];
 			break;
 	
-		case 2: // '\002'
+		case 2:
 				enemies[loadProgress].spawn(AnimationTableB.table[hitCounter][0] + 88, AnimationTableB.table[hitCounter][1]);
 				enemies[loadProgress].frameIndex = AnimationTableB.table[hitCounter][4];
 			break;
 	
-		case 3: // '\003'
+		case 3:
 				enemies[loadProgress].spawn(AnimationTableC.table[hitCounter][0] + 88, AnimationTableC.table[hitCounter][1]);
 				enemies[loadProgress].frameIndex = AnimationTableC.table[hitCounter][4];
 			break;
