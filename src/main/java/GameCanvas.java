@@ -353,8 +353,8 @@ public class GameCanvas extends Canvas implements Runnable
 		    logoImage = Image.createImage("/image/move.png");
 		    backImage = Image.createImage("/image/bbox.png");
 		    
-		}catch(Exception localException1){
-		    System.out.println("initial exception"+"：" + localException1.toString());
+		}catch(Exception e){
+		    System.out.println("initial exception"+"：" + e.toString());
 		}
 
 		initSound();
@@ -660,13 +660,13 @@ public class GameCanvas extends Canvas implements Runnable
     
 	/**
 	 * 敌人类型分组
-     * @param i 敌人类型
+     * @param kind 敌人类型
      */
 
-	public int getSpawnGroup(int i)
+	public int getSpawnGroup(int kind)
 	{
 		// Any kind not listed below falls into group 0, the same as 1 to 4, 7 and 8.
-		switch(i)
+		switch(kind)
 		{
 
 		default:
@@ -713,13 +713,13 @@ public class GameCanvas extends Canvas implements Runnable
 	}
     
 	/**
-     * @param i 敌人类型
+     * @param kind 敌人类型
      */
 
-	public boolean isFlying(int i)
+	public boolean isFlying(int kind)
 	{
 		// Kinds not listed return false.
-		switch(i)
+		switch(kind)
 		{
 	
 		case 23:
@@ -765,7 +765,7 @@ public class GameCanvas extends Canvas implements Runnable
 	 * Parameter order is hitW, hitH, power, base health, speed, then points times 100. The
 	 * table row and slot come from hitCounter and loadProgress, not from the arguments.
 	 */
-	public void spawnEnemy(int i, int j, int k, int l, int i1, int j1)
+	public void spawnEnemy(int hitW, int hitH, int power, int baseHp, int speed, int points)
 	{
 		switch(level)
 		{
@@ -787,12 +787,12 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 		// Stores the table row used for this enemy, not the game level.
 		enemies[loadProgress].level = hitCounter;
-		enemies[loadProgress].hitW = i;
-		enemies[loadProgress].hitH = j;
-		enemies[loadProgress].power = k;
-		enemies[loadProgress].speed = i1;
+		enemies[loadProgress].hitW = hitW;
+		enemies[loadProgress].hitH = hitH;
+		enemies[loadProgress].power = power;
+		enemies[loadProgress].speed = speed;
 		// Integer division truncates, e.g. 1500 gives 15 and 1850 gives 18.
-		enemies[loadProgress].score = j1 / 100;
+		enemies[loadProgress].score = points / 100;
 		// With settings[2] at 0, health is the base value. Otherwise every branch is about 1.5
 		// times higher.
 		if(settings[2] == 0)
@@ -803,31 +803,31 @@ public class GameCanvas extends Canvas implements Runnable
 			{
 				// Integer math rounds down. With base 3 this branch gives 3, then 4 (9/2), then 6.
 				if(player.type < 3)
-					enemies[loadProgress].hp = l;
+					enemies[loadProgress].hp = baseHp;
 				else
 				if(player.type < 6)
-					enemies[loadProgress].hp = (l * 3) / 2;
+					enemies[loadProgress].hp = (baseHp * 3) / 2;
 				else
-					enemies[loadProgress].hp = l * 2;
+					enemies[loadProgress].hp = baseHp * 2;
 			} else
 			{
-				enemies[loadProgress].hp = l;
+				enemies[loadProgress].hp = baseHp;
 			}
 		} else
 		if(level >= 3 && getSpawnGroup(enemies[loadProgress].kind) <= 1)
 		{
 			// The same steps scaled by 1.5 again. With base 3 this gives 4, then 6 (27/4), then 9.
 			if(player.type < 3)
-				enemies[loadProgress].hp = (l * 3) / 2;
+				enemies[loadProgress].hp = (baseHp * 3) / 2;
 			else
 			if(player.type < 6)
-				enemies[loadProgress].hp = (l * 9) / 4;
+				enemies[loadProgress].hp = (baseHp * 9) / 4;
 			else
-				enemies[loadProgress].hp = l * 3;
+				enemies[loadProgress].hp = baseHp * 3;
 		} else
 		{
 			// Example: base 5 becomes 7, since 15/2 truncates.
-			enemies[loadProgress].hp = (l * 3) / 2;
+			enemies[loadProgress].hp = (baseHp * 3) / 2;
 		}
 	}
 
@@ -2268,21 +2268,21 @@ public class GameCanvas extends Canvas implements Runnable
     /**
      * Writes to actorIndex[spawnIndex], so the calling loop must set spawnIndex first.
      */
-    private void setSpawnedBulletStats(int damage, int halfWidth, int halfHeight, int sprite) {
+    private void setSpawnedBulletStats(int damage, int halfWidth, int halfHeight, int speed) {
         bullets[actorIndex[spawnIndex]].damage = damage;
         bullets[actorIndex[spawnIndex]].hitW = halfWidth;
         bullets[actorIndex[spawnIndex]].hitH = halfHeight;
-        bullets[actorIndex[spawnIndex]].speed = sprite;
+        bullets[actorIndex[spawnIndex]].speed = speed;
     }
 
     /**
      * Touches only the first bullet of the volley.
      */
-    private void setBulletStats(int damage, int halfWidth, int halfHeight, int sprite) {
+    private void setBulletStats(int damage, int halfWidth, int halfHeight, int speed) {
         bullets[actorIndex[0]].damage = damage;
         bullets[actorIndex[0]].hitW = halfWidth;
         bullets[actorIndex[0]].hitH = halfHeight;
-        bullets[actorIndex[0]].speed = sprite;
+        bullets[actorIndex[0]].speed = speed;
     }
 
     // ===== 按相对位置选择子弹速度(瞄准玩家) =====
@@ -2668,93 +2668,93 @@ public class GameCanvas extends Canvas implements Runnable
     }
 
     // 将方向转向目标，每次最多转动一格（共8个方向）
-    private void steerTowardPlayer(int i, int i2, int i3) {
-        if (i < 0) {
+    private void steerTowardPlayer(int offsetX, int offsetY, int slot) {
+        if (offsetX < 0) {
             dirX = -1;
-            i = 0 - i;
+            offsetX = 0 - offsetX;
         } else {
             dirX = 1;
         }
-        if (i2 < 0) {
+        if (offsetY < 0) {
             dirY = -1;
-            i2 = 0 - i2;
+            offsetY = 0 - offsetY;
         } else {
             dirY = 1;
         }
         // This picks one of three headings from |dy|/|dx|. A ratio of 2.5 or more gives 0, a ratio
         // from 0.4 up to 2.5 gives 7, and anything flatter gives 6. Example: dx 10, dy 30 gives 60
         // >= 50, so heading 0. When dx and dy are both 0 the heading is also 0.
-        if (2 * i2 >= 5 * i) {
-            bullets[i3].targetDirection = 0;
-        } else if (5 * i2 >= 2 * i) {
-            bullets[i3].targetDirection = 7;
+        if (2 * offsetY >= 5 * offsetX) {
+            bullets[slot].targetDirection = 0;
+        } else if (5 * offsetY >= 2 * offsetX) {
+            bullets[slot].targetDirection = 7;
         } else {
-            bullets[i3].targetDirection = 6;
+            bullets[slot].targetDirection = 6;
         }
-        bullets[i3].dx *= dirX;
-        bullets[i3].dy *= dirY;
+        bullets[slot].dx *= dirX;
+        bullets[slot].dy *= dirY;
         // These lines mirror the heading into the other quadrants. The x mirror maps 7 to 1 and 6
         // to 2, and the y mirror maps 0 to 4, 1 to 3 and 7 to 5, matching the velocity table
         // below.
         if (dirX == -1) {
-            bullets[i3].targetDirection = (8 - bullets[i3].targetDirection) % 8;
+            bullets[slot].targetDirection = (8 - bullets[slot].targetDirection) % 8;
         }
         if (dirY == -1) {
-            bullets[i3].targetDirection = (8 - bullets[i3].targetDirection + 4) % 8;
+            bullets[slot].targetDirection = (8 - bullets[slot].targetDirection + 4) % 8;
         }
-        if (bullets[i3].direction != bullets[i3].targetDirection) {
-            if (bullets[i3].direction < 4) {
+        if (bullets[slot].direction != bullets[slot].targetDirection) {
+            if (bullets[slot].direction < 4) {
                 // The heading turns one step the short way round. When direction is below 4, it
                 // steps +1 only if the target lies strictly inside the next three headings, and -1
                 // otherwise. Example: direction 2 with target 4 gives 3, and target 6, the exact
                 // opposite, gives 1.
-                if ((bullets[i3].direction + 4) % 8 > bullets[i3].targetDirection && bullets[i3].direction < bullets[i3].targetDirection) {
-                    bullets[i3].targetDirection = (bullets[i3].direction + 1) % 8;
-                    bullets[i3].direction = bullets[i3].targetDirection;
+                if ((bullets[slot].direction + 4) % 8 > bullets[slot].targetDirection && bullets[slot].direction < bullets[slot].targetDirection) {
+                    bullets[slot].targetDirection = (bullets[slot].direction + 1) % 8;
+                    bullets[slot].direction = bullets[slot].targetDirection;
                 } else {
-                    bullets[i3].targetDirection = (bullets[i3].direction + 7) % 8;
-                    bullets[i3].direction = bullets[i3].targetDirection;
+                    bullets[slot].targetDirection = (bullets[slot].direction + 7) % 8;
+                    bullets[slot].direction = bullets[slot].targetDirection;
                 }
-            } else if ((bullets[i3].direction + 4) % 8 > bullets[i3].targetDirection || bullets[i3].direction < bullets[i3].targetDirection) {
-                bullets[i3].targetDirection = (bullets[i3].direction + 1) % 8;
-                bullets[i3].direction = bullets[i3].targetDirection;
+            } else if ((bullets[slot].direction + 4) % 8 > bullets[slot].targetDirection || bullets[slot].direction < bullets[slot].targetDirection) {
+                bullets[slot].targetDirection = (bullets[slot].direction + 1) % 8;
+                bullets[slot].direction = bullets[slot].targetDirection;
             } else {
-                bullets[i3].targetDirection = (bullets[i3].direction + 7) % 8;
-                bullets[i3].direction = bullets[i3].targetDirection;
+                bullets[slot].targetDirection = (bullets[slot].direction + 7) % 8;
+                bullets[slot].direction = bullets[slot].targetDirection;
             }
         }
-        switch (bullets[i3].targetDirection) {
+        switch (bullets[slot].targetDirection) {
             case 0:
-                bullets[i3].dx = 0;
-                bullets[i3].dy = 3;
+                bullets[slot].dx = 0;
+                bullets[slot].dy = 3;
                 return;
             case 1:
-                bullets[i3].dx = -2;
-                bullets[i3].dy = 2;
+                bullets[slot].dx = -2;
+                bullets[slot].dy = 2;
                 return;
             case 2:
-                bullets[i3].dx = -3;
-                bullets[i3].dy = 0;
+                bullets[slot].dx = -3;
+                bullets[slot].dy = 0;
                 return;
             case 3:
-                bullets[i3].dx = -2;
-                bullets[i3].dy = -2;
+                bullets[slot].dx = -2;
+                bullets[slot].dy = -2;
                 return;
             case 4:
-                bullets[i3].dx = 0;
-                bullets[i3].dy = -3;
+                bullets[slot].dx = 0;
+                bullets[slot].dy = -3;
                 return;
             case 5:
-                bullets[i3].dx = 2;
-                bullets[i3].dy = -2;
+                bullets[slot].dx = 2;
+                bullets[slot].dy = -2;
                 return;
             case 6:
-                bullets[i3].dx = 3;
-                bullets[i3].dy = 0;
+                bullets[slot].dx = 3;
+                bullets[slot].dy = 0;
                 return;
             case 7:
-                bullets[i3].dx = 2;
-                bullets[i3].dy = 2;
+                bullets[slot].dx = 2;
+                bullets[slot].dy = 2;
                 return;
             default:
                 return;
@@ -2762,12 +2762,12 @@ public class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * This sets a fan of ten downward velocities on bullets[actorIndex[actorSlot]]. For 1 to 9, i
-     * and 10 - i share the same vector; 0 and 5 are the two 45-degree ends. Any other value leaves
-     * the velocity unchanged.
+     * This sets a fan of ten downward velocities on bullets[actorIndex[actorSlot]]. For fanIndex 1
+     * to 9, fanIndex and 10 - fanIndex share the same vector; 0 and 5 are the two 45-degree
+     * ends. Any other value leaves the velocity unchanged.
      */
-    private void setVectorByIndex(int i) {
-        switch (i) {
+    private void setVectorByIndex(int fanIndex) {
+        switch (fanIndex) {
             case 0:
                 bullets[actorIndex[actorSlot]].dx = -6;
                 bullets[actorIndex[actorSlot]].dy = 6;
@@ -3847,10 +3847,10 @@ public class GameCanvas extends Canvas implements Runnable
    * leading zeros, and only the lowest 7 digits show. This overwrites the shared spriteIndex.
    */
   private void drawNumber(Graphics g, int x, int y, int number) {
-    int n;
-    n = number;
+    int remaining;
+    remaining = number;
     for( spriteIndex = 0; spriteIndex < 7; spriteIndex++ ) {
-      if( n == 0 ) {
+      if( remaining == 0 ) {
         // A value of 0 still draws a single "0" digit. Any other value stops as soon as its digits
         // run out.
         if( spriteIndex == 0 ) {
@@ -3864,7 +3864,7 @@ public class GameCanvas extends Canvas implements Runnable
       }
       // In the strip, digits 1 to 9 sit at source x (d-1)*8 and 0 sits last at x 72, so 0 needs
       // its own case.
-      if( n % 10 == 0 ) {
+      if( remaining % 10 == 0 ) {
         drawClippedImage(g, x - 8 * spriteIndex,
             y, images[ 60 ],
             72, 0, 8,
@@ -3873,10 +3873,10 @@ public class GameCanvas extends Canvas implements Runnable
       else {
         drawClippedImage(g, x - 8 * spriteIndex,
             y, images[ 60 ],
-            n % 10 * 8 - 8, 0,
+            remaining % 10 * 8 - 8, 0,
             8, 10);
       }
-      n /= 10;
+      remaining /= 10;
     }
 
 
@@ -3912,52 +3912,51 @@ public class GameCanvas extends Canvas implements Runnable
    * past a table, is swallowed and leaves the layer partly drawn.
    */
   private void drawStageTiles(int tileType) {
-    MapData mapData = new MapData();
     try {
 
       if( (tileType) % 3 == 1 ) {
 
         layerIndex = (byte) (((tileType) - 1) / 3 % 6);
-        int block1 = 2;
-        while( block1 >= 0 ) {
-          int block2 = 10;
-          while( block2 >= 0 ) {
+        int tileRow = 2;
+        while( tileRow >= 0 ) {
+          int tileCol = 10;
+          while( tileCol >= 0 ) {
             // Each table row holds 11 tiles, and later groups read earlier rows. tileType 1 reads
             // rows 98 to 100 and tileType 4 reads rows 95 to 97. The sheet is 12 tiles wide.
-            byte i = MapData.tilesA[ (block1 + (98 - 3 * (((tileType) - 1) / 3))) * 11 + block2 ];
+            byte tile = MapData.tilesA[ (tileRow + (98 - 3 * (((tileType) - 1) / 3))) * 11 + tileCol ];
             drawClippedImage(buffers[ layerIndex ],
-                16 * block2,
-                16 * block1,
+                16 * tileCol,
+                16 * tileRow,
                 images[ 87 ],
 
-                16 * (i % 12), 16 * (i / 12),
+                16 * (tile % 12), 16 * (tile / 12),
                 16, 16);
-            block2--;
+            tileCol--;
           }
-          block1--;
+          tileRow--;
         }
       }
 
       else if( (tileType) % 3 == 2 ) {
 
         layerIndex = (byte) (((tileType) - 1) / 3 % 6);
-        int block1 = 2;
-        while( block1 >= 0 ) {
-          for( int block2 = 10; block2 >= 0; block2-- ) {
+        int tileRow = 2;
+        while( tileRow >= 0 ) {
+          for( int tileCol = 10; tileCol >= 0; tileCol-- ) {
             // For these tile types (tileType-2)/3 equals g, so the base row is 105-3g. The sheet
             // is 8 tiles wide.
-            byte i = MapData.tilesB[ (block1 + ((3 * 35) - 3 * (((tileType) - 2) / 3))) * 11 + block2 ];
+            byte tile = MapData.tilesB[ (tileRow + ((3 * 35) - 3 * (((tileType) - 2) / 3))) * 11 + tileCol ];
 
             drawClippedImage(buffers[ layerIndex ],
-                16 * block2,
-                16 * block1,
+                16 * tileCol,
+                16 * tileRow,
                 images[ 103 ],
 
 
-                16 * (i % 8), 16 * (i / 8),
+                16 * (tile % 8), 16 * (tile / 8),
                 16, 16);
           }
-          block1--;
+          tileRow--;
         }
 
       }
@@ -3965,23 +3964,23 @@ public class GameCanvas extends Canvas implements Runnable
       else if( (tileType) % 3 == 0 ) {
 
         layerIndex = (byte) (((tileType) - 1) / 3 % 6);
-        int block1 = 2;
-        while( block1 >= 0 ) {
-          int block2 = 10;
-          while( block2 >= 0 ) {
+        int tileRow = 2;
+        while( tileRow >= 0 ) {
+          int tileCol = 10;
+          while( tileCol >= 0 ) {
             // (tileType-3)/3 equals g here, so the base row is 108-3g. The sheet is 18 tiles wide.
-            byte i = MapData.tilesC[ (block1 + ((3 * 36) - 3 * (((tileType) - 3) / 3))) * 11 + block2 ];
+            byte tile = MapData.tilesC[ (tileRow + ((3 * 36) - 3 * (((tileType) - 3) / 3))) * 11 + tileCol ];
             drawClippedImage(buffers[ layerIndex ],
-                16 * block2,
-                16 * block1,
+                16 * tileCol,
+                16 * tileRow,
                 images[ 120 ],
 
 
-                16 * (i % 18), 16 * (i / 18),
+                16 * (tile % 18), 16 * (tile / 18),
                 16, 16);
-            block2--;
+            tileCol--;
           }
-          block1--;
+          tileRow--;
         }
 
 
@@ -3989,7 +3988,6 @@ public class GameCanvas extends Canvas implements Runnable
     }
     catch( Exception e ) {
     }
-    mapData = null;
   }
 
   /**
@@ -4220,30 +4218,30 @@ public class GameCanvas extends Canvas implements Runnable
     }
   }
 
-  private int getCharImageIndex(int h) {
-    if( h <= 2 ) {
+  private int getCharImageIndex(int rung) {
+    if( rung <= 2 ) {
       return 19;
     }
-    else if( h <= 7 ) {
+    else if( rung <= 7 ) {
       return 20;
     }
-    else if( h <= 12 ) {
+    else if( rung <= 12 ) {
       return 21;
     }
-    return h > 15 ? 0 : 22;
+    return rung > 15 ? 0 : 22;
   }
 
-  private int getFrameIndex(int num) {
-    if( num <= 3 ) {
+  private int getFrameIndex(int beamRow) {
+    if( beamRow <= 3 ) {
       return 78;
     }
-    else if( num <= 8 ) {
+    else if( beamRow <= 8 ) {
       return 79;
     }
-    else if( num <= 13 ) {
+    else if( beamRow <= 13 ) {
       return 80;
     }
-    return num > 18 ? 0 : 81;
+    return beamRow > 18 ? 0 : 81;
   }
 
   /**
@@ -4337,12 +4335,12 @@ public class GameCanvas extends Canvas implements Runnable
   /**
    * The ring lasts 36 laserTimer frames, and ringFrame = laserTimer % 3 cycles through images
    * 25-27 for the straight arms and 28-30 for the diagonals. laserTimer is not reset here, so it
-   * must be zeroed before effectActive is set or the ring ends at once. The pic_len - pic_len terms
-   * cancel, and each ring sits 2*pic_len or 2*pic_len2 further out than the previous one.
+   * must be zeroed before effectActive is set or the ring ends at once. The armStep - armStep terms
+   * cancel, and each ring sits 2*armStep or 2*diagonalStep further out than the previous one.
    */
   private void drawRingEffect(Graphics g) {
-    int pic_len = 36;
-    final int pic_len2 = 28;
+    int armStep = 36;
+    final int diagonalStep = 28;
 
     if( laserTimer >= 36 ) {
       effectActive = false;
@@ -4353,107 +4351,107 @@ public class GameCanvas extends Canvas implements Runnable
     // index.
     ringFrame = laserTimer % 3;
     drawFlippedImage(25, player.x - 12,
-        player.y + 20 + pic_len - pic_len,
+        player.y + 20 + armStep - armStep,
         g);
 
     drawFlippedImage(25, player.x - 12,
-        player.y - 20 - pic_len - pic_len,
+        player.y - 20 - armStep - armStep,
         g);
 
     g.drawImage(images[ 25 + ringFrame ],
-        player.x + 24 + pic_len - pic_len,
+        player.x + 24 + armStep - armStep,
         player.y - 12,
         Graphics.LEFT | Graphics.TOP);
 
 
     g.drawImage(images[ 25 + ringFrame ],
-        player.x - 24 - pic_len - pic_len,
+        player.x - 24 - armStep - armStep,
         player.y - 12,
 
         Graphics.LEFT | Graphics.TOP);
 
 
     g.drawImage(images[ 28 + ringFrame ],
-        player.x + 16 + pic_len2 - pic_len2,
-        player.y + 12 + pic_len2 - pic_len2,
+        player.x + 16 + diagonalStep - diagonalStep,
+        player.y + 12 + diagonalStep - diagonalStep,
         Graphics.LEFT | Graphics.TOP);
 
-    drawFlippedImage(28, player.x - 16 - pic_len2 - pic_len2,
-        player.y + 12 + pic_len2 - pic_len2,
+    drawFlippedImage(28, player.x - 16 - diagonalStep - diagonalStep,
+        player.y + 12 + diagonalStep - diagonalStep,
         g);
 
-    drawFlippedImage(28, player.x + 16 + pic_len2 - pic_len2,
-        player.y - 12 - pic_len2 - pic_len2,
+    drawFlippedImage(28, player.x + 16 + diagonalStep - diagonalStep,
+        player.y - 12 - diagonalStep - diagonalStep,
         g);
 
     g.drawImage(images[ 28 + ringFrame ],
-        player.x - 16 - pic_len2 - pic_len2,
-        player.y - 12 - pic_len2 - pic_len2,
+        player.x - 16 - diagonalStep - diagonalStep,
+        player.y - 12 - diagonalStep - diagonalStep,
         Graphics.LEFT | Graphics.TOP);
 
     drawFlippedImage(25, player.x - 12,
-        player.y + 20 + pic_len - pic_len + 2 * pic_len,
+        player.y + 20 + armStep - armStep + 2 * armStep,
         g);
 
     drawFlippedImage(25, player.x - 12,
-        player.y - 20 - pic_len - pic_len - 2 * pic_len,
+        player.y - 20 - armStep - armStep - 2 * armStep,
         g);
 
     g.drawImage(images[ 25 + ringFrame ],
-        player.x + 24 + pic_len - pic_len + 2 * pic_len,
+        player.x + 24 + armStep - armStep + 2 * armStep,
         player.y - 12,
         Graphics.LEFT | Graphics.TOP);
 
 
     g.drawImage(images[ 25 + ringFrame ],
-        player.x - 24 - pic_len - pic_len - 2 * pic_len,
+        player.x - 24 - armStep - armStep - 2 * armStep,
         player.y - 12,
         Graphics.LEFT | Graphics.TOP);
 
 
     g.drawImage(images[ 28 + ringFrame ],
-        player.x + 16 + pic_len2 - pic_len2 + 2 * pic_len2,
-        player.y + 12 + pic_len2 - pic_len2 + 2 * pic_len2,
+        player.x + 16 + diagonalStep - diagonalStep + 2 * diagonalStep,
+        player.y + 12 + diagonalStep - diagonalStep + 2 * diagonalStep,
         Graphics.LEFT | Graphics.TOP);
 
-    drawFlippedImage(28, player.x - 16 - pic_len2 - pic_len2 - 2 * pic_len2,
-        player.y + 12 + pic_len2 - pic_len2 + 2 * pic_len2,
+    drawFlippedImage(28, player.x - 16 - diagonalStep - diagonalStep - 2 * diagonalStep,
+        player.y + 12 + diagonalStep - diagonalStep + 2 * diagonalStep,
         g);
 
-    drawFlippedImage(28, player.x + 16 + pic_len2 - pic_len2 + 2 * pic_len2,
-        player.y - 12 - pic_len2 - pic_len2 - 2 * pic_len2,
+    drawFlippedImage(28, player.x + 16 + diagonalStep - diagonalStep + 2 * diagonalStep,
+        player.y - 12 - diagonalStep - diagonalStep - 2 * diagonalStep,
         g);
 
     g.drawImage(images[ 28 + ringFrame ],
-        player.x - 16 - pic_len2 - pic_len2 - 2 * pic_len2,
-        player.y - 12 - pic_len2 - pic_len2 - 2 * pic_len2,
+        player.x - 16 - diagonalStep - diagonalStep - 2 * diagonalStep,
+        player.y - 12 - diagonalStep - diagonalStep - 2 * diagonalStep,
         Graphics.LEFT | Graphics.TOP);
 
     drawFlippedImage(25, player.x - 12,
-        player.y + 20 + pic_len - pic_len + 2 * pic_len + 2 * pic_len,
+        player.y + 20 + armStep - armStep + 2 * armStep + 2 * armStep,
         g);
 
     drawFlippedImage(25, player.x - 12,
-        player.y - 20 - pic_len - pic_len - 2 * pic_len - 2 * pic_len,
+        player.y - 20 - armStep - armStep - 2 * armStep - 2 * armStep,
         g);
 
 
     g.drawImage(images[ 28 + ringFrame ],
-        player.x + 16 + pic_len2 - pic_len2 + 2 * pic_len2 + 2 * pic_len2,
-        player.y + 12 + pic_len2 - pic_len2 + 2 * pic_len2 + 2 * pic_len2,
+        player.x + 16 + diagonalStep - diagonalStep + 2 * diagonalStep + 2 * diagonalStep,
+        player.y + 12 + diagonalStep - diagonalStep + 2 * diagonalStep + 2 * diagonalStep,
         Graphics.LEFT | Graphics.TOP);
 
-    drawFlippedImage(28, player.x - 16 - pic_len2 - pic_len2 - 2 * pic_len2 - 2 * pic_len2,
-        player.y + 12 + pic_len2 - pic_len2 + 2 * pic_len2 + 2 * pic_len2,
+    drawFlippedImage(28, player.x - 16 - diagonalStep - diagonalStep - 2 * diagonalStep - 2 * diagonalStep,
+        player.y + 12 + diagonalStep - diagonalStep + 2 * diagonalStep + 2 * diagonalStep,
         g);
 
-    drawFlippedImage(28, player.x + 16 + pic_len2 - pic_len2 + 2 * pic_len2 + 2 * pic_len2,
-        player.y - 12 - pic_len2 - pic_len2 - 2 * pic_len2 - 2 * pic_len2,
+    drawFlippedImage(28, player.x + 16 + diagonalStep - diagonalStep + 2 * diagonalStep + 2 * diagonalStep,
+        player.y - 12 - diagonalStep - diagonalStep - 2 * diagonalStep - 2 * diagonalStep,
         g);
 
     g.drawImage(images[ 28 + ringFrame ],
-        player.x - 16 - pic_len2 - pic_len2 - 2 * pic_len2 - 2 * pic_len2,
-        player.y - 12 - pic_len2 - pic_len2 - 2 * pic_len2 - 2 * pic_len2,
+        player.x - 16 - diagonalStep - diagonalStep - 2 * diagonalStep - 2 * diagonalStep,
+        player.y - 12 - diagonalStep - diagonalStep - 2 * diagonalStep - 2 * diagonalStep,
         Graphics.LEFT | Graphics.TOP);
 
     laserTimer++;
@@ -4463,28 +4461,28 @@ public class GameCanvas extends Canvas implements Runnable
    * Draws enemies[spriteIndex] with counter 0..12 across images 38-40. At 4 and 8 both adjacent
    * ranges match, so two frames are drawn. When flipped, the sprite moves down 1 px per count.
    */
-  private void drawEnemyWalk(Graphics g, int x, int y) {
+  private void drawEnemyWalk(Graphics g, int xOffset, int yOffset) {
 
     if( 0 <= enemies[ spriteIndex ].counter && enemies[ spriteIndex ].counter <= 4 ) {
       g.drawImage(images[ 38 ],
 
-          enemies[ spriteIndex ].x - 8 + x,
-          flipped ? enemies[ spriteIndex ].y - 8 + y + enemies[ spriteIndex ].counter : enemies[ spriteIndex ].y - 8 + y,
+          enemies[ spriteIndex ].x - 8 + xOffset,
+          flipped ? enemies[ spriteIndex ].y - 8 + yOffset + enemies[ spriteIndex ].counter : enemies[ spriteIndex ].y - 8 + yOffset,
           Graphics.LEFT | Graphics.TOP);
 
     }
     if( 4 <= enemies[ spriteIndex ].counter && enemies[ spriteIndex ].counter <= 8 ) {
       g.drawImage(images[ 39 ],
 
-          enemies[ spriteIndex ].x - 8 + x,
-          flipped ? enemies[ spriteIndex ].y - 8 + y + enemies[ spriteIndex ].counter : enemies[ spriteIndex ].y - 8 + y,
+          enemies[ spriteIndex ].x - 8 + xOffset,
+          flipped ? enemies[ spriteIndex ].y - 8 + yOffset + enemies[ spriteIndex ].counter : enemies[ spriteIndex ].y - 8 + yOffset,
           Graphics.LEFT | Graphics.TOP);
 
     }
     if( 8 <= enemies[ spriteIndex ].counter && enemies[ spriteIndex ].counter <= 12 ) {
       g.drawImage(images[ 40 ],
-          enemies[ spriteIndex ].x - 8 + x,
-          flipped ? enemies[ spriteIndex ].y - 8 + y + enemies[ spriteIndex ].counter : enemies[ spriteIndex ].y - 8 + y,
+          enemies[ spriteIndex ].x - 8 + xOffset,
+          flipped ? enemies[ spriteIndex ].y - 8 + yOffset + enemies[ spriteIndex ].counter : enemies[ spriteIndex ].y - 8 + yOffset,
           Graphics.LEFT | Graphics.TOP);
 
     }
@@ -4493,33 +4491,33 @@ public class GameCanvas extends Canvas implements Runnable
   /**
    * Same as drawEnemyWalk for the 32 px set 41-44, with shared boundaries at 4, 6 and 9.
    */
-  private void drawEnemyFrames(Graphics g, int x, int y) {
+  private void drawEnemyFrames(Graphics g, int xOffset, int yOffset) {
 
     if( 0 <= enemies[ spriteIndex ].counter && enemies[ spriteIndex ].counter <= 4 ) {
       g.drawImage(images[ 41 ],
-          enemies[ spriteIndex ].x - 16 + x,
-          flipped ? enemies[ spriteIndex ].y - 16 + y + enemies[ spriteIndex ].counter : enemies[ spriteIndex ].y - 16 + y,
+          enemies[ spriteIndex ].x - 16 + xOffset,
+          flipped ? enemies[ spriteIndex ].y - 16 + yOffset + enemies[ spriteIndex ].counter : enemies[ spriteIndex ].y - 16 + yOffset,
           Graphics.LEFT | Graphics.TOP);
 
     }
     if( 4 <= enemies[ spriteIndex ].counter && enemies[ spriteIndex ].counter <= 6 ) {
       g.drawImage(images[ 42 ],
-          enemies[ spriteIndex ].x - 16 + x,
-          flipped ? enemies[ spriteIndex ].y - 16 + y + enemies[ spriteIndex ].counter : enemies[ spriteIndex ].y - 16 + y,
+          enemies[ spriteIndex ].x - 16 + xOffset,
+          flipped ? enemies[ spriteIndex ].y - 16 + yOffset + enemies[ spriteIndex ].counter : enemies[ spriteIndex ].y - 16 + yOffset,
           Graphics.LEFT | Graphics.TOP);
 
     }
     if( 6 <= enemies[ spriteIndex ].counter && enemies[ spriteIndex ].counter <= 9 ) {
       g.drawImage(images[ 43 ],
-          enemies[ spriteIndex ].x - 16 + x,
-          flipped ? enemies[ spriteIndex ].y - 16 + y + enemies[ spriteIndex ].counter : enemies[ spriteIndex ].y - 16 + y,
+          enemies[ spriteIndex ].x - 16 + xOffset,
+          flipped ? enemies[ spriteIndex ].y - 16 + yOffset + enemies[ spriteIndex ].counter : enemies[ spriteIndex ].y - 16 + yOffset,
           Graphics.LEFT | Graphics.TOP);
 
     }
     if( 9 <= enemies[ spriteIndex ].counter && enemies[ spriteIndex ].counter <= 12 ) {
       g.drawImage(images[ 44 ],
-          enemies[ spriteIndex ].x - 16 + x,
-          flipped ? enemies[ spriteIndex ].y - 16 + y + enemies[ spriteIndex ].counter : enemies[ spriteIndex ].y - 16 + y,
+          enemies[ spriteIndex ].x - 16 + xOffset,
+          flipped ? enemies[ spriteIndex ].y - 16 + yOffset + enemies[ spriteIndex ].counter : enemies[ spriteIndex ].y - 16 + yOffset,
           Graphics.LEFT | Graphics.TOP);
 
     }
@@ -4881,12 +4879,12 @@ public class GameCanvas extends Canvas implements Runnable
   }
 
   /**
-   * State 0 shows +0, states 1 and 2 show +1, and states 3 and 4 show +2. Any other state draws
-   * nothing.
+   * Shot index 0 shows +0, indices 1 and 2 show +1, and indices 3 and 4 show +2. Any other index
+   * draws nothing.
    */
-  private void drawStateImage(int imgId, int state, int xPos, int yPos, Graphics g) {
+  private void drawStateImage(int imgId, int shotIndex, int xPos, int yPos, Graphics g) {
 
-    switch( state ) {
+    switch( shotIndex ) {
       case 0:
         g.drawImage(images[ imgId ],
             xPos,
@@ -5622,14 +5620,14 @@ public class GameCanvas extends Canvas implements Runnable
                 }
                 return;
             }
-            int h = 152 - spriteIndex * 8;
+            int digitX = 152 - spriteIndex * 8;
             if (score % 10 != 0) {
                 // The digit strip holds 1 to 9 followed by 0: digit d starts at (d - 1) * 8 and
                 // zero at 72. Example 305: 5 at x 152 from source 32, 0 at x 144 from source 72, 3
                 // at x 136 from source 16.
-                drawClippedImage(graphics, h, 3, images[60], (score % 10) * 8 - 8, 0, 8, 10);
+                drawClippedImage(graphics, digitX, 3, images[60], (score % 10) * 8 - 8, 0, 8, 10);
             } else {
-                drawClippedImage(graphics, h, 3, images[60], 72, 0, 8, 10);
+                drawClippedImage(graphics, digitX, 3, images[60], 72, 0, 8, 10);
             }
             score /= 10;
         }
