@@ -5928,94 +5928,94 @@ public class GameCanvas extends Canvas implements Runnable
 		player.attacking = false;
 	}
 
-	// Splits s into lines no wider than w; '&' forces a line break and '~' is an extra
+	// Splits s into lines no wider than maxWidth; '&' forces a line break and '~' is an extra
 	// break point that is removed from the output.
-	public static String[] wrapText(Font font, String s, int w) {
+	public static String[] wrapText(Font font, String s, int maxWidth) {
 		int stringLength = s.length();
 		// This is only a first guess at the line count, with a floor of 10. For example, a text
 		// 600 wide wrapped at 160 gives (600 / 160) * 3 = 9, raised to 10.
-		int size = (font.stringWidth(s) / w) * 3;
+		int size = (font.stringWidth(s) / maxWidth) * 3;
 		if (size < 10) size = 10;
 		String[] result = new String[size];
 
-		boolean skipBetweenSpaces = false;
+		boolean forceBreak = false;
 		int startIndex = 0;
-		int postIndex = 0;
-		int spaceIndex = 0;
-		int nextSpaceIndex = 0;
+		int breakIndex = 0;
+		int lineTildeIndex = 0;
+		int nextBreakIndex = 0;
 
-		int ampPostIndex = s.indexOf('&');
-		if (ampPostIndex == -1) {
-			ampPostIndex = stringLength;
+		int ampIndex = s.indexOf('&');
+		if (ampIndex == -1) {
+			ampIndex = stringLength;
 		}
 
-		int i = 0;
+		int lineCount = 0;
 
 		do {
-			int tmpPostIndex = s.indexOf("~", postIndex + 1);
-			postIndex = s.indexOf(' ', postIndex + 1);
-			if (postIndex == -1) {
-				postIndex = stringLength;
+			int tildeIndex = s.indexOf("~", breakIndex + 1);
+			breakIndex = s.indexOf(' ', breakIndex + 1);
+			if (breakIndex == -1) {
+				breakIndex = stringLength;
 			}
-			if (tmpPostIndex != -1 && tmpPostIndex < postIndex) {
-				postIndex = tmpPostIndex;
+			if (tildeIndex != -1 && tildeIndex < breakIndex) {
+				breakIndex = tildeIndex;
 			}
 
-			if (postIndex != -1) {
-				tmpPostIndex = s.indexOf("~", postIndex + 1);
-				nextSpaceIndex = s.indexOf(' ', postIndex + 1);
-				if (nextSpaceIndex == -1) {
-					nextSpaceIndex = stringLength;
+			if (breakIndex != -1) {
+				tildeIndex = s.indexOf("~", breakIndex + 1);
+				nextBreakIndex = s.indexOf(' ', breakIndex + 1);
+				if (nextBreakIndex == -1) {
+					nextBreakIndex = stringLength;
 				}
-				if (tmpPostIndex != -1 && tmpPostIndex < nextSpaceIndex) {
-					nextSpaceIndex = tmpPostIndex;
+				if (tildeIndex != -1 && tildeIndex < nextBreakIndex) {
+					nextBreakIndex = tildeIndex;
 				}
-				if (ampPostIndex != stringLength) {
-					int tmp = s.indexOf('&', postIndex + 1);
-					if (tmp < nextSpaceIndex) {
-						nextSpaceIndex = tmp;
+				if (ampIndex != stringLength) {
+					int nextAmpIndex = s.indexOf('&', breakIndex + 1);
+					if (nextAmpIndex < nextBreakIndex) {
+						nextBreakIndex = nextAmpIndex;
 					}
 				}
 			}
 
 			// A '&' at or before the current break point forces a line end here, whatever the
 			// width.
-			if (ampPostIndex <= postIndex) {
-				skipBetweenSpaces = true;
-				postIndex = ampPostIndex;
-				ampPostIndex = s.indexOf('&', ampPostIndex + 1);
-				if (ampPostIndex == -1) {
-					ampPostIndex = stringLength;
+			if (ampIndex <= breakIndex) {
+				forceBreak = true;
+				breakIndex = ampIndex;
+				ampIndex = s.indexOf('&', ampIndex + 1);
+				if (ampIndex == -1) {
+					ampIndex = stringLength;
 				}
 			}
 
-			if (skipBetweenSpaces || w < font.substringWidth(s, startIndex, nextSpaceIndex - startIndex)) {
+			if (forceBreak || maxWidth < font.substringWidth(s, startIndex, nextBreakIndex - startIndex)) {
 
-				skipBetweenSpaces = false;
+				forceBreak = false;
 
-				// A word that alone is wider than w is cut character by character until it fits w
-				// - 10. The extra decrement cancels the increment below, so the next line starts
+				// A word that alone is wider than maxWidth is cut character by character until it
+				// fits maxWidth - 10. The extra decrement cancels the increment below, so the next line starts
 				// exactly at the cut and no character is dropped.
-				if (w < font.substringWidth(s, startIndex, postIndex - startIndex)) {
+				if (maxWidth < font.substringWidth(s, startIndex, breakIndex - startIndex)) {
 					do {
-						postIndex--;
-					} while (w - 10 < font.substringWidth(s, startIndex, postIndex - startIndex));
-					result[i] = s.substring(startIndex, postIndex);
-					postIndex--;
+						breakIndex--;
+					} while (maxWidth - 10 < font.substringWidth(s, startIndex, breakIndex - startIndex));
+					result[lineCount] = s.substring(startIndex, breakIndex);
+					breakIndex--;
 				} else {
-					result[i] = s.substring(startIndex, postIndex);
+					result[lineCount] = s.substring(startIndex, breakIndex);
 					// Only the first '~' in a line is removed. Any further ones stay in the
 					// output.
-					spaceIndex = result[i].indexOf('~');
-					if (spaceIndex != -1) {
-						result[i] = result[i].substring(0, spaceIndex) + result[i].substring(spaceIndex + 1);
+					lineTildeIndex = result[lineCount].indexOf('~');
+					if (lineTildeIndex != -1) {
+						result[lineCount] = result[lineCount].substring(0, lineTildeIndex) + result[lineCount].substring(lineTildeIndex + 1);
 					}
 				}
 
-				i++;
+				lineCount++;
 				// When the array is full it is doubled and the filled entries are copied over, so
 				// any length of text fits.
-				if (i >= size) {
+				if (lineCount >= size) {
 					String[] r = new String[size];
 					System.arraycopy(result, 0, r, 0, size);
 					size *= 2;
@@ -6024,22 +6024,22 @@ public class GameCanvas extends Canvas implements Runnable
 					r = null;
 				}
 
-				// In the normal case postIndex sits on the space, '~' or '&' that ended the line,
+				// In the normal case breakIndex sits on the space, '~' or '&' that ended the line,
 				// so stepping past it keeps that separator out of both lines.
-				postIndex++;
-				startIndex = postIndex;
+				breakIndex++;
+				startIndex = breakIndex;
 			}
 
-			if (postIndex >= stringLength) {
+			if (breakIndex >= stringLength) {
 				break;
 			}
 
 		} while (true);
-		// The result is trimmed to the i lines actually produced, so it has no null tail.
-		String[] ts = new String[i];
-		System.arraycopy(result, 0, ts, 0, i);
+		// The result is trimmed to the lineCount lines actually produced, so it has no null tail.
+		String[] trimmed = new String[lineCount];
+		System.arraycopy(result, 0, trimmed, 0, lineCount);
 
-		return ts;
+		return trimmed;
 	}
 
 	protected void keyPressed(int keyCode) {
