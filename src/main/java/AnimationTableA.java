@@ -1,6 +1,6 @@
 /**
  * 第一关刷怪表: one row per entry of levelSpawnTable, {x - 88, y, unused, kind, script row}.
- * Ground kinds in the repeating mid-boss and boss sections, where updatePlayer holds their drift,
+ * Ground kinds in the repeating mid-boss and boss sections, where runEnemyScript holds their drift,
  * start at y 40 inside the field.
  */
 public class AnimationTableA

@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStoreException;
 
 /**
  * Game canvas holding all play state. Loop counters such as enemyIndex2 are fields, not locals.
- * isImmune, onEnemyKilled and spawnEnemyBullets read enemies[enemyIndex2] as "the current enemy",
+ * isImmune, onEnemyKilled and spawnItemDrops read enemies[enemyIndex2] as "the current enemy",
  * so every loop must set that field before calling them.
  * Game screen with fixed pools: 24 enemies, 40 enemy bullets and 5 items. Loops walk these pools
  * through shared index fields, so a helper called inside a loop must not reuse that loop's index.
@@ -849,7 +849,7 @@ public class GameCanvas extends Canvas implements Runnable
 			player.x += 3;
 	}
 
-	public boolean canAttack()
+	public boolean isPlayerVisible()
 	{
 		// A dying player whose counter is above 13 can never attack, whatever the dirty state.
 		if(player.dying && player.counter > 13)
@@ -998,7 +998,7 @@ public class GameCanvas extends Canvas implements Runnable
 	}
 
 	/** 按玩家火力等级发射一组子弹（1、3 或 5 发） */
-	private void spawnFormations() {
+	private void firePlayerShots() {
 		// sceneOffset works as a refire delay: firing sets it to 0, and nothing fires until it
 		// exceeds 4.
 		if (bombActive || chargeHeld || fxActive ||
@@ -1018,11 +1018,11 @@ public class GameCanvas extends Canvas implements Runnable
 			// gives 3, and 2 gives 5. For example, type 4 fires three shots: a 4x5 centre shot,
 			// then two 4x4 side shots, each with damage 4.
 			if (player.type % 3 == 0) {
-				spawnFormationEnemy(2, 3, 3);
+				spawnPlayerShot(2, 3, 3);
 			} else if (player.type % 3 == 1) {
-				spawnFormationEnemy(4, 5, 4);
+				spawnPlayerShot(4, 5, 4);
 			} else if (player.type % 3 == 2) {
-				spawnFormationEnemy(6, 7, 5);
+				spawnPlayerShot(6, 7, 5);
 			}
 			formationStep = 1;
 			if (player.type / 3 == 0) return;
@@ -1032,11 +1032,11 @@ public class GameCanvas extends Canvas implements Runnable
 			while (bonusFrames[formationStep] < 25) {
 				if (!bulletSprites[bonusFrames[formationStep]].active) {
 					if (player.type % 3 == 0) {
-						spawnFormationEnemy(2, 2, 3);
+						spawnPlayerShot(2, 2, 3);
 					} else if (player.type % 3 == 1) {
-						spawnFormationEnemy(4, 4, 4);
+						spawnPlayerShot(4, 4, 4);
 					} else if (player.type % 3 == 2) {
-						spawnFormationEnemy(6, 6, 5);
+						spawnPlayerShot(6, 6, 5);
 					}
 					bonusFrames[formationStep + 1] = bonusFrames[formationStep] + 1;
 					formationStep++;
@@ -1053,7 +1053,7 @@ public class GameCanvas extends Canvas implements Runnable
 	 * Fills the shot in slot bonusFrames[formationStep]. Step 0 flies straight up at 14 per frame,
 	 * steps 1 and 2 angle out by ±2, and steps 3 and 4 angle out by ±4.
 	 */
-	private void spawnFormationEnemy(int width, int height, int shotDamage) {
+	private void spawnPlayerShot(int width, int height, int shotDamage) {
 		bulletSprites[bonusFrames[formationStep]].type = player.type % 3;
 		bulletSprites[bonusFrames[formationStep]].index = formationStep;
 		bulletSprites[bonusFrames[formationStep]].hitW = width;
@@ -1115,7 +1115,7 @@ public class GameCanvas extends Canvas implements Runnable
 			if (enemies[bulletIndex].active && !enemies[bulletIndex].dying) {
 				// Animation frame cycles from 0 to 15.
 				enemies[bulletIndex].frame = (enemies[bulletIndex].frame + 1) % 16;
-				updatePlayer();
+				runEnemyScript();
 			}
 			bulletIndex++;
 		}
@@ -1581,7 +1581,7 @@ public class GameCanvas extends Canvas implements Runnable
 			}
 
 			if (enemies[enemyIndex2].power > 0) {
-				spawnEnemyBullets();
+				spawnItemDrops();
 			}
 
 			if (enemies[enemyIndex2].kind == 1) {
@@ -1599,7 +1599,7 @@ public class GameCanvas extends Canvas implements Runnable
 	 * free of 5 effect slots, so fewer appear when slots are busy. Items of power 2 or less get
 	 * hitW 12, and others get 14.
 	 */
-	private void spawnEnemyBullets() {
+	private void spawnItemDrops() {
 		if (enemies[enemyIndex2].power < 6) {
 			// 生成1个
 			debrisIndex = 0;
@@ -2801,7 +2801,7 @@ public class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private void updateEnemies() {
+    private void updateEnemyBullets() {
         // enemyIndex is a field, so it holds 40 once this loop ends.
         for (enemyIndex = 0; enemyIndex < 40; enemyIndex++) {
             if (bullets[enemyIndex].active) {
@@ -2906,7 +2906,7 @@ public class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private void updatePlayer() {
+    private void runEnemyScript() {
         // While these flags are set, an active actor past a level-specific frame jumps back to
         // frame 2 (frame 3 in the level 1 hudVisible case) with its tick reset. It keeps repeating
         // that stretch instead of reaching lastFrame.
@@ -3297,10 +3297,10 @@ public class GameCanvas extends Canvas implements Runnable
         case 2:
             drawBackground(graphics);
             if (this.bossActive2) {
-                drawPowerBar2(graphics);
+                drawBossBeam(graphics);
             }
             drawActors(graphics);
-            drawEffects(graphics);
+            drawEnemyBullets(graphics);
             drawLogo(graphics);
             if (this.menuOpen) {
             	drawMenuList(graphics, menuNamesInGame, menuCursor, 1, menuNamesInGame.length - 1, 0xceffff, 0x404040, 0, 0xffffff, 0, 0x8080ff, -1);
@@ -3329,7 +3329,7 @@ public class GameCanvas extends Canvas implements Runnable
                         updateEffects(graphics);
                     }
                     if (this.level == 1 && this.bossActive2) {
-                        drawPowerBar2(graphics);
+                        drawBossBeam(graphics);
                     }
                     if (!this.player.dying) {
                         if (this.fxActive) {
@@ -3345,10 +3345,10 @@ public class GameCanvas extends Canvas implements Runnable
                             drawRingEffect(graphics);
                         }
                     }
-                    drawItems(graphics);
-                    drawEffects(graphics);
+                    drawPlayerShots(graphics);
+                    drawEnemyBullets(graphics);
                     if (!this.overlayActive) {
-                        drawParticles(graphics);
+                        drawItemDrops(graphics);
                     }
                     if (!this.bonusMode) {
                         if (!this.overlayActive) {
@@ -3363,7 +3363,7 @@ public class GameCanvas extends Canvas implements Runnable
                     }
                     drawScore(graphics);
                     if (!this.overlayActive) {
-                        drawExtraLife(graphics);
+                        drawSlotCursor(graphics);
                         drawItemSlots(graphics);
                     }
                     drawHud(graphics);
@@ -3376,7 +3376,7 @@ public class GameCanvas extends Canvas implements Runnable
                     }
                     if (!this.bonusMode && this.mode == 1 && this.overlayActive) {
                         drawSkipHint(graphics);
-                        drawResultList(graphics);
+                        drawDialogText(graphics);
                     }
                 }
             }
@@ -3391,7 +3391,7 @@ public class GameCanvas extends Canvas implements Runnable
             drawStatusBar(graphics);
             break;
         case 6:
-            drawStory(graphics);
+            drawHelp(graphics);
             drawStatusBar(graphics);
             break;
         case 7:
@@ -3458,7 +3458,7 @@ public class GameCanvas extends Canvas implements Runnable
     }
     
      
-    private void drawStory(Graphics graphics) {
+    private void drawHelp(Graphics graphics) {
         final int lineHeight = font.getHeight() + 1;
         graphics.setClip(0, 0, 176, 220);
         final int yOffset = (lineHeight * this.helpPage);
@@ -3662,7 +3662,7 @@ public class GameCanvas extends Canvas implements Runnable
         }
     }
     
-    private void drawResultList(final Graphics graphics) {
+    private void drawDialogText(final Graphics graphics) {
         drawBottomBorder(graphics);
         graphics.setColor(0xFFFFFF);
         graphics.setFont(this.smallFont);
@@ -3781,7 +3781,7 @@ public class GameCanvas extends Canvas implements Runnable
             drawOutlinedString(graphics, 75, 118, "=", 0x6FFF6C, 0x038300);
             drawNumber(graphics, 129, 120, this.bonusB);
         case 6:
-            drawProgressBar(graphics);
+            drawResultLifeBar(graphics);
         case 5:
             drawOutlinedString(graphics, 32, 105, "生命", 0x6FFF6C, 0x038300);
         case 4:
@@ -3801,7 +3801,7 @@ public class GameCanvas extends Canvas implements Runnable
         }
     }
      
-    private void drawProgressBar(final Graphics graphics) {
+    private void drawResultLifeBar(final Graphics graphics) {
         // Clamps the player's stored health to 0 itself, not just the drawn value.
         if (this.player.hp < 0) {
             this.player.hp = 0;
@@ -4044,28 +4044,28 @@ public class GameCanvas extends Canvas implements Runnable
     if( animFrame >= 12 ) {
       animFrame = 0;
     }
-    if( animFrame < 4 && canAttack() ) {
+    if( animFrame < 4 && isPlayerVisible() ) {
       g.drawImage(images[ 1 + 3 * (player.type / 3) ],
           player.x - 16,
           player.y - 16,
           Graphics.LEFT | Graphics.TOP);
 
     }
-    else if( animFrame < 6 && canAttack() ) {
+    else if( animFrame < 6 && isPlayerVisible() ) {
       g.drawImage(images[ 2 + 3 * (player.type / 3) ],
           player.x - 16,
           player.y - 16,
           Graphics.LEFT | Graphics.TOP);
 
     }
-    else if( animFrame < 11 && canAttack() ) {
+    else if( animFrame < 11 && isPlayerVisible() ) {
       g.drawImage(images[ 3 + 3 * (player.type / 3) ],
           player.x - 16,
           player.y - 16,
           Graphics.LEFT | Graphics.TOP);
 
     }
-    else if( animFrame <= 12 && canAttack() ) {
+    else if( animFrame <= 12 && isPlayerVisible() ) {
       g.drawImage(images[ 2 + 3 * (player.type / 3) ],
           player.x - 16,
           player.y - 16,
@@ -4245,28 +4245,28 @@ public class GameCanvas extends Canvas implements Runnable
   }
 
   /**
-   * There are 25 item slots. type % 3 selects an 8, 16 or 32 px sprite set, centered on the item
+   * There are 25 shot slots. type % 3 selects an 8, 16 or 32 px sprite set, centered on the shot
    * position. This overwrites spriteIndex.
    */
-  private void drawItems(Graphics g) {
+  private void drawPlayerShots(Graphics g) {
     spriteIndex = 0;
     while( spriteIndex < 25 ) {
       if( bulletSprites[ spriteIndex ].active ) {
         switch( bulletSprites[ spriteIndex ].type % 3 ) {
           case 0:
-            drawStateImage(10, bulletSprites[ spriteIndex ].index,
+            drawShotImage(10, bulletSprites[ spriteIndex ].index,
                 bulletSprites[ spriteIndex ].x - 4,
                 bulletSprites[ spriteIndex ].y - 4, g);
 
             break;
           case 1:
-            drawStateImage(13, bulletSprites[ spriteIndex ].index,
+            drawShotImage(13, bulletSprites[ spriteIndex ].index,
                 bulletSprites[ spriteIndex ].x - 8,
                 bulletSprites[ spriteIndex ].y - 8, g);
 
             break;
           case 2:
-            drawStateImage(16, bulletSprites[ spriteIndex ].index,
+            drawShotImage(16, bulletSprites[ spriteIndex ].index,
                 bulletSprites[ spriteIndex ].x - 16,
                 bulletSprites[ spriteIndex ].y - 16, g);
 
@@ -4347,14 +4347,14 @@ public class GameCanvas extends Canvas implements Runnable
       return;
     }
 
-    // This must be set before the drawFlippedImage calls below, which add ringFrame to their
+    // This must be set before the drawRotatedRingFrame calls below, which add ringFrame to their
     // index.
     ringFrame = laserTimer % 3;
-    drawFlippedImage(25, player.x - 12,
+    drawRotatedRingFrame(25, player.x - 12,
         player.y + 20 + armStep - armStep,
         g);
 
-    drawFlippedImage(25, player.x - 12,
+    drawRotatedRingFrame(25, player.x - 12,
         player.y - 20 - armStep - armStep,
         g);
 
@@ -4376,11 +4376,11 @@ public class GameCanvas extends Canvas implements Runnable
         player.y + 12 + diagonalStep - diagonalStep,
         Graphics.LEFT | Graphics.TOP);
 
-    drawFlippedImage(28, player.x - 16 - diagonalStep - diagonalStep,
+    drawRotatedRingFrame(28, player.x - 16 - diagonalStep - diagonalStep,
         player.y + 12 + diagonalStep - diagonalStep,
         g);
 
-    drawFlippedImage(28, player.x + 16 + diagonalStep - diagonalStep,
+    drawRotatedRingFrame(28, player.x + 16 + diagonalStep - diagonalStep,
         player.y - 12 - diagonalStep - diagonalStep,
         g);
 
@@ -4389,11 +4389,11 @@ public class GameCanvas extends Canvas implements Runnable
         player.y - 12 - diagonalStep - diagonalStep,
         Graphics.LEFT | Graphics.TOP);
 
-    drawFlippedImage(25, player.x - 12,
+    drawRotatedRingFrame(25, player.x - 12,
         player.y + 20 + armStep - armStep + 2 * armStep,
         g);
 
-    drawFlippedImage(25, player.x - 12,
+    drawRotatedRingFrame(25, player.x - 12,
         player.y - 20 - armStep - armStep - 2 * armStep,
         g);
 
@@ -4414,11 +4414,11 @@ public class GameCanvas extends Canvas implements Runnable
         player.y + 12 + diagonalStep - diagonalStep + 2 * diagonalStep,
         Graphics.LEFT | Graphics.TOP);
 
-    drawFlippedImage(28, player.x - 16 - diagonalStep - diagonalStep - 2 * diagonalStep,
+    drawRotatedRingFrame(28, player.x - 16 - diagonalStep - diagonalStep - 2 * diagonalStep,
         player.y + 12 + diagonalStep - diagonalStep + 2 * diagonalStep,
         g);
 
-    drawFlippedImage(28, player.x + 16 + diagonalStep - diagonalStep + 2 * diagonalStep,
+    drawRotatedRingFrame(28, player.x + 16 + diagonalStep - diagonalStep + 2 * diagonalStep,
         player.y - 12 - diagonalStep - diagonalStep - 2 * diagonalStep,
         g);
 
@@ -4427,11 +4427,11 @@ public class GameCanvas extends Canvas implements Runnable
         player.y - 12 - diagonalStep - diagonalStep - 2 * diagonalStep,
         Graphics.LEFT | Graphics.TOP);
 
-    drawFlippedImage(25, player.x - 12,
+    drawRotatedRingFrame(25, player.x - 12,
         player.y + 20 + armStep - armStep + 2 * armStep + 2 * armStep,
         g);
 
-    drawFlippedImage(25, player.x - 12,
+    drawRotatedRingFrame(25, player.x - 12,
         player.y - 20 - armStep - armStep - 2 * armStep - 2 * armStep,
         g);
 
@@ -4441,11 +4441,11 @@ public class GameCanvas extends Canvas implements Runnable
         player.y + 12 + diagonalStep - diagonalStep + 2 * diagonalStep + 2 * diagonalStep,
         Graphics.LEFT | Graphics.TOP);
 
-    drawFlippedImage(28, player.x - 16 - diagonalStep - diagonalStep - 2 * diagonalStep - 2 * diagonalStep,
+    drawRotatedRingFrame(28, player.x - 16 - diagonalStep - diagonalStep - 2 * diagonalStep - 2 * diagonalStep,
         player.y + 12 + diagonalStep - diagonalStep + 2 * diagonalStep + 2 * diagonalStep,
         g);
 
-    drawFlippedImage(28, player.x + 16 + diagonalStep - diagonalStep + 2 * diagonalStep + 2 * diagonalStep,
+    drawRotatedRingFrame(28, player.x + 16 + diagonalStep - diagonalStep + 2 * diagonalStep + 2 * diagonalStep,
         player.y - 12 - diagonalStep - diagonalStep - 2 * diagonalStep - 2 * diagonalStep,
         g);
 
@@ -4461,7 +4461,7 @@ public class GameCanvas extends Canvas implements Runnable
    * Draws enemies[spriteIndex] with counter 0..12 across images 38-40. At 4 and 8 both adjacent
    * ranges match, so two frames are drawn. When flipped, the sprite moves down 1 px per count.
    */
-  private void drawEnemyWalk(Graphics g, int xOffset, int yOffset) {
+  private void drawSmallExplosion(Graphics g, int xOffset, int yOffset) {
 
     if( 0 <= enemies[ spriteIndex ].counter && enemies[ spriteIndex ].counter <= 4 ) {
       g.drawImage(images[ 38 ],
@@ -4489,9 +4489,9 @@ public class GameCanvas extends Canvas implements Runnable
   }
 
   /**
-   * Same as drawEnemyWalk for the 32 px set 41-44, with shared boundaries at 4, 6 and 9.
+   * Same as drawSmallExplosion for the 32 px set 41-44, with shared boundaries at 4, 6 and 9.
    */
-  private void drawEnemyFrames(Graphics g, int xOffset, int yOffset) {
+  private void drawLargeExplosion(Graphics g, int xOffset, int yOffset) {
 
     if( 0 <= enemies[ spriteIndex ].counter && enemies[ spriteIndex ].counter <= 4 ) {
       g.drawImage(images[ 41 ],
@@ -4654,7 +4654,7 @@ public class GameCanvas extends Canvas implements Runnable
    * Draws the image, then a mirrored copy shadowOffset px to the right. A new Image is created on
    * every call.
    */
-  private void drawShadowedImage(int imageIndex, int xOffset, int yOffset, int shadowOffset, Graphics g) {
+  private void drawMirroredPair(int imageIndex, int xOffset, int yOffset, int shadowOffset, Graphics g) {
 
     g.drawImage(images[ imageIndex ],
         xOffset,
@@ -4680,7 +4680,7 @@ public class GameCanvas extends Canvas implements Runnable
    * Rotates images[imageIndex + ringFrame] by 90 degrees, so the result depends on the last
    * ringFrame set. A new Image is built on every call.
    */
-  private void drawFlippedImage(int imageIndex, int x, int y, Graphics g) {
+  private void drawRotatedRingFrame(int imageIndex, int x, int y, Graphics g) {
 
     Image image = Image.createImage(images[ imageIndex + ringFrame ],
         0, 0,
@@ -4693,7 +4693,7 @@ public class GameCanvas extends Canvas implements Runnable
     image = null;
   }
 
-  private void drawFlippedImageAt(int imageIndex, int x, int y, Graphics g) {
+  private void drawRotatedImage(int imageIndex, int x, int y, Graphics g) {
 
     Image image = Image.createImage(images[ imageIndex ],
         0, 0,
@@ -4882,7 +4882,7 @@ public class GameCanvas extends Canvas implements Runnable
    * Shot index 0 shows +0, indices 1 and 2 show +1, and indices 3 and 4 show +2. Any other index
    * draws nothing.
    */
-  private void drawStateImage(int imgId, int shotIndex, int xPos, int yPos, Graphics g) {
+  private void drawShotImage(int imgId, int shotIndex, int xPos, int yPos, Graphics g) {
 
     switch( shotIndex ) {
       case 0:
@@ -5002,7 +5002,7 @@ public class GameCanvas extends Canvas implements Runnable
                 switch (enemies[spriteIndex].kind) {
                     case 0:
                         if (enemies[spriteIndex].dying) {
-                            drawEnemyWalk(graphics, 0, 0);
+                            drawSmallExplosion(graphics, 0, 0);
                             enemies[spriteIndex].counter++;
                         } else {
                             graphics.drawImage(enemies[spriteIndex].firing ? images[88] : images[89], enemies[spriteIndex].x - 8, enemies[spriteIndex].y - 8, 0);
@@ -5011,7 +5011,7 @@ public class GameCanvas extends Canvas implements Runnable
 
                     case 1:
                         if (enemies[spriteIndex].dying) {
-                            drawEnemyFrames(graphics, 0, 0);
+                            drawLargeExplosion(graphics, 0, 0);
                             enemies[spriteIndex].counter++;
                         } else {
                             // frame / 4 % 2 alternates images 90 and 91 every 4 frames.
@@ -5022,7 +5022,7 @@ public class GameCanvas extends Canvas implements Runnable
                     case 2:
                     case 7:
                         if (enemies[spriteIndex].dying) {
-                            drawEnemyFrames(graphics, 0, 0);
+                            drawLargeExplosion(graphics, 0, 0);
                             enemies[spriteIndex].counter++;
                         } else {
                             graphics.drawImage(images[92 + enemies[spriteIndex].frame / 4 % 2], enemies[spriteIndex].x - 12, enemies[spriteIndex].y - 12, 0);
@@ -5031,7 +5031,7 @@ public class GameCanvas extends Canvas implements Runnable
 
                     case 5:
                         if (enemies[spriteIndex].dying) {
-                            drawEnemyFrames(graphics, 0, 0);
+                            drawLargeExplosion(graphics, 0, 0);
                             // These effects spawn only on the dying frame where counter is 0,
                             // since counter is incremented right after. This relies on counter being 0
                             // when dying begins; otherwise the spawns are skipped entirely.
@@ -5052,7 +5052,7 @@ public class GameCanvas extends Canvas implements Runnable
 
                     case 10:
                         if (enemies[spriteIndex].dying) {
-                            drawEnemyFrames(graphics, 0, 0);
+                            drawLargeExplosion(graphics, 0, 0);
                             if (enemies[spriteIndex].counter == 0) {
                                 spawnEnemyEffect(0, -8, 1, 1);
                                 spawnEnemyEffect(0, 8, 3, 1);
@@ -5066,7 +5066,7 @@ public class GameCanvas extends Canvas implements Runnable
 
                     case 11:
                         if (enemies[spriteIndex].dying) {
-                            drawEnemyFrames(graphics, 0, 0);
+                            drawLargeExplosion(graphics, 0, 0);
                             if (enemies[spriteIndex].counter == 0) {
                                 spawnEnemyEffect(0, 12, 1, 2);
                                 spawnEnemyEffect(0, -13, 2, 2);
@@ -5082,7 +5082,7 @@ public class GameCanvas extends Canvas implements Runnable
 
                     case 12:
                         if (enemies[spriteIndex].dying) {
-                            drawEnemyFrames(graphics, 0, 10);
+                            drawLargeExplosion(graphics, 0, 10);
                             if (enemies[spriteIndex].counter == 0) {
                                 spawnEnemyEffect(3, 8, 1, 1);
                                 spawnEnemyEffect(-3, -6, 2, 1);
@@ -5111,7 +5111,7 @@ public class GameCanvas extends Canvas implements Runnable
 
                     case 15:
                         if (enemies[spriteIndex].dying) {
-                            drawEnemyFrames(graphics, 0, 0);
+                            drawLargeExplosion(graphics, 0, 0);
                             if (enemies[spriteIndex].counter == 0) {
                                 spawnEnemyEffect(3, 38, 1, 2);
                                 spawnEnemyEffect(-3, -36, 1, 2);
@@ -5134,7 +5134,7 @@ public class GameCanvas extends Canvas implements Runnable
 
                     case 16:
                         if (enemies[spriteIndex].dying) {
-                            drawEnemyFrames(graphics, 0, 0);
+                            drawLargeExplosion(graphics, 0, 0);
                             enemies[spriteIndex].counter++;
                         } else {
                             setFacing(player.x - enemies[spriteIndex].x, player.y - enemies[spriteIndex].y);
@@ -5144,7 +5144,7 @@ public class GameCanvas extends Canvas implements Runnable
 
                     case 17:
                         if (enemies[spriteIndex].dying) {
-                            drawEnemyFrames(graphics, 0, 0);
+                            drawLargeExplosion(graphics, 0, 0);
                             enemies[spriteIndex].counter++;
                         } else {
                             // Level 2 uses image 119 at y - 8. Every other level uses 121 at y -
@@ -5155,7 +5155,7 @@ public class GameCanvas extends Canvas implements Runnable
 
                     case 18:
                         if (enemies[spriteIndex].dying) {
-                            drawEnemyFrames(graphics, 0, 0);
+                            drawLargeExplosion(graphics, 0, 0);
                             if (enemies[spriteIndex].counter == 0) {
                                 spawnEnemyEffect(8, 58, 1, 1);
                                 spawnEnemyEffect(-3, -16, 1, 2);
@@ -5179,7 +5179,7 @@ public class GameCanvas extends Canvas implements Runnable
 
                     case 19:
                         if (enemies[spriteIndex].dying) {
-                            drawEnemyFrames(graphics, 0, 0);
+                            drawLargeExplosion(graphics, 0, 0);
                             enemies[spriteIndex].counter++;
                         } else {
                             drawTypedImage(116, 12, enemies[spriteIndex].link, enemies[spriteIndex].x, enemies[spriteIndex].y, graphics);
@@ -5188,7 +5188,7 @@ public class GameCanvas extends Canvas implements Runnable
 
                     case 20:
                         if (enemies[spriteIndex].dying) {
-                            drawEnemyWalk(graphics, 0, 0);
+                            drawSmallExplosion(graphics, 0, 0);
                             enemies[spriteIndex].counter++;
                         } else {
                             graphics.drawImage(images[121], enemies[spriteIndex].x - 8, enemies[spriteIndex].y - 8, 0);
@@ -5197,7 +5197,7 @@ public class GameCanvas extends Canvas implements Runnable
 
                     case 21:
                         if (enemies[spriteIndex].dying) {
-                            drawEnemyFrames(graphics, 0, 0);
+                            drawLargeExplosion(graphics, 0, 0);
                             enemies[spriteIndex].counter++;
                         } else {
                             setFacing(player.x - enemies[spriteIndex].x, player.y - enemies[spriteIndex].y);
@@ -5208,7 +5208,7 @@ public class GameCanvas extends Canvas implements Runnable
 
                     case 22:
                         if (enemies[spriteIndex].dying) {
-                            drawEnemyFrames(graphics, 0, 0);
+                            drawLargeExplosion(graphics, 0, 0);
                             enemies[spriteIndex].counter++;
                         } else {
                             setFacing(player.x - enemies[spriteIndex].x, player.y - enemies[spriteIndex].y);
@@ -5219,7 +5219,7 @@ public class GameCanvas extends Canvas implements Runnable
 
                     case 27:
                         if (enemies[spriteIndex].dying) {
-                            drawEnemyFrames(graphics, 0, 0);
+                            drawLargeExplosion(graphics, 0, 0);
                             if (enemies[spriteIndex].counter == 0) {
                                 spawnEnemyEffect(14, 28, 1, 1);
                                 spawnEnemyEffect(-23, -16, 1, 2);
@@ -5243,7 +5243,7 @@ public class GameCanvas extends Canvas implements Runnable
 
                     case 28:
                         if (enemies[spriteIndex].dying) {
-                            drawEnemyFrames(graphics, 0, 0);
+                            drawLargeExplosion(graphics, 0, 0);
                             enemies[spriteIndex].counter++;
                         } else {
                             setFacing(player.x - enemies[spriteIndex].x, player.y - enemies[spriteIndex].y);
@@ -5275,7 +5275,7 @@ public class GameCanvas extends Canvas implements Runnable
                     case 3:
                     case 8:
                         if (enemies[spriteIndex].dying) {
-                            drawEnemyFrames(graphics, 0, 0);
+                            drawLargeExplosion(graphics, 0, 0);
                             enemies[spriteIndex].counter++;
                         } else if (enemies[spriteIndex].frame < 4) {
                             graphics.drawImage(images[94], enemies[spriteIndex].x - 16, enemies[spriteIndex].y - 12, 0);
@@ -5291,7 +5291,7 @@ public class GameCanvas extends Canvas implements Runnable
                     case 4:
                         if (enemies[spriteIndex].dying) {
                             enemies[spriteIndex].counter++;
-                            drawEnemyWalk(graphics, 0, 0);
+                            drawSmallExplosion(graphics, 0, 0);
                         } else {
                             if (enemies[spriteIndex].frame < 7) {
                                 graphics.drawImage(images[96], enemies[spriteIndex].x - 12, enemies[spriteIndex].y - 8, 0);
@@ -5305,8 +5305,8 @@ public class GameCanvas extends Canvas implements Runnable
                                     graphics.drawImage(images[77], (enemies[spriteIndex].x + 10) - 8, ((enemies[spriteIndex].y + 5) - 8), 0);
                                     graphics.drawImage(images[77], (enemies[spriteIndex].x - 10) - 8, ((enemies[spriteIndex].y + 5) - 8), 0);
                                 } else {
-                                    drawFlippedImageAt(77, (enemies[spriteIndex].x + 10) - 8, ((enemies[spriteIndex].y + 5) - 8), graphics);
-                                    drawFlippedImageAt(77, (enemies[spriteIndex].x - 10) - 8, ((enemies[spriteIndex].y + 5) - 8), graphics);
+                                    drawRotatedImage(77, (enemies[spriteIndex].x + 10) - 8, ((enemies[spriteIndex].y + 5) - 8), graphics);
+                                    drawRotatedImage(77, (enemies[spriteIndex].x - 10) - 8, ((enemies[spriteIndex].y + 5) - 8), graphics);
                                 }
                             }
                         }
@@ -5314,7 +5314,7 @@ public class GameCanvas extends Canvas implements Runnable
 
                     case 6:
                         if (enemies[spriteIndex].dying) {
-                            drawEnemyFrames(graphics, 0, 0);
+                            drawLargeExplosion(graphics, 0, 0);
                             if (enemies[spriteIndex].counter == 0) {
                                 spawnEnemyEffect(-11, 3, 1, 1);
                                 spawnEnemyEffect(11, -1, 2, 2);
@@ -5328,7 +5328,7 @@ public class GameCanvas extends Canvas implements Runnable
                             // Frame is advanced here, during drawing, and wraps at 16. frame / 8 %
                             // 2 switches between 100 and 101 every 8 draws.
                             enemies[spriteIndex].frame = (enemies[spriteIndex].frame + 1) % 16;
-                            drawShadowedImage(100 + enemies[spriteIndex].frame / 8 % 2, enemies[spriteIndex].x - 48, enemies[spriteIndex].y - 24, 48, graphics);
+                            drawMirroredPair(100 + enemies[spriteIndex].frame / 8 % 2, enemies[spriteIndex].x - 48, enemies[spriteIndex].y - 24, 48, graphics);
                         }
                         break;
 
@@ -5336,7 +5336,7 @@ public class GameCanvas extends Canvas implements Runnable
                     case 14:
                     case 25:
                         if (enemies[spriteIndex].dying) {
-                            drawEnemyFrames(graphics, 0, 0);
+                            drawLargeExplosion(graphics, 0, 0);
                             enemies[spriteIndex].counter++;
                         } else {
                             graphics.drawImage(images[107], enemies[spriteIndex].x - 16, enemies[spriteIndex].y - 12, 0);
@@ -5346,7 +5346,7 @@ public class GameCanvas extends Canvas implements Runnable
                     case 23:
                     case 51:
                         if (enemies[spriteIndex].dying) {
-                            drawEnemyFrames(graphics, 0, 0);
+                            drawLargeExplosion(graphics, 0, 0);
                             enemies[spriteIndex].counter++;
                         } else {
                             graphics.drawImage(images[124 + enemies[spriteIndex].variant], enemies[spriteIndex].x - 16, enemies[spriteIndex].y - 12, 0);
@@ -5355,7 +5355,7 @@ public class GameCanvas extends Canvas implements Runnable
 
                     case 24:
                         if (enemies[spriteIndex].dying) {
-                            drawEnemyFrames(graphics, 0, 0);
+                            drawLargeExplosion(graphics, 0, 0);
                             enemies[spriteIndex].counter++;
                         } else {
                             drawSwitchFrame(127, enemies[spriteIndex].variant, enemies[spriteIndex].x - 16, enemies[spriteIndex].y - 16, graphics);
@@ -5364,7 +5364,7 @@ public class GameCanvas extends Canvas implements Runnable
 
                     case 26:
                         if (enemies[spriteIndex].dying) {
-                            drawEnemyFrames(graphics, 0, 0);
+                            drawLargeExplosion(graphics, 0, 0);
                             if (enemies[spriteIndex].counter == 0) {
                                 spawnEnemyEffect(8, 58, 1, 1);
                                 spawnEnemyEffect(-3, -16, 1, 2);
@@ -5383,7 +5383,7 @@ public class GameCanvas extends Canvas implements Runnable
                             enemies[spriteIndex].counter++;
                             barVisible = false;
                         } else {
-                            drawShadowedImage(129 + enemies[spriteIndex].frame % 2, enemies[spriteIndex].x - 40, enemies[spriteIndex].y - 32, 40, graphics);
+                            drawMirroredPair(129 + enemies[spriteIndex].frame % 2, enemies[spriteIndex].x - 40, enemies[spriteIndex].y - 32, 40, graphics);
                         }
                         break;
                 }
@@ -5449,7 +5449,7 @@ public class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private void drawEffects(Graphics graphics) {
+    private void drawEnemyBullets(Graphics graphics) {
         // The loop bound assumes the bullet pool holds at least 40 entries, and the enemy passes
         // assume at least 24.
         for (spriteIndex = 0; spriteIndex < 40; spriteIndex++) {
@@ -5473,7 +5473,7 @@ public class GameCanvas extends Canvas implements Runnable
                         if (bullets[spriteIndex].frame % 4 < 2) {
                             graphics.drawImage(images[77], bullets[spriteIndex].x - 8, bullets[spriteIndex].y - 8, 0);
                         } else {
-                            drawFlippedImageAt(77, bullets[spriteIndex].x - 8, bullets[spriteIndex].y - 8, graphics);
+                            drawRotatedImage(77, bullets[spriteIndex].x - 8, bullets[spriteIndex].y - 8, graphics);
                         }
                         bullets[spriteIndex].frame++;
                         break;
@@ -5573,7 +5573,7 @@ public class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private void drawPowerBar2(Graphics graphics) {
+    private void drawBossBeam(Graphics graphics) {
         // Stacks one image for every third row, stepping down to 0, with each row unit moving 6 px
         // lower, anchored on enemies[attackerIndex]. A negative attackPattern draws nothing. This
         // method writes the row field as its loop counter.
@@ -5590,7 +5590,7 @@ public class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private void drawParticles(Graphics graphics) {
+    private void drawItemDrops(Graphics graphics) {
         // The loop bound assumes at least 5 effect sprites.
         for (spriteIndex = 0; spriteIndex < 5; spriteIndex++) {
             if (effectSprites[spriteIndex].active) {
@@ -5635,7 +5635,7 @@ public class GameCanvas extends Canvas implements Runnable
 
 	public boolean fireHoldActive;
 
-	private void drawExtraLife(Graphics g) {
+	private void drawSlotCursor(Graphics g) {
 		if (actionQueueSize == 0) {
 			return;
 		}
@@ -5664,10 +5664,10 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 		g.drawImage(images[56], 1, 14, Graphics.LEFT | Graphics.TOP);
 
-		drawPowerBar(g);
+		drawBossHealthBar(g);
 	}
 
-	private void drawPowerBar(Graphics g) {
+	private void drawBossHealthBar(Graphics g) {
 		// The divisor depends on the level so the bar fits its 120-pixel track. Any other level
 		// leaves barWidth at its value from the previous frame.
 		switch (level) {
@@ -5836,7 +5836,7 @@ public class GameCanvas extends Canvas implements Runnable
 		level = 0;
 	}
 
-	private void resetLevelState() {
+	private void resetGame() {
 		player.active = true;
 		player.score = 0;
 		player.hp = 19;
@@ -6080,13 +6080,13 @@ public class GameCanvas extends Canvas implements Runnable
 						handleMenuKey(keyCode);
 					}
 				} else if (dialogOpen) {
-					handleDialogKey(keyCode);
+					handleNewGameKey(keyCode);
 				} else if (showRightMenu) {
-					handleYesNoKey(keyCode);
+					handleLoadMenuKey(keyCode);
 				} else if (optionsOpen) {
-					handleSelectKey(keyCode);
+					handleStageSelectKey(keyCode);
 				} else {
-					handleSubmenuKey(keyCode);
+					handleSettingsKey(keyCode);
 				}
 				break;
 
@@ -6096,16 +6096,16 @@ public class GameCanvas extends Canvas implements Runnable
 						if (bonusMode) {
 							handleMenuKey(keyCode);
 						} else {
-							handleOptionKey(keyCode);
+							handlePauseMenuKey(keyCode);
 						}
 					} else if (dialogOpen) {
-						handleDialogKey(keyCode);
+						handleNewGameKey(keyCode);
 					} else if (showRightMenu) {
-						handleYesNoKey(keyCode);
+						handleLoadMenuKey(keyCode);
 					} else if (optionsOpen) {
-						handleSelectKey(keyCode);
+						handleStageSelectKey(keyCode);
 					} else {
-						handleSubmenuKey(keyCode);
+						handleSettingsKey(keyCode);
 					}
 					break;
 				}
@@ -6158,15 +6158,15 @@ public class GameCanvas extends Canvas implements Runnable
 			case 4: {
 				if (inMenu) {
 					if (!showRightMenu && !confirmOpen && !dialogOpen && !optionsOpen) {
-						handleOptionKey(keyCode);
+						handlePauseMenuKey(keyCode);
 					} else if (dialogOpen) {
-						handleDialogKey(keyCode);
+						handleNewGameKey(keyCode);
 					} else if (showRightMenu) {
-						handleYesNoKey(keyCode);
+						handleLoadMenuKey(keyCode);
 					} else if (optionsOpen) {
-						handleSelectKey(keyCode);
+						handleStageSelectKey(keyCode);
 					} else {
-						handleSubmenuKey(keyCode);
+						handleSettingsKey(keyCode);
 					}
 				} else {
 					// The soft key opens the menu only while lifeCount is non-zero, but it is
@@ -6264,7 +6264,7 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	private void handleDialogKey(int keyCode) {
+	private void handleNewGameKey(int keyCode) {
 		switch (keyCode) {
 			case -1:
 			case -2:
@@ -6351,7 +6351,7 @@ public class GameCanvas extends Canvas implements Runnable
 
 	}
 
-	private void handleOptionKey( int keyCode) {
+	private void handlePauseMenuKey( int keyCode) {
 		switch (keyCode) {
 			case -1:
 			case KEY_NUM2:
@@ -6385,7 +6385,7 @@ public class GameCanvas extends Canvas implements Runnable
 			startMusic();
 			inMenu = false;
 		} else if (menuCursor == 1) {
-			openDialog();
+			openNewGameMenu();
 		} else if (menuCursor == 2) {
 			rightMenuBottom = 0;
 			showRightMenu = true;
@@ -6415,12 +6415,12 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	private void openDialog() {
+	private void openNewGameMenu() {
 		dialogChoice = 0;
 		dialogOpen = true;
 	}
 
-	private void handleYesNoKey(int keyCode) {
+	private void handleLoadMenuKey(int keyCode) {
 		switch (keyCode) {
 			case -1:
 			case -2:
@@ -6458,7 +6458,7 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	private void handleSelectKey(int keyCode) {
+	private void handleStageSelectKey(int keyCode) {
 
 		byte choiceLimit;
 
@@ -6508,7 +6508,7 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	private void handleSubmenuKey( int keyCode) {
+	private void handleSettingsKey( int keyCode) {
 		switch (keyCode) {
 			case -1:
 			case KEY_NUM2:
@@ -6921,7 +6921,7 @@ public class GameCanvas extends Canvas implements Runnable
                 // lives and cursor 1.
                 case 2:
                     if (resetPending) {
-                        resetLevelState();
+                        resetGame();
                         nextLevel();
                         menuCursor = 1;
                         inMenu = false;
@@ -6942,7 +6942,7 @@ public class GameCanvas extends Canvas implements Runnable
                     // 根据状态判断
                     if (!inMenu) {
                         if (levelAdvance) {
-                            resetLevelState();
+                            resetGame();
                             // The slot base must match the one saveGame uses in the results state.
                             if (settings[2] == 0) {
                                 loadGame(dialogCursor + 1);
@@ -6959,7 +6959,7 @@ public class GameCanvas extends Canvas implements Runnable
                         // dialog overlay.
                         if (levelRetry) {
                             loadStoryText();
-                            resetLevelState();
+                            resetGame();
                             nextLevel();
                             inMenu = false;
                             player.y = 172;
@@ -7016,7 +7016,7 @@ public class GameCanvas extends Canvas implements Runnable
                                         menuOpen = false;
                                         state = 2;
                                         dialogLines = null;
-                                        resetLevelState();
+                                        resetGame();
                                         nextLevel();
                                         menuCursor = 1;
                                         inMenu = false;
@@ -7083,7 +7083,7 @@ public class GameCanvas extends Canvas implements Runnable
                                 player.y -= 10;
                             } else {
                                 handleInput();
-                                spawnFormations();
+                                firePlayerShots();
                             }
                             moveShots();
                             animateEnemies();
@@ -7101,7 +7101,7 @@ public class GameCanvas extends Canvas implements Runnable
                                     hitCounter++;
                                 }
                             }
-                            updateEnemies();
+                            updateEnemyBullets();
                             updateItems();
                             if (fxActive) {
                                 checkEnemyHits();
