@@ -99,8 +99,8 @@ public class GameCanvas extends Canvas implements Runnable
 		  61, 62, 60
 	};
 	/**
-	 * Row is level - 1 and column is cellIndex. Row 0 has six cells and the other rows have four,
-	 * so cellIndex must stay below the length of its row. A cell value of 2 keeps actors drawn
+	 * Row is level - 1 and column is overlayPage. Row 0 has six cells and the other rows have four,
+	 * so overlayPage must stay below the length of its row. A cell value of 2 keeps actors drawn
 	 * during the overlay. Values 0 and 1 pick the image in drawSkipHint.
 	 */
 	protected static final byte[][] levelTable = {
@@ -109,7 +109,7 @@ public class GameCanvas extends Canvas implements Runnable
 		{1,0,0,2}
 	};
 	/**
-	 * Used when hudVisible is set. Level 1 rewinds from frame 1901 to 1629, with the spawn index
+	 * Used when finalBossActive is set. Level 1 rewinds from frame 1901 to 1629, with the spawn index
 	 * set to 140.
 	 */
 	public final int[] loopEndFrames = {
@@ -137,120 +137,120 @@ public class GameCanvas extends Canvas implements Runnable
 	public String[] dialogLines;//下面绘制的显示，游戏流程中的显示文字
 	public int animFrame;
 	public int scrollSpeed;
-	public int idleTicks;
+	public int bgScrollY;
 	// ========== 动作队列系统变量 ==========
 	public int[] actionQueue;	// 已拾取道具栏
 	public int eventCode;
-	public boolean hitFlag;
-	public int actionTicks;
-	public int sceneOffset;
-	public boolean autoExecute;
+	public boolean tallyKeyPressed;
+	public int tallyTicks;
+	public int refireTimer;
+	public boolean key1Held;
 	// 按键状态
 	public boolean key2Held;
 	public boolean actionHeld;
 	public boolean key4Held;
 	public boolean chargeHeld;
-	public boolean bossActive;
-	public boolean key7Held;
+	public boolean key6Held;
+	public boolean key8Held;
 	public int actionQueueSize;
-	public boolean leftHeld;
-	public int flashTimer;
+	public boolean flyingOut;
+	public int shieldTimer;
 	public int bombTimer;
 	public boolean bombActive;
-	public int laserTimer;
-	public boolean effectActive;
-	public boolean bossActive2;
+	public int ringTimer;
+	public boolean ringActive;
+	public boolean beamActive;
 	public int level;//描述了当前的关卡
-	public int bombCooldown;
+	public int scrollDistance;
 	public int endTicks;
 	public boolean overlayActive;
-	public boolean dialogDone;
-	public boolean downHeld;
+	public boolean bossDialogActive;
+	public boolean exitBoost;
 	public int blinkTicks;
 	public int overlayTicks;
 	public int menuCursor;//游戏内菜单
-	public int dialogCursor;
-	public int sideSelect;
+	public int stageCursor;
+	public int soundCursor;
 	public boolean inMenu;
-	public boolean optionsOpen;
-	public boolean confirmOpen;
+	public boolean stageListOpen;
+	public boolean soundMenuOpen;
 	public int chargeCount;
 	public boolean chargeReady;
 	public boolean cellsFilled;
 	public boolean fxActive;
-	public int difficultyLevel;
+	public int fxTick;
 	public int fxIndex;
 	public int loadProgress; // 加载进度百分比（0-100）
-	public int[] bonusFrames;
-	public int[] actorIndex;	// 本次发射所占用的子弹槽位
-	public int enemyIndex;
+	public int[] shotSlots;
+	public int[] volleySlots;	// 本次发射所占用的子弹槽位
+	public int enemyBulletIndex;
 	/**
 	 * A shared cursor, not a local. Every draw pass below overwrites it, and setFacing reads
 	 * enemies[spriteIndex], so no caller can keep a value in it across these calls.
 	 */
 	public int spriteIndex;// shared loop index, also read by the per-sprite drawing helpers
 	public int bulletIndex;	// 当前开火的敌人
-	public int hitCounter;
-	public int bulletIndex2;
+	public int spawnTableIndex;
+	public int playerShotIndex;
 	public int enemyIndex2;
-	public int debrisIndex;
+	public int dropIndex;
 	public int slotCursor;
-	public int shotDamage;
+	public int itemSlotIndex;
 	public int queueShiftIndex;
 	public int playerX;
-	public int bonusSlot;
-	public int lifeCount;
+	public int selectedSlot;
+	public int levelFrame;
 	public int queueAdvanceTimer;
 	public int actionTimer;
 	public int stackIndex;
-	public int mode;
+	public int overlayMode;
 	public boolean dialogShown;
 	public int prevState;
-	public boolean gotExtraLife;
-	public boolean gotBonus;
-	public boolean bossFight;
-	public boolean bonusMode;
+	public boolean gotPowerUp;
+	public boolean gotHeal;
+	public boolean shieldActive;
+	public boolean gameOver;
 	// 玩家/敌人/子弹/特效
 	public Sprite player;
 	public Sprite[] enemies;
-	public Sprite[] bulletSprites;
+	public Sprite[] playerShots;
 	public Sprite[] bullets;
-	public Sprite[] effectSprites;
+	public Sprite[] itemSprites;
 	public int loadState;///< Loading step
 	public boolean endMode;
 	public boolean deathFlag;
-	public int deathTimer;
-	public boolean dirty;
+	public int invincibleTimer;
+	public boolean invincible;
 	public int actorSlot;
-	public int comboCount;
+	public int tallyStep;
 	public int dirX;
 	public int dirY;
-	public int attackPattern;
+	public int beamStep;
 	public int row;
 	public int pendingKills;
-	public int scrollOffset;
-	public int collected;
+	public int spawnedCount;
+	public int killCount;
 	public int killRate;//杀伤率
-	public int bonusA;
-	public int bonusB;
+	public int killBonus;
+	public int hpBonus;
 	public int prevScore;
-	public boolean barVisible;
-	public boolean hudVisible;
-	public int attackerIndex;
-	public int baseX;
-	public int baseY;
+	public boolean midBossActive;
+	public boolean finalBossActive;
+	public int bossIndex;
+	public int blastX;
+	public int blastY;
 	public boolean blastFlash;
 	public boolean menuOpen;//描述了游戏内菜单是否出现
 	public int damage;
 	public int blinkFrame;
 	public boolean dialogPending;
 	public int formationStep;
-	public boolean flipped;
+	public boolean scrolling;
 	public Sprite[] particles;
 	public int effectCount;
-	public boolean dialogOpen;
-	public int rightMenuBottom;
-	public boolean showRightMenu;
+	public boolean newGameMenuOpen;
+	public int loadMenuChoice;
+	public boolean loadMenuOpen;
 	public byte[] settings; // 设置
 	public int chargeTimer;
 
@@ -263,7 +263,7 @@ public class GameCanvas extends Canvas implements Runnable
 	/**
 	 * Horizontal spawn offsets for the scatter pattern, cycled by spawnCycle.
 	 */
-	public final short[] sb_name ={-27,12,35,-35,19,27,-12,-4,4,-19};
+	public final short[] scatterOffsets ={-27,12,35,-35,19,27,-12,-4,4,-19};
 	
 	Player bgmPlayer;	// 游戏内的音乐播放器(BGM)
 	public int frameCount;
@@ -286,14 +286,14 @@ public class GameCanvas extends Canvas implements Runnable
 	private Dragon gameMidlet;
 	private Thread gameThread;
 	public boolean started;
-	int frame;          
+	int dropCount;          
 	protected RecordStore recordStore;
-	protected int cameraX, hudY, highScore;
-	protected int menuIndex;
-	protected int cursor;
-	protected int cameraY2, cameraX2, cameraY;
-	protected int fillAlpha;
-	protected int bonusTimer;
+	protected int savedType, savedScore, savedItem1;
+	protected int savedItem0;
+	protected int savedItem2;
+	protected int savedItem3, savedItem4, savedItemCount;
+	protected int savedSlot;
+	protected int savedHp;
 	public int[] highScores;
 
 	protected static final String[] menuNamesInGame = {
@@ -317,8 +317,8 @@ public class GameCanvas extends Canvas implements Runnable
 		"\u6e38\u620f\u5173\u4e8e",
 		"\u8fd4\u56de\u83dc\u5355"
 		};
-	//游戏人物选择
-	protected static final String[] birdNames = {
+	//游戏难度选择
+	protected static final String[] difficultyNames = {
 		"\u83dc\u9e1f", "\u9aa8\u7070"
 	};
 // ==================== 关卡名称 ====================
@@ -336,12 +336,12 @@ public class GameCanvas extends Canvas implements Runnable
 		"\u83dc\u5355", "\u58f0\u97f3\u5173"
 		};
 	private int helpPage;
-	private int cellIndex;
+	private int overlayPage;
 	private byte layerIndex;
 	private int animStep;
 	int animTick;
 	int barWidth;
-	int cellTick;
+	int hpBlinkTick;
     public GameCanvas(Dragon parent)
     {
     	setFullScreenMode(true);
@@ -368,65 +368,65 @@ public class GameCanvas extends Canvas implements Runnable
 		optionLabels = null;
 		dialogLines = null;
 		animFrame = 0;
-		hitFlag = false;
-		actionTicks = 0;
-		sceneOffset = 0;
-		autoExecute = false;
+		tallyKeyPressed = false;
+		tallyTicks = 0;
+		refireTimer = 0;
+		key1Held = false;
 		key2Held = false;
 		actionHeld = false;
 		key4Held = false;
 		chargeHeld = false;
-		bossActive = false;
-		key7Held = false;
+		key6Held = false;
+		key8Held = false;
 		actionQueueSize = 0;
-		leftHeld = false;
+		flyingOut = false;
 		bombTimer = 0;
 		bombActive = false;
-		laserTimer = 0;
-		effectActive = false;
-		bossActive2 = false;
-		bombCooldown = 0;
+		ringTimer = 0;
+		ringActive = false;
+		beamActive = false;
+		scrollDistance = 0;
 		overlayActive = false;
-		dialogDone = false;
-		downHeld = false;
+		bossDialogActive = false;
+		exitBoost = false;
 		blinkTicks = 0;
 		overlayTicks = 0;
 		menuCursor = 1;
-		dialogCursor = 1;
-		sideSelect = 0;
-		optionsOpen = false;
-		confirmOpen = false;
+		stageCursor = 1;
+		soundCursor = 0;
+		stageListOpen = false;
+		soundMenuOpen = false;
 		chargeCount = 0;
 		chargeReady = false;
 		cellsFilled = false;
 		fxActive = false;
-		hitCounter = 0;
-		bonusSlot = 0;
-		lifeCount = 0;
-		mode = 0;
+		spawnTableIndex = 0;
+		selectedSlot = 0;
+		levelFrame = 0;
+		overlayMode = 0;
 		dialogShown = false;
 		prevState = 0;
-		gotExtraLife = false;
-		gotBonus = false;
-		bossFight = false;
-		bonusMode = false;
+		gotPowerUp = false;
+		gotHeal = false;
+		shieldActive = false;
+		gameOver = false;
 		player = null;
 		enemies = null;
-		bulletSprites = null;
+		playerShots = null;
 		bullets = null;
-		effectSprites = null;
+		itemSprites = null;
 		loadState = 0;
 		deathFlag = false;
-		deathTimer = 0;
-		dirty = false;
-		barVisible = false;
-		hudVisible = false;
+		invincibleTimer = 0;
+		invincible = false;
+		midBossActive = false;
+		finalBossActive = false;
 		blastFlash = false;
 		menuOpen = false;
 		dialogPending = false;
 		particles = null;
-		dialogOpen = false;
-		showRightMenu = false;
+		newGameMenuOpen = false;
+		loadMenuOpen = false;
 		// Every setting starts at 0, so music stays off until settings[1] is set to 1.
 		settings = new byte[4];
 		frameCount = 0;
@@ -442,12 +442,12 @@ public class GameCanvas extends Canvas implements Runnable
 		gameMidlet = null;
 		started = true;
 		highScores = new int[5];
-		cellIndex = 0;
+		overlayPage = 0;
 		layerIndex = 0;
 		animStep = 0;
 		animTick = 0;
 		barWidth = 0;
-		cellTick = 0;
+		hpBlinkTick = 0;
 		
 	    // This overwrites the null set above, so the earlier null assignment has no lasting
 	    // effect.
@@ -519,20 +519,20 @@ public class GameCanvas extends Canvas implements Runnable
 		{
 			if(enemies[loadProgress].active)
 				continue;
-			// hitCounter picks the row of the level's animation table and is not advanced here.
+			// spawnTableIndex picks the row of the level's animation table and is not advanced here.
 			// For a level other than 1 to 3, kind keeps the value the slot already had.
 			switch(level)
 			{
 			case 1:
-				enemies[loadProgress].kind = AnimationTableA.table[hitCounter][3];
+				enemies[loadProgress].kind = AnimationTableA.table[spawnTableIndex][3];
 				break;
 
 			case 2:
-				enemies[loadProgress].kind = AnimationTableB.table[hitCounter][3];
+				enemies[loadProgress].kind = AnimationTableB.table[spawnTableIndex][3];
 				break;
 
 			case 3:
-				enemies[loadProgress].kind = AnimationTableC.table[hitCounter][3];
+				enemies[loadProgress].kind = AnimationTableC.table[spawnTableIndex][3];
 				break;
 			}
 			switch(enemies[loadProgress].kind)
@@ -609,45 +609,45 @@ public class GameCanvas extends Canvas implements Runnable
 			case 5:
 	        	spawnEnemy(16,15,2,120,0,24000);
 	        	enemies[loadProgress].boss = true;
-				barVisible = true;
-				// Kinds that set attackerIndex record the slot they took, so other code can find
+				midBossActive = true;
+				// Kinds that set bossIndex record the slot they took, so other code can find
 				// this enemy by index.
-				attackerIndex = loadProgress;
-				if(state == 3 && !bonusMode) {}
+				bossIndex = loadProgress;
+				if(state == 3 && !gameOver) {}
 				return;
 			case 15:
 	        	spawnEnemy(7,45,2,240,0,29000);
 	        	enemies[loadProgress].boss = true;
-				attackerIndex = loadProgress;
-				barVisible = true;
-				if(!bonusMode) {}
+				bossIndex = loadProgress;
+				midBossActive = true;
+				if(!gameOver) {}
 				return;
 			case 18:
 	        	spawnEnemy(8,75,2,240,0,60000);
 	        	enemies[loadProgress].boss = true;
-				attackerIndex = loadProgress;
-				hudVisible = true;
+				bossIndex = loadProgress;
+				finalBossActive = true;
 				return;
 			case 6:
 	        	spawnEnemy(15,20,3,180,5,50000);
 	        	enemies[loadProgress].boss = true;
-	        	hudVisible = true;
-	        	attackerIndex = loadProgress;
+	        	finalBossActive = true;
+	        	bossIndex = loadProgress;
 				return;
 			case 26:
 
 	        	spawnEnemy(23,31,3,300,6,34000);
 	        	enemies[loadProgress].boss = true;
-				attackerIndex = loadProgress;
+				bossIndex = loadProgress;
 				spawnCycle = 0;
-				barVisible = true;
-				if(!bonusMode) {}
+				midBossActive = true;
+				if(!gameOver) {}
 				return;
 			case 27:
 	        	spawnEnemy(30,30,3,720,0,75000);
 	        	enemies[loadProgress].boss = true;
-				attackerIndex = loadProgress;
-				hudVisible = true;
+				bossIndex = loadProgress;
+				finalBossActive = true;
 				return;
 			// An unlisted kind has already been written into the free slot, but the slot is left
 			// unspawned and the method returns without trying later slots.
@@ -763,7 +763,7 @@ public class GameCanvas extends Canvas implements Runnable
 
 	/**
 	 * Parameter order is hitW, hitH, power, base health, speed, then points times 100. The
-	 * table row and slot come from hitCounter and loadProgress, not from the arguments.
+	 * table row and slot come from spawnTableIndex and loadProgress, not from the arguments.
 	 */
 	public void spawnEnemy(int hitW, int hitH, int power, int baseHp, int speed, int points)
 	{
@@ -771,22 +771,22 @@ public class GameCanvas extends Canvas implements Runnable
 		{
 		case 1:
 				// Adds 88 to the table's x value before sizing.
-				enemies[loadProgress].spawn(AnimationTableA.table[hitCounter][0] + 88, AnimationTableA.table[hitCounter][1]);
-				enemies[loadProgress].frameIndex = AnimationTableA.table[hitCounter][4];
+				enemies[loadProgress].spawn(AnimationTableA.table[spawnTableIndex][0] + 88, AnimationTableA.table[spawnTableIndex][1]);
+				enemies[loadProgress].frameIndex = AnimationTableA.table[spawnTableIndex][4];
 			break;
 	
 		case 2:
-				enemies[loadProgress].spawn(AnimationTableB.table[hitCounter][0] + 88, AnimationTableB.table[hitCounter][1]);
-				enemies[loadProgress].frameIndex = AnimationTableB.table[hitCounter][4];
+				enemies[loadProgress].spawn(AnimationTableB.table[spawnTableIndex][0] + 88, AnimationTableB.table[spawnTableIndex][1]);
+				enemies[loadProgress].frameIndex = AnimationTableB.table[spawnTableIndex][4];
 			break;
 	
 		case 3:
-				enemies[loadProgress].spawn(AnimationTableC.table[hitCounter][0] + 88, AnimationTableC.table[hitCounter][1]);
-				enemies[loadProgress].frameIndex = AnimationTableC.table[hitCounter][4];
+				enemies[loadProgress].spawn(AnimationTableC.table[spawnTableIndex][0] + 88, AnimationTableC.table[spawnTableIndex][1]);
+				enemies[loadProgress].frameIndex = AnimationTableC.table[spawnTableIndex][4];
 			break;
 		}
 		// Stores the table row used for this enemy, not the game level.
-		enemies[loadProgress].level = hitCounter;
+		enemies[loadProgress].level = spawnTableIndex;
 		enemies[loadProgress].hitW = hitW;
 		enemies[loadProgress].hitH = hitH;
 		enemies[loadProgress].power = power;
@@ -851,14 +851,15 @@ public class GameCanvas extends Canvas implements Runnable
 
 	public boolean isPlayerVisible()
 	{
-		// A dying player whose counter is above 13 can never attack, whatever the dirty state.
+		// A dying player whose counter is above 13 is never shown, whatever the invincible state.
 		if(player.dying && player.counter > 13)
 			return false;
-		// When dirty, deathTimer % 8 >= 2 allows attacks on 6 of every 8 ticks (remainders 2 to
-		// 7). A negative deathTimer gives a remainder of 0 or less, so attacks are always refused.
-		if(!dirty)
+		// While invincible, invincibleTimer % 8 >= 2 shows the player on 6 of every 8 ticks
+		// (remainders 2 to 7). A negative invincibleTimer gives a remainder of 0 or less, so the
+		// player is never shown.
+		if(!invincible)
 			return true;
-		return deathTimer % 8 >= 2;
+		return invincibleTimer % 8 >= 2;
 	}
 
 
@@ -887,12 +888,12 @@ public class GameCanvas extends Canvas implements Runnable
 			moveHeld = false;
 
 			// ========== 自动换技能 ==========
-			if (autoExecute && actionQueueSize != 0) {
+			if (key1Held && actionQueueSize != 0) {
 				// Moves to the next slot only if it holds an action, wrapping by modulo. For
 				// example, with size 3, slot 2 goes to 0.
 				if (queueAdvanceTimer > 4 && actionQueue[
-						(bonusSlot + 1) % actionQueueSize] != 0) {
-					bonusSlot = (bonusSlot + 1) % actionQueueSize;
+						(selectedSlot + 1) % actionQueueSize] != 0) {
+					selectedSlot = (selectedSlot + 1) % actionQueueSize;
 					queueAdvanceTimer = 0;
 				}
 			}
@@ -908,14 +909,14 @@ public class GameCanvas extends Canvas implements Runnable
 					player.y -= 6;
 				}
 			}
-			if (key7Held) {
+			if (key8Held) {
 				moveHeld = true;
 				if (player.y < 180) {
 					player.y += 6;
 				}
 			}
-			// bossActive moves the player right here.
-			if (bossActive) {
+			// key6Held moves the player right here.
+			if (key6Held) {
 				moveHeld = true;
 				if (player.x < 168) {
 					player.x += 6;
@@ -932,7 +933,7 @@ public class GameCanvas extends Canvas implements Runnable
 				// Holding during any running effect keeps the count at 0. The first held frame
 				// only arms chargeReady. cellsFilled is set after 17 counted frames and is not
 				// cleared in this method.
-				if (fxActive || bombActive || blastFlash || effectActive) {
+				if (fxActive || bombActive || blastFlash || ringActive) {
 					chargeCount = 0;
 				} else {
 					if (!chargeReady) {
@@ -955,33 +956,33 @@ public class GameCanvas extends Canvas implements Runnable
 		// actionTimer is reset to 0 below, so uses are spaced by at least 5 ticks of that timer.
 		if (actionTimer <= 4) return;
 
-		// Values 3 and 4 are refused while any effect runs, and 5 is refused while bossFight is
+		// Values 3 and 4 are refused while any effect runs, and 5 is refused while shieldActive is
 		// set; a refused item stays in the queue. Any other non-zero value is removed without
 		// starting anything.
-		if (actionQueue[bonusSlot] == 3) {
-			if (fxActive || bombActive || blastFlash || effectActive) {
+		if (actionQueue[selectedSlot] == 3) {
+			if (fxActive || bombActive || blastFlash || ringActive) {
 				return;
 			}
 			bombTimer = 0;
 			bombActive = true;
-		} else if (actionQueue[bonusSlot] == 4) {
-			if (fxActive || bombActive || blastFlash || effectActive) {
+		} else if (actionQueue[selectedSlot] == 4) {
+			if (fxActive || bombActive || blastFlash || ringActive) {
 				return;
 			}
-			laserTimer = 0;
-			effectActive = true;
-		} else if (actionQueue[bonusSlot] == 5) {
-			if (bossFight) return;
-			bossFight = true;
-			flashTimer = 0;
+			ringTimer = 0;
+			ringActive = true;
+		} else if (actionQueue[selectedSlot] == 5) {
+			if (shieldActive) return;
+			shieldActive = true;
+			shieldTimer = 0;
 		}
 
 		// 从队列中移除已使用的动作
-		if (actionQueueSize == bonusSlot + 1) {
-			actionQueue[bonusSlot] = 0;
+		if (actionQueueSize == selectedSlot + 1) {
+			actionQueue[selectedSlot] = 0;
 			actionQueueSize--;
 		} else {
-			queueShiftIndex = bonusSlot;
+			queueShiftIndex = selectedSlot;
 			while (queueShiftIndex < actionQueueSize - 1) {
 				actionQueue[queueShiftIndex] = actionQueue[queueShiftIndex + 1];
 				queueShiftIndex++;
@@ -989,31 +990,31 @@ public class GameCanvas extends Canvas implements Runnable
 			actionQueue[queueShiftIndex] = 0;
 			actionQueueSize--;
 		}
-		// Pulls the selection back when the last entry was removed, so bonusSlot stays below the
+		// Pulls the selection back when the last entry was removed, so selectedSlot stays below the
 		// size. It stays at 0 when the queue empties.
-		if (bonusSlot == actionQueueSize && bonusSlot != 0) {
-			bonusSlot--;
+		if (selectedSlot == actionQueueSize && selectedSlot != 0) {
+			selectedSlot--;
 		}
 		actionTimer = 0;
 	}
 
 	/** 按玩家火力等级发射一组子弹（1、3 或 5 发） */
 	private void firePlayerShots() {
-		// sceneOffset works as a refire delay: firing sets it to 0, and nothing fires until it
+		// refireTimer works as a refire delay: firing sets it to 0, and nothing fires until it
 		// exceeds 4.
 		if (bombActive || chargeHeld || fxActive ||
-				effectActive || player.dying || sceneOffset <= 4) {
+				ringActive || player.dying || refireTimer <= 4) {
 			return;
 		}
-		bonusFrames[0] = 0;
-		while (bonusFrames[0] < 25) {
-			if (bulletSprites[bonusFrames[0]].active) {
-				bonusFrames[0]++;
+		shotSlots[0] = 0;
+		while (shotSlots[0] < 25) {
+			if (playerShots[shotSlots[0]].active) {
+				shotSlots[0]++;
 				continue;
 			}
 			if (state == 2) return;
 			formationStep = 0;
-			sceneOffset = 0;
+			refireTimer = 0;
 			// type % 3 picks the shot size and damage; type / 3 picks the count. 0 gives 1 shot, 1
 			// gives 3, and 2 gives 5. For example, type 4 fires three shots: a 4x5 centre shot,
 			// then two 4x4 side shots, each with damage 4.
@@ -1026,11 +1027,11 @@ public class GameCanvas extends Canvas implements Runnable
 			}
 			formationStep = 1;
 			if (player.type / 3 == 0) return;
-			// Side shots take free slots after the centre shot's slot. bonusFrames[k] holds the
+			// Side shots take free slots after the centre shot's slot. shotSlots[k] holds the
 			// slot of the k-th shot.
-			bonusFrames[formationStep] = bonusFrames[0] + 1;
-			while (bonusFrames[formationStep] < 25) {
-				if (!bulletSprites[bonusFrames[formationStep]].active) {
+			shotSlots[formationStep] = shotSlots[0] + 1;
+			while (shotSlots[formationStep] < 25) {
+				if (!playerShots[shotSlots[formationStep]].active) {
 					if (player.type % 3 == 0) {
 						spawnPlayerShot(2, 2, 3);
 					} else if (player.type % 3 == 1) {
@@ -1038,53 +1039,53 @@ public class GameCanvas extends Canvas implements Runnable
 					} else if (player.type % 3 == 2) {
 						spawnPlayerShot(6, 6, 5);
 					}
-					bonusFrames[formationStep + 1] = bonusFrames[formationStep] + 1;
+					shotSlots[formationStep + 1] = shotSlots[formationStep] + 1;
 					formationStep++;
 					if (player.type / 3 == 1 && formationStep == 3) return;
 					if (player.type / 3 == 2 && formationStep == 5) return;
 				}
-				bonusFrames[formationStep]++;
+				shotSlots[formationStep]++;
 			}
-			bonusFrames[0]++;
+			shotSlots[0]++;
 		}
 	}
 
 	/**
-	 * Fills the shot in slot bonusFrames[formationStep]. Step 0 flies straight up at 14 per frame,
+	 * Fills the shot in slot shotSlots[formationStep]. Step 0 flies straight up at 14 per frame,
 	 * steps 1 and 2 angle out by ±2, and steps 3 and 4 angle out by ±4.
 	 */
 	private void spawnPlayerShot(int width, int height, int shotDamage) {
-		bulletSprites[bonusFrames[formationStep]].type = player.type % 3;
-		bulletSprites[bonusFrames[formationStep]].index = formationStep;
-		bulletSprites[bonusFrames[formationStep]].hitW = width;
-		bulletSprites[bonusFrames[formationStep]].hitH = height;
-		bulletSprites[bonusFrames[formationStep]].damage = shotDamage;
+		playerShots[shotSlots[formationStep]].type = player.type % 3;
+		playerShots[shotSlots[formationStep]].index = formationStep;
+		playerShots[shotSlots[formationStep]].hitW = width;
+		playerShots[shotSlots[formationStep]].hitH = height;
+		playerShots[shotSlots[formationStep]].damage = shotDamage;
 
 		switch (formationStep) {
 			case 0:
-				bulletSprites[bonusFrames[formationStep]].spawn(player.x, player.y - 13);
-				bulletSprites[bonusFrames[formationStep]].dx = 0;
-				bulletSprites[bonusFrames[formationStep]].dy = -14;
+				playerShots[shotSlots[formationStep]].spawn(player.x, player.y - 13);
+				playerShots[shotSlots[formationStep]].dx = 0;
+				playerShots[shotSlots[formationStep]].dy = -14;
 				break;
 			case 1:
-				bulletSprites[bonusFrames[formationStep]].spawn(player.x - 1, player.y - 13 + 1);
-				bulletSprites[bonusFrames[formationStep]].dx = -2;
-				bulletSprites[bonusFrames[formationStep]].dy = -12;
+				playerShots[shotSlots[formationStep]].spawn(player.x - 1, player.y - 13 + 1);
+				playerShots[shotSlots[formationStep]].dx = -2;
+				playerShots[shotSlots[formationStep]].dy = -12;
 				break;
 			case 2:
-				bulletSprites[bonusFrames[formationStep]].spawn(player.x + 1, player.y - 13 + 1);
-				bulletSprites[bonusFrames[formationStep]].dx = 2;
-				bulletSprites[bonusFrames[formationStep]].dy = -12;
+				playerShots[shotSlots[formationStep]].spawn(player.x + 1, player.y - 13 + 1);
+				playerShots[shotSlots[formationStep]].dx = 2;
+				playerShots[shotSlots[formationStep]].dy = -12;
 				break;
 			case 3:
-				bulletSprites[bonusFrames[formationStep]].spawn(player.x - 2, player.y - 13 + 2);
-				bulletSprites[bonusFrames[formationStep]].dx = -4;
-				bulletSprites[bonusFrames[formationStep]].dy = -10;
+				playerShots[shotSlots[formationStep]].spawn(player.x - 2, player.y - 13 + 2);
+				playerShots[shotSlots[formationStep]].dx = -4;
+				playerShots[shotSlots[formationStep]].dy = -10;
 				break;
 			case 4:
-				bulletSprites[bonusFrames[formationStep]].spawn(player.x + 2, player.y - 13 + 2);
-				bulletSprites[bonusFrames[formationStep]].dx = 4;
-				bulletSprites[bonusFrames[formationStep]].dy = -10;
+				playerShots[shotSlots[formationStep]].spawn(player.x + 2, player.y - 13 + 2);
+				playerShots[shotSlots[formationStep]].dx = 4;
+				playerShots[shotSlots[formationStep]].dy = -10;
 				break;
 		}
 	}
@@ -1094,15 +1095,15 @@ public class GameCanvas extends Canvas implements Runnable
 		// The bounds test uses the position before moving, so a shot is cleared one frame after
 		// leaving the area from 2 to 178 in x and 2 to 228 in y.
 		while (loadProgress < 25) {
-			if (bulletSprites[loadProgress].active) {
-				if (bulletSprites[loadProgress].y < 2
-						|| bulletSprites[loadProgress].x < 2
-						|| bulletSprites[loadProgress].x > 178
-						|| bulletSprites[loadProgress].y > 228) {
-					bulletSprites[loadProgress].active = false;
+			if (playerShots[loadProgress].active) {
+				if (playerShots[loadProgress].y < 2
+						|| playerShots[loadProgress].x < 2
+						|| playerShots[loadProgress].x > 178
+						|| playerShots[loadProgress].y > 228) {
+					playerShots[loadProgress].active = false;
 				} else {
-					bulletSprites[loadProgress].x += bulletSprites[loadProgress].dx;
-					bulletSprites[loadProgress].y += bulletSprites[loadProgress].dy;
+					playerShots[loadProgress].x += playerShots[loadProgress].dx;
+					playerShots[loadProgress].y += playerShots[loadProgress].dy;
 				}
 			}
 			loadProgress++;
@@ -1121,7 +1122,7 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	/** 玩家攻击范围（随 difficultyLevel 变大）对敌人和敌方子弹的判定 */
+	/** 玩家攻击范围（随 fxTick 变大）对敌人和敌方子弹的判定 */
 	private void checkEnemyHits() {
 		enemyIndex2 = 0;
 		while (enemyIndex2 < 24) {
@@ -1132,7 +1133,7 @@ public class GameCanvas extends Canvas implements Runnable
 
 				// Levels above 15 fold back onto the widest range. For example, 18 becomes 15, 17
 				// becomes 13 and 16 becomes 14.
-				shapeIndex = difficultyLevel;
+				shapeIndex = fxTick;
 				if (shapeIndex > 15 && shapeIndex % 3 == 0) shapeIndex = 15;
 				if (shapeIndex > 15 && shapeIndex % 2 == 1) shapeIndex = 13;
 				if (shapeIndex > 15 && shapeIndex % 2 == 0) shapeIndex = 14;
@@ -1198,7 +1199,7 @@ public class GameCanvas extends Canvas implements Runnable
 					continue;
 				}
 
-				shapeIndex = difficultyLevel;
+				shapeIndex = fxTick;
 				if (shapeIndex > 15 && shapeIndex % 3 == 0) shapeIndex = 15;
 				if (shapeIndex > 15 && shapeIndex % 2 == 1) shapeIndex = 13;
 				if (shapeIndex > 15 && shapeIndex % 2 == 0) shapeIndex = 14;
@@ -1264,12 +1265,12 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	/** 敌人攻击：判定 attackerIndex 号敌人的攻击范围是否碰到玩家 */
+	/** 敌人攻击：判定 bossIndex 号敌人的攻击范围是否碰到玩家 */
 	private void checkEnemyAttacks() {
-		if (bossFight || dirty) return;
+		if (shieldActive || invincible) return;
 
 		// Patterns above 18 fold back: multiples of 3 become 18, odd values 16 and even values 17.
-		shapeIndex = attackPattern;
+		shapeIndex = beamStep;
 		if (shapeIndex > 18 && shapeIndex % 3 == 0) shapeIndex = 18;
 		if (shapeIndex > 18 && shapeIndex % 2 == 1) shapeIndex = 16;
 		if (shapeIndex > 18 && shapeIndex % 2 == 0) shapeIndex = 17;
@@ -1279,36 +1280,36 @@ public class GameCanvas extends Canvas implements Runnable
 				// The attack box sits 15 + shapeIndex*6 below the enemy; pattern 4 gives 39. Its
 				// margin grows with the pattern. A miss falls through to the next smaller margin.
 				// Each hit costs 4 hp.
-				if (absDiff(player.x, enemies[attackerIndex].x) <=
+				if (absDiff(player.x, enemies[bossIndex].x) <=
 						player.hitW + 12 &&
-						absDiff(player.y, enemies[attackerIndex].y +
+						absDiff(player.y, enemies[bossIndex].y +
 								15 + shapeIndex * 6) <= player.hitH + 12) {
 					player.hp -= 4;
 					onPlayerHit();
 					break;
 				}
 			case 9: case 10: case 11: case 12: case 13:
-				if (absDiff(player.x, enemies[attackerIndex].x) <=
+				if (absDiff(player.x, enemies[bossIndex].x) <=
 						player.hitW + 10 &&
-						absDiff(player.y, enemies[attackerIndex].y +
+						absDiff(player.y, enemies[bossIndex].y +
 								15 + shapeIndex * 6) <= player.hitH + 11) {
 					player.hp -= 4;
 					onPlayerHit();
 					break;
 				}
 			case 4: case 5: case 6: case 7: case 8:
-				if (absDiff(player.x, enemies[attackerIndex].x) <=
+				if (absDiff(player.x, enemies[bossIndex].x) <=
 						player.hitW + 8 &&
-						absDiff(player.y, enemies[attackerIndex].y +
+						absDiff(player.y, enemies[bossIndex].y +
 								15 + shapeIndex * 6) <= player.hitH + 8) {
 					player.hp -= 4;
 					onPlayerHit();
 					break;
 				}
 			case 0: case 1: case 2: case 3:
-				if (absDiff(player.x, enemies[attackerIndex].x) <=
+				if (absDiff(player.x, enemies[bossIndex].x) <=
 						player.hitW + 6 &&
-						absDiff(player.y, enemies[attackerIndex].y +
+						absDiff(player.y, enemies[bossIndex].y +
 								15 + shapeIndex * 6) <= player.hitH + 6) {
 					player.hp -= 4;
 					onPlayerHit();
@@ -1359,7 +1360,7 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	/** 竖直光束：横向距 baseX 足够近且位于 baseY 上方的目标受击 */
+	/** 竖直光束：横向距 blastX 足够近且位于 blastY 上方的目标受击 */
 	private void checkLaserHits() {
 		enemyIndex2 = 0;
 		while (enemyIndex2 < 24) {
@@ -1367,13 +1368,13 @@ public class GameCanvas extends Canvas implements Runnable
 					&& !enemies[enemyIndex2].dying
 					&& player.active
 					&& !isImmune()) {
-				// Uses the stored baseX and baseY, not the player's current position. A target
-				// counts when its y is above baseY + hitH - 8*bombTimer; bombTimer 3 lowers that
+				// Uses the stored blastX and blastY, not the player's current position. A target
+				// counts when its y is above blastY + hitH - 8*bombTimer; bombTimer 3 lowers that
 				// line by 24.
-				if (absDiff(baseX, enemies[enemyIndex2].x) <=
+				if (absDiff(blastX, enemies[enemyIndex2].x) <=
 						14 + enemies[enemyIndex2].hitW &&
 						enemies[enemyIndex2].y <
-								baseY + enemies[enemyIndex2].hitH - 8 * bombTimer) {
+								blastY + enemies[enemyIndex2].hitH - 8 * bombTimer) {
 					damage = 2;
 					enemies[enemyIndex2].hp -= damage;
 					onEnemyKilled();
@@ -1385,10 +1386,10 @@ public class GameCanvas extends Canvas implements Runnable
 		enemyIndex2 = 0;
 		while (enemyIndex2 < 40) {
 			if (bullets[enemyIndex2].active && player.active) {
-				if (absDiff(baseX, bullets[enemyIndex2].x) <=
+				if (absDiff(blastX, bullets[enemyIndex2].x) <=
 						14 + bullets[enemyIndex2].hitW &&
 						bullets[enemyIndex2].y <
-								baseY + bullets[enemyIndex2].hitH - 8 * bombTimer) {
+								blastY + bullets[enemyIndex2].hitH - 8 * bombTimer) {
 					if (bullets[enemyIndex2].type == 4 || bullets[enemyIndex2].type == 5
 							|| bullets[enemyIndex2].type == 7 || bullets[enemyIndex2].type == 10) {
 						bullets[enemyIndex2].dying = true;
@@ -1464,24 +1465,24 @@ public class GameCanvas extends Canvas implements Runnable
 
 	/** 玩家子弹与敌人的碰撞，未击杀时记录受击反馈 */
 	private void checkShotCollisions() {
-		bulletIndex2 = 0;
-		while (bulletIndex2 < 25) {
-			if (bulletSprites[bulletIndex2].active) {
+		playerShotIndex = 0;
+		while (playerShotIndex < 25) {
+			if (playerShots[playerShotIndex].active) {
 				enemyIndex2 = 0;
 				while (enemyIndex2 < 24) {
 					if (enemies[enemyIndex2].active
 							&& !enemies[enemyIndex2].dying
 							&& player.active
 							&& !isImmune() &&
-							absDiff(bulletSprites[bulletIndex2].x, enemies[enemyIndex2].x) <=
-									bulletSprites[bulletIndex2].hitW + enemies[enemyIndex2].hitW &&
-							absDiff(bulletSprites[bulletIndex2].y, enemies[enemyIndex2].y) <=
-									bulletSprites[bulletIndex2].hitH + enemies[enemyIndex2].hitH) {
+							absDiff(playerShots[playerShotIndex].x, enemies[enemyIndex2].x) <=
+									playerShots[playerShotIndex].hitW + enemies[enemyIndex2].hitW &&
+							absDiff(playerShots[playerShotIndex].y, enemies[enemyIndex2].y) <=
+									playerShots[playerShotIndex].hitH + enemies[enemyIndex2].hitH) {
 
 						// The shot is spent on its first enemy; the break below stops it from
 						// hitting a second.
-						bulletSprites[bulletIndex2].active = false;
-						damage = bulletSprites[bulletIndex2].damage;
+						playerShots[playerShotIndex].active = false;
+						damage = playerShots[playerShotIndex].damage;
 						enemies[enemyIndex2].hp -= damage;
 						onEnemyKilled();
 
@@ -1493,13 +1494,13 @@ public class GameCanvas extends Canvas implements Runnable
 							enemies[enemyIndex2].fxTimer = 1;
 							enemies[enemyIndex2].fxFrame = 0;
 							enemies[enemyIndex2].fxOffsetX =
-									bulletSprites[bulletIndex2].x - enemies[enemyIndex2].x;
+									playerShots[playerShotIndex].x - enemies[enemyIndex2].x;
 							enemies[enemyIndex2].fxOffsetY =
-									(bulletSprites[bulletIndex2].y - enemies[enemyIndex2].y) / 2;
+									(playerShots[playerShotIndex].y - enemies[enemyIndex2].y) / 2;
 
 							if (enemies[enemyIndex2].kind == 15 || enemies[enemyIndex2].kind == 18) {
 								enemies[enemyIndex2].fxOffsetY =
-										bulletSprites[bulletIndex2].y - enemies[enemyIndex2].y;
+										playerShots[playerShotIndex].y - enemies[enemyIndex2].y;
 							}
 						}
 						break;
@@ -1507,7 +1508,7 @@ public class GameCanvas extends Canvas implements Runnable
 					enemyIndex2++;
 				}
 			}
-			bulletIndex2++;
+			playerShotIndex++;
 		}
 	}
 
@@ -1525,7 +1526,7 @@ public class GameCanvas extends Canvas implements Runnable
 		if (player.dying) return;
 
 		if (enemies[enemyIndex2].hp <= 0) {
-			collected++;
+			killCount++;
 			if (player.active) {
 				if (settings[2] == 0) {
 					player.score += enemies[enemyIndex2].score;
@@ -1549,7 +1550,7 @@ public class GameCanvas extends Canvas implements Runnable
 				// boss.
 				for (i = 0; i < 24; i++ ) {
 					if (enemies[i].active && !enemies[i].dying) {
-						collected++;
+						killCount++;
 						enemies[i].dying = true;
 					}
 				}
@@ -1560,23 +1561,23 @@ public class GameCanvas extends Canvas implements Runnable
 				}
 
 				if (enemies[enemyIndex2].kind == 5) {
-					barVisible = false;
-					bossActive2 = false;
-					hitCounter = 80;
-					lifeCount = 875;
+					midBossActive = false;
+					beamActive = false;
+					spawnTableIndex = 80;
+					levelFrame = 875;
 				} else if (enemies[enemyIndex2].kind == 15) {
-					barVisible = false;
-					hitCounter = 79;
-					lifeCount = 1001;
+					midBossActive = false;
+					spawnTableIndex = 79;
+					levelFrame = 1001;
 				} else if (enemies[enemyIndex2].kind == 6 ||
 						enemies[enemyIndex2].kind == 18 ||
 						enemies[enemyIndex2].kind == 27) {
-					hudVisible = false;
+					finalBossActive = false;
 					endMode = true;
 				} else if (enemies[enemyIndex2].kind == 26) {
-					barVisible = false;
-					hitCounter = 78;
-					lifeCount = 1100;
+					midBossActive = false;
+					spawnTableIndex = 78;
+					levelFrame = 1100;
 				}
 			}
 
@@ -1602,113 +1603,113 @@ public class GameCanvas extends Canvas implements Runnable
 	private void spawnItemDrops() {
 		if (enemies[enemyIndex2].power < 6) {
 			// 生成1个
-			debrisIndex = 0;
-			while (debrisIndex < 5) {
-				if (!effectSprites[debrisIndex].active) {
-					effectSprites[debrisIndex].spawn(
+			dropIndex = 0;
+			while (dropIndex < 5) {
+				if (!itemSprites[dropIndex].active) {
+					itemSprites[dropIndex].spawn(
 							enemies[enemyIndex2].x, enemies[enemyIndex2].y);
-					effectSprites[debrisIndex].power = enemies[enemyIndex2].power;
+					itemSprites[dropIndex].power = enemies[enemyIndex2].power;
 					// Odd frameCount sends the item left, and frameCount divisible by 3 sends it
 					// up. An item starting above y 5 is always sent down.
-					effectSprites[debrisIndex].dx = (frameCount % 2 != 0) ? -3 : 3;
-					effectSprites[debrisIndex].dy = (frameCount % 3 == 0) ? -2 : 2;
+					itemSprites[dropIndex].dx = (frameCount % 2 != 0) ? -3 : 3;
+					itemSprites[dropIndex].dy = (frameCount % 3 == 0) ? -2 : 2;
 
-					if (effectSprites[debrisIndex].y < 5) {
-						effectSprites[debrisIndex].dy = 2;
+					if (itemSprites[dropIndex].y < 5) {
+						itemSprites[dropIndex].dy = 2;
 					}
 
-					if (effectSprites[debrisIndex].power <= 2) {
-						effectSprites[debrisIndex].hitW = 12;
+					if (itemSprites[dropIndex].power <= 2) {
+						itemSprites[dropIndex].hitW = 12;
 					} else {
-						effectSprites[debrisIndex].hitW = 14;
+						itemSprites[dropIndex].hitW = 14;
 					}
 					break;
 				}
-				debrisIndex++;
+				dropIndex++;
 			}
 		} else if (enemies[enemyIndex2].power < 12) {
 			// 生成2个，左右分开
-			frame = 0;
-			debrisIndex = 0;
-			while (debrisIndex < 5) {
-				if (!effectSprites[debrisIndex].active) {
-					effectSprites[debrisIndex].spawn(
+			dropCount = 0;
+			dropIndex = 0;
+			while (dropIndex < 5) {
+				if (!itemSprites[dropIndex].active) {
+					itemSprites[dropIndex].spawn(
 							enemies[enemyIndex2].x, enemies[enemyIndex2].y);
-					effectSprites[debrisIndex].dx = (frame != 0) ? -3 : 3;
-					effectSprites[debrisIndex].dy = 2;
+					itemSprites[dropIndex].dx = (dropCount != 0) ? -3 : 3;
+					itemSprites[dropIndex].dy = 2;
 
-					if (frame == 0) {
+					if (dropCount == 0) {
 						switch (enemies[enemyIndex2].power) {
-							case 6: effectSprites[debrisIndex].power = 2; break;
-							case 7: effectSprites[debrisIndex].power = 1; break;
-							case 8: effectSprites[debrisIndex].power = 1; break;
-							case 9: effectSprites[debrisIndex].power = 1; break;
-							case 10: effectSprites[debrisIndex].power = 2; break;
-							case 11: effectSprites[debrisIndex].power = 5; break;
+							case 6: itemSprites[dropIndex].power = 2; break;
+							case 7: itemSprites[dropIndex].power = 1; break;
+							case 8: itemSprites[dropIndex].power = 1; break;
+							case 9: itemSprites[dropIndex].power = 1; break;
+							case 10: itemSprites[dropIndex].power = 2; break;
+							case 11: itemSprites[dropIndex].power = 5; break;
 						}
 					} else {
 						switch (enemies[enemyIndex2].power) {
-							case 6: effectSprites[debrisIndex].power = 1; break;
-							case 7: effectSprites[debrisIndex].power = 3; break;
-							case 8: effectSprites[debrisIndex].power = 4; break;
-							case 9: effectSprites[debrisIndex].power = 5; break;
-							case 10: effectSprites[debrisIndex].power = 4; break;
-							case 11: effectSprites[debrisIndex].power = 3; break;
+							case 6: itemSprites[dropIndex].power = 1; break;
+							case 7: itemSprites[dropIndex].power = 3; break;
+							case 8: itemSprites[dropIndex].power = 4; break;
+							case 9: itemSprites[dropIndex].power = 5; break;
+							case 10: itemSprites[dropIndex].power = 4; break;
+							case 11: itemSprites[dropIndex].power = 3; break;
 						}
 					}
 
-					if (effectSprites[debrisIndex].power <= 2) {
-						effectSprites[debrisIndex].hitW = 12;
+					if (itemSprites[dropIndex].power <= 2) {
+						itemSprites[dropIndex].hitW = 12;
 					} else {
-						effectSprites[debrisIndex].hitW = 14;
+						itemSprites[dropIndex].hitW = 14;
 					}
 
-					if (++frame == 2) break;
+					if (++dropCount == 2) break;
 				}
-				debrisIndex++;
+				dropIndex++;
 			}
 		} else {
 			// 生成3个，分向不同方向
-			frame = 0;
-			debrisIndex = 0;
-			while (debrisIndex < 5) {
-				if (!effectSprites[debrisIndex].active) {
-					effectSprites[debrisIndex].spawn(
+			dropCount = 0;
+			dropIndex = 0;
+			while (dropIndex < 5) {
+				if (!itemSprites[dropIndex].active) {
+					itemSprites[dropIndex].spawn(
 							enemies[enemyIndex2].x, enemies[enemyIndex2].y);
 					// The first item goes left and down, the second right and up, and the third
 					// right and down.
-					effectSprites[debrisIndex].dx = (frame != 0) ? 3 : -3;
-					effectSprites[debrisIndex].dy = (frame != 1) ? 2 : -2;
+					itemSprites[dropIndex].dx = (dropCount != 0) ? 3 : -3;
+					itemSprites[dropIndex].dy = (dropCount != 1) ? 2 : -2;
 
-					if (frame == 0) {
+					if (dropCount == 0) {
 						switch (enemies[enemyIndex2].power) {
-							case 12: effectSprites[debrisIndex].power = 4; break;
-							case 13: effectSprites[debrisIndex].power = 1; break;
-							case 14: effectSprites[debrisIndex].power = 4; break;
+							case 12: itemSprites[dropIndex].power = 4; break;
+							case 13: itemSprites[dropIndex].power = 1; break;
+							case 14: itemSprites[dropIndex].power = 4; break;
 						}
-					} else if (frame == 1) {
+					} else if (dropCount == 1) {
 						switch (enemies[enemyIndex2].power) {
-							case 12: effectSprites[debrisIndex].power = 5; break;
-							case 13: effectSprites[debrisIndex].power = 2; break;
-							case 14: effectSprites[debrisIndex].power = 1; break;
+							case 12: itemSprites[dropIndex].power = 5; break;
+							case 13: itemSprites[dropIndex].power = 2; break;
+							case 14: itemSprites[dropIndex].power = 1; break;
 						}
 					} else {
 						switch (enemies[enemyIndex2].power) {
-							case 12: effectSprites[debrisIndex].power = 2; break;
-							case 13: effectSprites[debrisIndex].power = 3; break;
-							case 14: effectSprites[debrisIndex].power = 2; break;
+							case 12: itemSprites[dropIndex].power = 2; break;
+							case 13: itemSprites[dropIndex].power = 3; break;
+							case 14: itemSprites[dropIndex].power = 2; break;
 						}
 					}
 
-					if (effectSprites[debrisIndex].power <= 2) {
-						effectSprites[debrisIndex].hitW = 12;
+					if (itemSprites[dropIndex].power <= 2) {
+						itemSprites[dropIndex].hitW = 12;
 					} else {
-						effectSprites[debrisIndex].hitW = 14;
+						itemSprites[dropIndex].hitW = 14;
 					}
 
-					if (++frame == 3) break;
+					if (++dropCount == 3) break;
 				}
-				debrisIndex++;
+				dropIndex++;
 			}
 		}
 	}
@@ -1732,15 +1733,15 @@ public class GameCanvas extends Canvas implements Runnable
         // the item without a final move.
         itemIndex = 0;
         while (itemIndex < 5) {
-            if (effectSprites[itemIndex].active) {
+            if (itemSprites[itemIndex].active) {
                 bounceItem();
-                if (effectSprites[itemIndex].counter >= 7) {
-                    effectSprites[itemIndex].active = false;
+                if (itemSprites[itemIndex].counter >= 7) {
+                    itemSprites[itemIndex].active = false;
                     // Returning here leaves the later items unmoved for this frame.
                     return;
                 }
-                effectSprites[itemIndex].x += effectSprites[itemIndex].dx;
-                effectSprites[itemIndex].y += effectSprites[itemIndex].dy;
+                itemSprites[itemIndex].x += itemSprites[itemIndex].dx;
+                itemSprites[itemIndex].y += itemSprites[itemIndex].dy;
             }
             itemIndex++;
         }
@@ -1750,27 +1751,27 @@ public class GameCanvas extends Canvas implements Runnable
     private void bounceItem() {
         // Each counted edge hit moves the item toward expiry. The playfield runs from 0 to 176
         // across and 0 to 220 down.
-        if (effectSprites[itemIndex].x <= 0) {
-            effectSprites[itemIndex].dx = 0 - effectSprites[itemIndex].dx;
-            effectSprites[itemIndex].counter++;
+        if (itemSprites[itemIndex].x <= 0) {
+            itemSprites[itemIndex].dx = 0 - itemSprites[itemIndex].dx;
+            itemSprites[itemIndex].counter++;
         }
-        if (effectSprites[itemIndex].x >= 176) {
-            effectSprites[itemIndex].dx = 0 - effectSprites[itemIndex].dx;
-            effectSprites[itemIndex].counter++;
+        if (itemSprites[itemIndex].x >= 176) {
+            itemSprites[itemIndex].dx = 0 - itemSprites[itemIndex].dx;
+            itemSprites[itemIndex].counter++;
         }
-        if (effectSprites[itemIndex].y <= 0) {
+        if (itemSprites[itemIndex].y <= 0) {
             // Until two bounces have been counted, the top edge only sets dy to 2 and does not
             // count. After that it reflects and counts like the other edges.
-            if (effectSprites[itemIndex].counter < 2) {
-                effectSprites[itemIndex].dy = 2;
+            if (itemSprites[itemIndex].counter < 2) {
+                itemSprites[itemIndex].dy = 2;
             } else {
-                effectSprites[itemIndex].dy = 0 - effectSprites[itemIndex].dy;
-                effectSprites[itemIndex].counter++;
+                itemSprites[itemIndex].dy = 0 - itemSprites[itemIndex].dy;
+                itemSprites[itemIndex].counter++;
             }
         }
-        if (effectSprites[itemIndex].y >= 220) {
-            effectSprites[itemIndex].dy = 0 - effectSprites[itemIndex].dy;
-            effectSprites[itemIndex].counter++;
+        if (itemSprites[itemIndex].y >= 220) {
+            itemSprites[itemIndex].dy = 0 - itemSprites[itemIndex].dy;
+            itemSprites[itemIndex].counter++;
         }
     }
 
@@ -1783,7 +1784,7 @@ public class GameCanvas extends Canvas implements Runnable
             if (bullets[bulletIndex].active && player.active) {
                 // With the shield up, a fixed 17 replaces the player's half-size on both axes, and
                 // the player takes no damage.
-                if (bossFight) {
+                if (shieldActive) {
                     if (absDiff(bullets[bulletIndex].x, player.x) <= bullets[bulletIndex].hitW + 17
                             && absDiff(bullets[bulletIndex].y, player.y) <= bullets[bulletIndex].hitH + 17) {
                         // Bullet types 4, 5, 7 and 10 are marked dying instead of removed; all
@@ -1801,7 +1802,7 @@ public class GameCanvas extends Canvas implements Runnable
                     } else {
                         bullets[bulletIndex].dying = true;
                     }
-                    if (!dirty) {
+                    if (!invincible) {
                         // A nonzero settings[2] adds 1 damage to every bullet hit.
                         if (settings[2] == 0) {
                             player.hp -= bullets[bulletIndex].damage;
@@ -1830,7 +1831,7 @@ public class GameCanvas extends Canvas implements Runnable
             // enemies are skipped by the test below.
             if (enemies[enemyIndex2].active && player.active && !isImmune() && isFlying(enemies[enemyIndex2].kind)) {
                 // Shield contact damages the enemy but never the player.
-                if (bossFight) {
+                if (shieldActive) {
                     if (absDiff(enemies[enemyIndex2].x, player.x) <= enemies[enemyIndex2].hitW + 17
                             && absDiff(enemies[enemyIndex2].y, player.y) <= enemies[enemyIndex2].hitH + 17 && !enemies[enemyIndex2].dying) {
                         lastDamage = player.damage;
@@ -1844,7 +1845,7 @@ public class GameCanvas extends Canvas implements Runnable
                     lastDamage = player.damage;
                     enemies[enemyIndex2].hp -= lastDamage;
                     onEnemyKilled();
-                    if (!dirty) {
+                    if (!invincible) {
                         player.hp -= enemies[enemyIndex2].damage;
                         onPlayerHit();
                     }
@@ -1861,8 +1862,8 @@ public class GameCanvas extends Canvas implements Runnable
         if (player.dying) {
             return;
         }
-        deathTimer = 0;
-        dirty = true;
+        invincibleTimer = 0;
+        invincible = true;
         // hp of exactly 0 survives; death needs a negative value.
         if (player.hp < 0) {
             player.counter = 0;
@@ -1896,18 +1897,18 @@ public class GameCanvas extends Canvas implements Runnable
         itemIndex = 0;
         while (itemIndex < 5) {
             // The pickup box is 4 px larger on each axis than the plain overlap.
-            if (effectSprites[itemIndex].active && absDiff(effectSprites[itemIndex].x, player.x) <= effectSprites[itemIndex].hitW + player.hitW + 4
-                    && absDiff(effectSprites[itemIndex].y, player.y) <= effectSprites[itemIndex].hitH + player.hitH + 4 && player.active) {
-                effectSprites[itemIndex].active = false;
+            if (itemSprites[itemIndex].active && absDiff(itemSprites[itemIndex].x, player.x) <= itemSprites[itemIndex].hitW + player.hitW + 4
+                    && absDiff(itemSprites[itemIndex].y, player.y) <= itemSprites[itemIndex].hitH + player.hitH + 4 && player.active) {
+                itemSprites[itemIndex].active = false;
                 // At power level 8, a type 1 item matches no branch: it is still removed but gives
                 // no score or effect.
-                if (effectSprites[itemIndex].power == 1 && player.type < 8) {
+                if (itemSprites[itemIndex].power == 1 && player.type < 8) {
                     player.score += 100;
                     player.showBonus = true;
                     player.timer = 0;
                     player.type++;
-                    gotExtraLife = true;
-                } else if (effectSprites[itemIndex].power == 2) {
+                    gotPowerUp = true;
+                } else if (itemSprites[itemIndex].power == 2) {
                     player.score += 100;
                     player.showBonus = true;
                     player.timer = 0;
@@ -1917,8 +1918,8 @@ public class GameCanvas extends Canvas implements Runnable
                     } else {
                         player.hp += 8;
                     }
-                    gotBonus = true;
-                } else if (effectSprites[itemIndex].power >= 3 && effectSprites[itemIndex].power <= 5) {
+                    gotHeal = true;
+                } else if (itemSprites[itemIndex].power >= 3 && itemSprites[itemIndex].power <= 5) {
                     player.score += 200;
                     slotIndex = 0;
                     while (slotIndex < 5) {
@@ -1927,7 +1928,7 @@ public class GameCanvas extends Canvas implements Runnable
                         // five slots full, the item is removed and only scores.
                         if (actionQueue[slotIndex] == 0) {
                             actionQueueSize++;
-                            actionQueue[slotIndex] = effectSprites[itemIndex].power;
+                            actionQueue[slotIndex] = itemSprites[itemIndex].power;
                             return;
                         }
                         slotIndex++;
@@ -1940,20 +1941,20 @@ public class GameCanvas extends Canvas implements Runnable
 
     // ===== 敌人开火: enemyType 决定子弹属性, pattern 决定弹幕形状 =====
     private void fireEnemyBullets(int enemyType, short pattern) {
-        actorIndex[0] = 0;
+        volleySlots[0] = 0;
         // Only the first free slot found starts a volley. If all 40 enemy bullets are active, the
         // call does nothing.
-        while (actorIndex[0] < 40) {
-            if (!bullets[actorIndex[0]].active) {
+        while (volleySlots[0] < 40) {
+            if (!bullets[volleySlots[0]].active) {
                 switch (pattern) {
                     case 1:
                         if (enemyType == 1) {
-                            bullets[actorIndex[0]].spawn(enemies[bulletIndex].x, enemies[bulletIndex].y + 15);
+                            bullets[volleySlots[0]].spawn(enemies[bulletIndex].x, enemies[bulletIndex].y + 15);
                         } else {
-                            bullets[actorIndex[0]].spawn(enemies[bulletIndex].x, enemies[bulletIndex].y + 5);
+                            bullets[volleySlots[0]].spawn(enemies[bulletIndex].x, enemies[bulletIndex].y + 5);
                         }
-                        bullets[actorIndex[0]].dx = 0;
-                        bullets[actorIndex[0]].dy = 1;
+                        bullets[volleySlots[0]].dx = 0;
+                        bullets[volleySlots[0]].dy = 1;
                         actorSlot = 1;
                         // Enemy type 0 fires a single shot with this pattern and then stops.
                         if (enemyType == 0) {
@@ -1961,88 +1962,88 @@ public class GameCanvas extends Canvas implements Runnable
                         }
                         break;
                     case 2:
-                        bullets[actorIndex[0]].spawn(enemies[bulletIndex].x, enemies[bulletIndex].y + 5);
-                        bullets[actorIndex[0]].dx = -1;
+                        bullets[volleySlots[0]].spawn(enemies[bulletIndex].x, enemies[bulletIndex].y + 5);
+                        bullets[volleySlots[0]].dx = -1;
                         // On level 1 the split bullets fall faster, with dy 5 instead of 4.
-                        bullets[actorIndex[0]].dy = level != 1 ? 4 : 5;
+                        bullets[volleySlots[0]].dy = level != 1 ? 4 : 5;
                         actorSlot = 1;
-                        actorIndex[actorSlot] = actorIndex[0] + 1;
-                        // Further bullets take free slots above actorIndex[0]. If the pool runs
+                        volleySlots[actorSlot] = volleySlots[0] + 1;
+                        // Further bullets take free slots above volleySlots[0]. If the pool runs
                         // out first, fewer bullets are fired, and actorSlot holds the number
                         // actually spawned, which the stats loops below rely on.
-                        while (actorIndex[actorSlot] < 40 && actorSlot < 2) {
-                            if (!bullets[actorIndex[actorSlot]].active) {
-                                bullets[actorIndex[actorSlot]].spawn(enemies[bulletIndex].x, enemies[bulletIndex].y + 5);
-                                bullets[actorIndex[actorSlot]].dx = 1;
-                                bullets[actorIndex[actorSlot]].dy = level != 1 ? 4 : 5;
-                                // actorIndex needs at least six entries, since the five-way
-                                // pattern writes actorIndex[5].
-                                actorIndex[actorSlot + 1] = actorIndex[actorSlot] + 1;
+                        while (volleySlots[actorSlot] < 40 && actorSlot < 2) {
+                            if (!bullets[volleySlots[actorSlot]].active) {
+                                bullets[volleySlots[actorSlot]].spawn(enemies[bulletIndex].x, enemies[bulletIndex].y + 5);
+                                bullets[volleySlots[actorSlot]].dx = 1;
+                                bullets[volleySlots[actorSlot]].dy = level != 1 ? 4 : 5;
+                                // volleySlots needs at least six entries, since the five-way
+                                // pattern writes volleySlots[5].
+                                volleySlots[actorSlot + 1] = volleySlots[actorSlot] + 1;
                                 actorSlot++;
                             }
-                            actorIndex[actorSlot]++;
+                            volleySlots[actorSlot]++;
                         }
                         break;
                     case 3:
-                        bullets[actorIndex[0]].spawn(enemies[bulletIndex].x, enemies[bulletIndex].y + 5);
-                        bullets[actorIndex[0]].dx = -1;
-                        bullets[actorIndex[0]].dy = 4;
+                        bullets[volleySlots[0]].spawn(enemies[bulletIndex].x, enemies[bulletIndex].y + 5);
+                        bullets[volleySlots[0]].dx = -1;
+                        bullets[volleySlots[0]].dy = 4;
                         actorSlot = 1;
-                        actorIndex[actorSlot] = actorIndex[0] + 1;
-                        while (actorIndex[actorSlot] < 40 && actorSlot < 3) {
-                            if (!bullets[actorIndex[actorSlot]].active) {
-                                bullets[actorIndex[actorSlot]].spawn(enemies[bulletIndex].x, enemies[bulletIndex].y + 5);
+                        volleySlots[actorSlot] = volleySlots[0] + 1;
+                        while (volleySlots[actorSlot] < 40 && actorSlot < 3) {
+                            if (!bullets[volleySlots[actorSlot]].active) {
+                                bullets[volleySlots[actorSlot]].spawn(enemies[bulletIndex].x, enemies[bulletIndex].y + 5);
                                 if (actorSlot == 1) {
-                                    bullets[actorIndex[actorSlot]].dx = 0;
-                                    bullets[actorIndex[actorSlot]].dy = 4;
+                                    bullets[volleySlots[actorSlot]].dx = 0;
+                                    bullets[volleySlots[actorSlot]].dy = 4;
                                 } else if (actorSlot == 2) {
-                                    bullets[actorIndex[actorSlot]].dx = 1;
-                                    bullets[actorIndex[actorSlot]].dy = 4;
+                                    bullets[volleySlots[actorSlot]].dx = 1;
+                                    bullets[volleySlots[actorSlot]].dy = 4;
                                 }
-                                actorIndex[actorSlot + 1] = actorIndex[actorSlot] + 1;
+                                volleySlots[actorSlot + 1] = volleySlots[actorSlot] + 1;
                                 actorSlot++;
                             }
-                            actorIndex[actorSlot]++;
+                            volleySlots[actorSlot]++;
                         }
                         break;
                     case 4:
-                        bullets[actorIndex[0]].spawn(enemies[bulletIndex].x, enemies[bulletIndex].y + 5);
-                        bullets[actorIndex[0]].dx = -2;
-                        bullets[actorIndex[0]].dy = 2;
+                        bullets[volleySlots[0]].spawn(enemies[bulletIndex].x, enemies[bulletIndex].y + 5);
+                        bullets[volleySlots[0]].dx = -2;
+                        bullets[volleySlots[0]].dy = 2;
                         actorSlot = 1;
-                        actorIndex[actorSlot] = actorIndex[0] + 1;
-                        while (actorIndex[actorSlot] < 40 && actorSlot < 5) {
-                            if (!bullets[actorIndex[actorSlot]].active) {
-                                bullets[actorIndex[actorSlot]].spawn(enemies[bulletIndex].x, enemies[bulletIndex].y + 5);
+                        volleySlots[actorSlot] = volleySlots[0] + 1;
+                        while (volleySlots[actorSlot] < 40 && actorSlot < 5) {
+                            if (!bullets[volleySlots[actorSlot]].active) {
+                                bullets[volleySlots[actorSlot]].spawn(enemies[bulletIndex].x, enemies[bulletIndex].y + 5);
                                 if (actorSlot == 1) {
-                                    bullets[actorIndex[actorSlot]].dx = -1;
-                                    bullets[actorIndex[actorSlot]].dy = 2;
+                                    bullets[volleySlots[actorSlot]].dx = -1;
+                                    bullets[volleySlots[actorSlot]].dy = 2;
                                 } else if (actorSlot == 2) {
-                                    bullets[actorIndex[actorSlot]].dx = 0;
-                                    bullets[actorIndex[actorSlot]].dy = 2;
+                                    bullets[volleySlots[actorSlot]].dx = 0;
+                                    bullets[volleySlots[actorSlot]].dy = 2;
                                 } else if (actorSlot == 3) {
-                                    bullets[actorIndex[actorSlot]].dx = 1;
-                                    bullets[actorIndex[actorSlot]].dy = 2;
+                                    bullets[volleySlots[actorSlot]].dx = 1;
+                                    bullets[volleySlots[actorSlot]].dy = 2;
                                 } else if (actorSlot == 4) {
-                                    bullets[actorIndex[actorSlot]].dx = 2;
-                                    bullets[actorIndex[actorSlot]].dy = 2;
+                                    bullets[volleySlots[actorSlot]].dx = 2;
+                                    bullets[volleySlots[actorSlot]].dy = 2;
                                 }
-                                actorIndex[actorSlot + 1] = actorIndex[actorSlot] + 1;
+                                volleySlots[actorSlot + 1] = volleySlots[actorSlot] + 1;
                                 actorSlot++;
                             }
-                            actorIndex[actorSlot]++;
+                            volleySlots[actorSlot]++;
                         }
                         break;
                     case 5:
                         // actorSlot is 0 here because aimBullet writes to
-                        // actorIndex[actorSlot]. It becomes 1 afterwards for the stats switch.
+                        // volleySlots[actorSlot]. It becomes 1 afterwards for the stats switch.
                         actorSlot = 0;
                         if (level == 1) {
-                            bullets[actorIndex[actorSlot]].spawn(enemies[bulletIndex].x, enemies[bulletIndex].y + 5);
+                            bullets[volleySlots[actorSlot]].spawn(enemies[bulletIndex].x, enemies[bulletIndex].y + 5);
                         } else if (enemyType == 27) {
-                            bullets[actorIndex[actorSlot]].spawn(enemies[bulletIndex].x, enemies[bulletIndex].y + 10);
+                            bullets[volleySlots[actorSlot]].spawn(enemies[bulletIndex].x, enemies[bulletIndex].y + 10);
                         } else {
-                            bullets[actorIndex[actorSlot]].spawn(enemies[bulletIndex].x, enemies[bulletIndex].y);
+                            bullets[volleySlots[actorSlot]].spawn(enemies[bulletIndex].x, enemies[bulletIndex].y);
                         }
                         aimBullet(player.x - enemies[bulletIndex].x, player.y - enemies[bulletIndex].y - 5);
                         actorSlot = 1;
@@ -2053,80 +2054,80 @@ public class GameCanvas extends Canvas implements Runnable
                         // The two bullets 10 px either side of the shooter are both aimed from the
                         // shooter's own position, so they fly parallel. canFire is cleared first,
                         // so this pattern fires once.
-                        bullets[actorIndex[actorSlot]].spawn(enemies[bulletIndex].x - 10, enemies[bulletIndex].y + 5);
+                        bullets[volleySlots[actorSlot]].spawn(enemies[bulletIndex].x - 10, enemies[bulletIndex].y + 5);
                         aimBullet(player.x - enemies[bulletIndex].x, player.y - enemies[bulletIndex].y - 5);
                         actorSlot = 1;
-                        actorIndex[actorSlot] = actorIndex[0] + 1;
-                        while (actorIndex[actorSlot] < 40 && actorSlot < 2) {
-                            if (!bullets[actorIndex[actorSlot]].active) {
-                                bullets[actorIndex[actorSlot]].spawn(enemies[bulletIndex].x + 10, enemies[bulletIndex].y + 5);
+                        volleySlots[actorSlot] = volleySlots[0] + 1;
+                        while (volleySlots[actorSlot] < 40 && actorSlot < 2) {
+                            if (!bullets[volleySlots[actorSlot]].active) {
+                                bullets[volleySlots[actorSlot]].spawn(enemies[bulletIndex].x + 10, enemies[bulletIndex].y + 5);
                                 aimBullet(player.x - enemies[bulletIndex].x, player.y - enemies[bulletIndex].y - 5);
-                                actorIndex[actorSlot + 1] = actorIndex[actorSlot] + 1;
+                                volleySlots[actorSlot + 1] = volleySlots[actorSlot] + 1;
                                 actorSlot++;
                             }
-                            actorIndex[actorSlot]++;
+                            volleySlots[actorSlot]++;
                         }
                         break;
                     case 7:
                         // No bullet is spawned here. Only the beam flag and its timer are set.
-                        bossActive2 = true;
-                        attackPattern = 0;
+                        beamActive = true;
+                        beamStep = 0;
                         break;
                     case 10:
-                        bullets[actorIndex[0]].spawn(enemies[bulletIndex].x, enemies[bulletIndex].y + 17);
-                        bullets[actorIndex[0]].direction = 0;
+                        bullets[volleySlots[0]].spawn(enemies[bulletIndex].x, enemies[bulletIndex].y + 17);
+                        bullets[volleySlots[0]].direction = 0;
                         // The aim offset is taken from the spawn point 17 px below the shooter.
                         // Because direction starts at 0, the first heading is straight down or one
                         // step to either side.
-                        steerBullet(player.x - enemies[bulletIndex].x, player.y - enemies[bulletIndex].y - 17, actorIndex[0]);
+                        steerBullet(player.x - enemies[bulletIndex].x, player.y - enemies[bulletIndex].y - 17, volleySlots[0]);
                         actorSlot = 1;
                         break;
                     case 11:
                         actorSlot = 0;
-                        bullets[actorIndex[actorSlot]].spawn(enemies[bulletIndex].x, enemies[bulletIndex].variant != 1 ? enemies[bulletIndex].y - 29 : enemies[bulletIndex].y - 16);
-                        bullets[actorIndex[actorSlot]].direction = 0;
+                        bullets[volleySlots[actorSlot]].spawn(enemies[bulletIndex].x, enemies[bulletIndex].variant != 1 ? enemies[bulletIndex].y - 29 : enemies[bulletIndex].y - 16);
+                        bullets[volleySlots[actorSlot]].direction = 0;
                         // Adding back 29 or 16 measures the offset from the raised spawn point
                         // instead of the shooter's centre.
                         steerTowardPlayer(player.x - enemies[bulletIndex].x,
-                                enemies[bulletIndex].variant != 1 ? player.y - enemies[bulletIndex].y + 29 : player.y - enemies[bulletIndex].y + 16, actorIndex[0]);
+                                enemies[bulletIndex].variant != 1 ? player.y - enemies[bulletIndex].y + 29 : player.y - enemies[bulletIndex].y + 16, volleySlots[0]);
                         actorSlot = 1;
                         break;
                     case 12:
-                        bullets[actorIndex[0]].spawn(enemies[bulletIndex].x, enemies[bulletIndex].y);
-                        bullets[actorIndex[0]].direction = 0;
-                        steerBullet(player.x - enemies[bulletIndex].x, player.y - enemies[bulletIndex].y, actorIndex[0]);
+                        bullets[volleySlots[0]].spawn(enemies[bulletIndex].x, enemies[bulletIndex].y);
+                        bullets[volleySlots[0]].direction = 0;
+                        steerBullet(player.x - enemies[bulletIndex].x, player.y - enemies[bulletIndex].y, volleySlots[0]);
                         actorSlot = 1;
                         break;
                     case 13:
                         actorSlot = 0;
-                        bullets[actorIndex[actorSlot]].spawn(enemies[bulletIndex].x, enemies[bulletIndex].y);
+                        bullets[volleySlots[actorSlot]].spawn(enemies[bulletIndex].x, enemies[bulletIndex].y);
                         // link advances through 0..9 on each shot and wraps with % 10.
                         enemies[bulletIndex].link = (enemies[bulletIndex].link + 1) % 10;
                         setVectorByIndex(enemies[bulletIndex].link);
                         actorSlot = 1;
                         break;
                     case 14:
-                        bullets[actorIndex[0]].spawn(enemies[bulletIndex].x, enemies[bulletIndex].y + 5);
-                        bullets[actorIndex[0]].direction = 0;
-                        steerBullet(player.x - enemies[bulletIndex].x, player.y - enemies[bulletIndex].y - 5, actorIndex[0]);
+                        bullets[volleySlots[0]].spawn(enemies[bulletIndex].x, enemies[bulletIndex].y + 5);
+                        bullets[volleySlots[0]].direction = 0;
+                        steerBullet(player.x - enemies[bulletIndex].x, player.y - enemies[bulletIndex].y - 5, volleySlots[0]);
                         actorSlot = 1;
                         break;
                     case 15:
-                        bullets[actorIndex[0]].spawn(45, 0);
-                        bullets[actorIndex[0]].direction = 0;
-                        steerTowardPlayer(player.x - enemies[bulletIndex].x, player.y - enemies[bulletIndex].y, actorIndex[0]);
+                        bullets[volleySlots[0]].spawn(45, 0);
+                        bullets[volleySlots[0]].direction = 0;
+                        steerTowardPlayer(player.x - enemies[bulletIndex].x, player.y - enemies[bulletIndex].y, volleySlots[0]);
                         break;
                     case 16:
-                        bullets[actorIndex[0]].spawn(131, 0);
-                        bullets[actorIndex[0]].direction = 0;
-                        steerTowardPlayer(player.x - enemies[bulletIndex].x, player.y - enemies[bulletIndex].y, actorIndex[0]);
+                        bullets[volleySlots[0]].spawn(131, 0);
+                        bullets[volleySlots[0]].direction = 0;
+                        steerTowardPlayer(player.x - enemies[bulletIndex].x, player.y - enemies[bulletIndex].y, volleySlots[0]);
                         break;
                     case 17:
                         // spawnCycle is shared by every shooter and wraps after the tenth
                         // offset, so the scatter continues from wherever the last shot left it.
-                        bullets[actorIndex[0]].spawn(enemies[bulletIndex].x + sb_name[spawnCycle], enemies[bulletIndex].y + 10);
-                        bullets[actorIndex[0]].dx = 0;
-                        bullets[actorIndex[0]].dy = 1;
+                        bullets[volleySlots[0]].spawn(enemies[bulletIndex].x + scatterOffsets[spawnCycle], enemies[bulletIndex].y + 10);
+                        bullets[volleySlots[0]].dx = 0;
+                        bullets[volleySlots[0]].dy = 1;
                         spawnCycle++;
                         if (spawnCycle > 9) {
                             spawnCycle = 0;
@@ -2139,33 +2140,33 @@ public class GameCanvas extends Canvas implements Runnable
                 switch (enemyType) {
                     case 0:
                         setBulletStats(3, 6, 6, 6);
-                        bullets[actorIndex[0]].type = 0;
+                        bullets[volleySlots[0]].type = 0;
                         break;
                     case 1:
                         setBulletStats(4, 6, 7, 5);
-                        bullets[actorIndex[0]].type = 1;
+                        bullets[volleySlots[0]].type = 1;
                         // The type 1 bullet and its shooter store each other's index in link.
-                        bullets[actorIndex[0]].link = bulletIndex;
-                        enemies[bulletIndex].link = actorIndex[0];
+                        bullets[volleySlots[0]].link = bulletIndex;
+                        enemies[bulletIndex].link = volleySlots[0];
                         break;
                     case 2:
                         spawnIndex = 0;
                         while (spawnIndex < actorSlot) {
                             setSpawnedBulletStats(2, 3, 3, 1);
-                            bullets[actorIndex[spawnIndex]].type = 2;
+                            bullets[volleySlots[spawnIndex]].type = 2;
                             spawnIndex++;
                         }
                         break;
                     case 3:
                         setBulletStats(2, 3, 3, 6);
-                        bullets[actorIndex[0]].type = 2;
+                        bullets[volleySlots[0]].type = 2;
                         break;
                     case 4:
                         spawnIndex = 0;
                         while (spawnIndex < actorSlot) {
                             setSpawnedBulletStats(4, 5, 5, 2);
-                            bullets[actorIndex[spawnIndex]].type = 3;
-                            bullets[actorIndex[spawnIndex]].timer = 0;
+                            bullets[volleySlots[spawnIndex]].type = 3;
+                            bullets[volleySlots[spawnIndex]].timer = 0;
                             spawnIndex++;
                         }
                         break;
@@ -2178,36 +2179,36 @@ public class GameCanvas extends Canvas implements Runnable
                         spawnIndex = 0;
                         while (spawnIndex < actorSlot) {
                             setSpawnedBulletStats(4, 3, 3, 2);
-                            bullets[actorIndex[spawnIndex]].type = 2;
+                            bullets[volleySlots[spawnIndex]].type = 2;
                             spawnIndex++;
                         }
                         break;
                     case 7:
                     case 8:
                         setBulletStats(2, 3, 3, 2);
-                        bullets[actorIndex[0]].type = 2;
+                        bullets[volleySlots[0]].type = 2;
                         break;
                     case 11:
                     case 17:
                         setBulletStats(5, 3, 3, 2);
-                        bullets[actorIndex[0]].type = 4;
-                        bullets[actorIndex[0]].timer = 0;
+                        bullets[volleySlots[0]].type = 4;
+                        bullets[volleySlots[0]].timer = 0;
                         break;
                     case 12:
                         setBulletStats(5, 10, 10, 2);
-                        bullets[actorIndex[0]].type = 5;
-                        bullets[actorIndex[0]].timer = 0;
+                        bullets[volleySlots[0]].type = 5;
+                        bullets[volleySlots[0]].timer = 0;
                         break;
                     case 13:
                         setBulletStats(3, 3, 3, 7);
-                        bullets[actorIndex[0]].type = 2;
+                        bullets[volleySlots[0]].type = 2;
                         break;
                     case 14:
                     case 51:
                         spawnIndex = 0;
                         while (spawnIndex < actorSlot) {
                             setSpawnedBulletStats(3, 3, 3, 2);
-                            bullets[actorIndex[spawnIndex]].type = 2;
+                            bullets[volleySlots[spawnIndex]].type = 2;
                             spawnIndex++;
                         }
                         break;
@@ -2215,44 +2216,44 @@ public class GameCanvas extends Canvas implements Runnable
                     case 25:
                     case 28:
                         setBulletStats(4, 3, 3, 3);
-                        bullets[actorIndex[0]].type = 2;
+                        bullets[volleySlots[0]].type = 2;
                         break;
                     case 19:
                         setBulletStats(4, 3, 3, 1);
-                        bullets[actorIndex[0]].type = 2;
+                        bullets[volleySlots[0]].type = 2;
                         break;
                     case 20:
                         setBulletStats(3, 3, 3, 2);
-                        bullets[actorIndex[0]].type = 4;
-                        bullets[actorIndex[0]].timer = 0;
+                        bullets[volleySlots[0]].type = 4;
+                        bullets[volleySlots[0]].timer = 0;
                         break;
                     case 21:
                     case 23:
                     case 24:
                         setBulletStats(5, 3, 3, 2);
-                        bullets[actorIndex[0]].type = 2;
+                        bullets[volleySlots[0]].type = 2;
                         break;
                     case 22:
                         setBulletStats(5, 6, 6, 2);
-                        bullets[actorIndex[0]].type = 0;
+                        bullets[volleySlots[0]].type = 0;
                         break;
                     case 26:
                         setBulletStats(8, 5, 5, 3);
-                        bullets[actorIndex[0]].type = 6;
-                        bullets[actorIndex[0]].variant = 0;
-                        bullets[actorIndex[0]].timer = 0;
+                        bullets[volleySlots[0]].type = 6;
+                        bullets[volleySlots[0]].variant = 0;
+                        bullets[volleySlots[0]].timer = 0;
                         break;
                     case 27:
                         // Enemy type 27 fires a small type 2 bullet with the aimed pattern and a
                         // large type 7 bullet with any other pattern.
                         if (pattern == 5) {
                             setBulletStats(2, 3, 3, 2);
-                            bullets[actorIndex[0]].type = 2;
+                            bullets[volleySlots[0]].type = 2;
                             break;
                         }
                         setBulletStats(6, 8, 8, 2);
-                        bullets[actorIndex[0]].type = 7;
-                        bullets[actorIndex[0]].timer = 0;
+                        bullets[volleySlots[0]].type = 7;
+                        bullets[volleySlots[0]].timer = 0;
                         break;
                     default:
                         break;
@@ -2261,33 +2262,33 @@ public class GameCanvas extends Canvas implements Runnable
                 // another slot.
                 return;
             }
-            actorIndex[0]++;
+            volleySlots[0]++;
         }
     }
 
     /**
-     * Writes to actorIndex[spawnIndex], so the calling loop must set spawnIndex first.
+     * Writes to volleySlots[spawnIndex], so the calling loop must set spawnIndex first.
      */
     private void setSpawnedBulletStats(int damage, int halfWidth, int halfHeight, int speed) {
-        bullets[actorIndex[spawnIndex]].damage = damage;
-        bullets[actorIndex[spawnIndex]].hitW = halfWidth;
-        bullets[actorIndex[spawnIndex]].hitH = halfHeight;
-        bullets[actorIndex[spawnIndex]].speed = speed;
+        bullets[volleySlots[spawnIndex]].damage = damage;
+        bullets[volleySlots[spawnIndex]].hitW = halfWidth;
+        bullets[volleySlots[spawnIndex]].hitH = halfHeight;
+        bullets[volleySlots[spawnIndex]].speed = speed;
     }
 
     /**
      * Touches only the first bullet of the volley.
      */
     private void setBulletStats(int damage, int halfWidth, int halfHeight, int speed) {
-        bullets[actorIndex[0]].damage = damage;
-        bullets[actorIndex[0]].hitW = halfWidth;
-        bullets[actorIndex[0]].hitH = halfHeight;
-        bullets[actorIndex[0]].speed = speed;
+        bullets[volleySlots[0]].damage = damage;
+        bullets[volleySlots[0]].hitW = halfWidth;
+        bullets[volleySlots[0]].hitH = halfHeight;
+        bullets[volleySlots[0]].speed = speed;
     }
 
     // ===== 按相对位置选择子弹速度(瞄准玩家) =====
     private void aimBullet(int offsetX, int offsetY) {
-        // Writes to the bullet at actorIndex[actorSlot]. Callers set actorSlot to that bullet's
+        // Writes to the bullet at volleySlots[actorSlot]. Callers set actorSlot to that bullet's
         // index before the call and advance it afterwards.
         if (offsetX < 0) {
             signX = -1;
@@ -2305,23 +2306,23 @@ public class GameCanvas extends Canvas implements Runnable
         // 5/3, 3/5 and 1/6. Example: for offset (10, 20), 20 >= 60 fails but 60 >= 50 holds,
         // giving (1, 3) before the signs are applied. A zero offset gives straight down.
         if (offsetY >= 6 * offsetX) {
-            bullets[actorIndex[actorSlot]].dx = 0;
-            bullets[actorIndex[actorSlot]].dy = 3;
+            bullets[volleySlots[actorSlot]].dx = 0;
+            bullets[volleySlots[actorSlot]].dy = 3;
         } else if (3 * offsetY >= 5 * offsetX) {
-            bullets[actorIndex[actorSlot]].dx = 1;
-            bullets[actorIndex[actorSlot]].dy = 3;
+            bullets[volleySlots[actorSlot]].dx = 1;
+            bullets[volleySlots[actorSlot]].dy = 3;
         } else if (5 * offsetY >= 3 * offsetX) {
-            bullets[actorIndex[actorSlot]].dx = 2;
-            bullets[actorIndex[actorSlot]].dy = 2;
+            bullets[volleySlots[actorSlot]].dx = 2;
+            bullets[volleySlots[actorSlot]].dy = 2;
         } else if (6 * offsetY >= offsetX) {
-            bullets[actorIndex[actorSlot]].dx = 3;
-            bullets[actorIndex[actorSlot]].dy = 1;
+            bullets[volleySlots[actorSlot]].dx = 3;
+            bullets[volleySlots[actorSlot]].dy = 1;
         } else {
-            bullets[actorIndex[actorSlot]].dx = 3;
-            bullets[actorIndex[actorSlot]].dy = 0;
+            bullets[volleySlots[actorSlot]].dx = 3;
+            bullets[volleySlots[actorSlot]].dy = 0;
         }
-        bullets[actorIndex[actorSlot]].dx *= signX;
-        bullets[actorIndex[actorSlot]].dy *= signY;
+        bullets[volleySlots[actorSlot]].dx *= signX;
+        bullets[volleySlots[actorSlot]].dy *= signY;
     }
 
     // ===== 追踪弹: 12 个方向中每次最多转一格 =====
@@ -2524,7 +2525,7 @@ public class GameCanvas extends Canvas implements Runnable
                     actionQueue[3] = readInt(saveData, 20);
                     actionQueue[4] = readInt(saveData, 24);
                     actionQueueSize = readInt(saveData, 28);
-                    bonusSlot = readInt(saveData, 32);
+                    selectedSlot = readInt(saveData, 32);
                     player.hp = readInt(saveData, 36);
                     // The score read from offset 4 is discarded, so a loaded slot always starts at
                     // score 0.
@@ -2576,29 +2577,29 @@ public class GameCanvas extends Canvas implements Runnable
             }
             // These fields double as staging for the slot, so after any save with index 2 or more
             // they hold the values just written.
-            cameraX = player.type;
-            hudY = player.score;
-            menuIndex = actionQueue[0];
-            highScore = actionQueue[1];
-            cursor = actionQueue[2];
-            cameraY2 = actionQueue[3];
-            cameraX2 = actionQueue[4];
-            cameraY = actionQueueSize;
-            fillAlpha = bonusSlot;
-            bonusTimer = player.hp;
+            savedType = player.type;
+            savedScore = player.score;
+            savedItem0 = actionQueue[0];
+            savedItem1 = actionQueue[1];
+            savedItem2 = actionQueue[2];
+            savedItem3 = actionQueue[3];
+            savedItem4 = actionQueue[4];
+            savedItemCount = actionQueueSize;
+            savedSlot = selectedSlot;
+            savedHp = player.hp;
             try {
                 recordStore = RecordStore.openRecordStore("dragon1", true);
                 byte[] dataSection = new byte[40];
-                writeInt(dataSection, 0, cameraX);
-                writeInt(dataSection, 4, hudY);
-                writeInt(dataSection, 8, menuIndex);
-                writeInt(dataSection, 12, highScore);
-                writeInt(dataSection, 16, cursor);
-                writeInt(dataSection, 20, cameraY2);
-                writeInt(dataSection, 24, cameraX2);
-                writeInt(dataSection, 28, cameraY);
-                writeInt(dataSection, 32, fillAlpha);
-                writeInt(dataSection, 36, bonusTimer);
+                writeInt(dataSection, 0, savedType);
+                writeInt(dataSection, 4, savedScore);
+                writeInt(dataSection, 8, savedItem0);
+                writeInt(dataSection, 12, savedItem1);
+                writeInt(dataSection, 16, savedItem2);
+                writeInt(dataSection, 20, savedItem3);
+                writeInt(dataSection, 24, savedItem4);
+                writeInt(dataSection, 28, savedItemCount);
+                writeInt(dataSection, 32, savedSlot);
+                writeInt(dataSection, 36, savedHp);
                 // An index past 7 names a record that loadGame never created, and the resulting
                 // RecordStoreException is swallowed.
                 recordStore.setRecord(index + 1, dataSection, 0, dataSection.length);
@@ -2617,29 +2618,29 @@ public class GameCanvas extends Canvas implements Runnable
                 } catch (RecordStoreException ex) {
                 }
             }
-            cameraX = player.type;
-            hudY = player.score;
-            menuIndex = actionQueue[0];
-            highScore = actionQueue[1];
-            cursor = actionQueue[2];
-            cameraY2 = actionQueue[3];
-            cameraX2 = actionQueue[4];
-            cameraY = actionQueueSize;
-            fillAlpha = bonusSlot;
-            bonusTimer = player.hp;
+            savedType = player.type;
+            savedScore = player.score;
+            savedItem0 = actionQueue[0];
+            savedItem1 = actionQueue[1];
+            savedItem2 = actionQueue[2];
+            savedItem3 = actionQueue[3];
+            savedItem4 = actionQueue[4];
+            savedItemCount = actionQueueSize;
+            savedSlot = selectedSlot;
+            savedHp = player.hp;
             try {
                 recordStore = RecordStore.openRecordStore("dragon1", true);
                 byte[] dataSection = new byte[40];
-                writeInt(dataSection, 0, cameraX);
-                writeInt(dataSection, 4, hudY);
-                writeInt(dataSection, 8, menuIndex);
-                writeInt(dataSection, 12, highScore);
-                writeInt(dataSection, 16, cursor);
-                writeInt(dataSection, 20, cameraY2);
-                writeInt(dataSection, 24, cameraX2);
-                writeInt(dataSection, 28, cameraY);
-                writeInt(dataSection, 32, fillAlpha);
-                writeInt(dataSection, 36, bonusTimer);
+                writeInt(dataSection, 0, savedType);
+                writeInt(dataSection, 4, savedScore);
+                writeInt(dataSection, 8, savedItem0);
+                writeInt(dataSection, 12, savedItem1);
+                writeInt(dataSection, 16, savedItem2);
+                writeInt(dataSection, 20, savedItem3);
+                writeInt(dataSection, 24, savedItem4);
+                writeInt(dataSection, 28, savedItemCount);
+                writeInt(dataSection, 32, savedSlot);
+                writeInt(dataSection, 36, savedHp);
                 recordStore.setRecord(index + 1, dataSection, 0, dataSection.length);
                 recordStore.closeRecordStore();
             } catch (RecordStoreException ex) {
@@ -2762,39 +2763,39 @@ public class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * This sets a fan of ten downward velocities on bullets[actorIndex[actorSlot]]. For fanIndex 1
+     * This sets a fan of ten downward velocities on bullets[volleySlots[actorSlot]]. For fanIndex 1
      * to 9, fanIndex and 10 - fanIndex share the same vector; 0 and 5 are the two 45-degree
      * ends. Any other value leaves the velocity unchanged.
      */
     private void setVectorByIndex(int fanIndex) {
         switch (fanIndex) {
             case 0:
-                bullets[actorIndex[actorSlot]].dx = -6;
-                bullets[actorIndex[actorSlot]].dy = 6;
+                bullets[volleySlots[actorSlot]].dx = -6;
+                bullets[volleySlots[actorSlot]].dy = 6;
                 return;
             case 1:
             case 9:
-                bullets[actorIndex[actorSlot]].dx = -3;
-                bullets[actorIndex[actorSlot]].dy = 8;
+                bullets[volleySlots[actorSlot]].dx = -3;
+                bullets[volleySlots[actorSlot]].dy = 8;
                 return;
             case 2:
             case 8:
-                bullets[actorIndex[actorSlot]].dx = -1;
-                bullets[actorIndex[actorSlot]].dy = 9;
+                bullets[volleySlots[actorSlot]].dx = -1;
+                bullets[volleySlots[actorSlot]].dy = 9;
                 return;
             case 3:
             case 7:
-                bullets[actorIndex[actorSlot]].dx = 1;
-                bullets[actorIndex[actorSlot]].dy = 9;
+                bullets[volleySlots[actorSlot]].dx = 1;
+                bullets[volleySlots[actorSlot]].dy = 9;
                 return;
             case 4:
             case 6:
-                bullets[actorIndex[actorSlot]].dx = 3;
-                bullets[actorIndex[actorSlot]].dy = 8;
+                bullets[volleySlots[actorSlot]].dx = 3;
+                bullets[volleySlots[actorSlot]].dy = 8;
                 return;
             case 5:
-                bullets[actorIndex[actorSlot]].dx = 6;
-                bullets[actorIndex[actorSlot]].dy = 6;
+                bullets[volleySlots[actorSlot]].dx = 6;
+                bullets[volleySlots[actorSlot]].dy = 6;
                 return;
             default:
                 return;
@@ -2802,16 +2803,16 @@ public class GameCanvas extends Canvas implements Runnable
     }
 
     private void updateEnemyBullets() {
-        // enemyIndex is a field, so it holds 40 once this loop ends.
-        for (enemyIndex = 0; enemyIndex < 40; enemyIndex++) {
-            if (bullets[enemyIndex].active) {
+        // enemyBulletIndex is a field, so it holds 40 once this loop ends.
+        for (enemyBulletIndex = 0; enemyBulletIndex < 40; enemyBulletIndex++) {
+            if (bullets[enemyBulletIndex].active) {
                 // This y++ comes before the hit checks, so a hit bullet still moves down while
-                // flipped, even though the continue below skips bounds culling and movement.
-                if (bullets[enemyIndex].dying && flipped) {
-                    bullets[enemyIndex].y++;
+                // scrolling, even though the continue below skips bounds culling and movement.
+                if (bullets[enemyBulletIndex].dying && scrolling) {
+                    bullets[enemyBulletIndex].y++;
                 }
-                if (bullets[enemyIndex].type == 4) {
-                    if (bullets[enemyIndex].dying) {
+                if (bullets[enemyBulletIndex].type == 4) {
+                    if (bullets[enemyBulletIndex].dying) {
                         continue;
                     }
                     for (int n = 0; n < 25; n++) {
@@ -2819,88 +2820,88 @@ public class GameCanvas extends Canvas implements Runnable
                         // sizes. Type 4 adds a 2-pixel margin; types 5 and 7 do not. The check
                         // runs only while the player is alive, and one bullet can clear several of
                         // the 25 entries in a single pass.
-                        if (bulletSprites[n].active && player.active && absDiff(bullets[enemyIndex].x, bulletSprites[n].x) <= bullets[enemyIndex].hitW + bulletSprites[n].hitW + 2 && absDiff(bullets[enemyIndex].y, bulletSprites[n].y) <= bullets[enemyIndex].hitH + bulletSprites[n].hitH + 2) {
-                            bullets[enemyIndex].dying = true;
-                            bulletSprites[n].active = false;
+                        if (playerShots[n].active && player.active && absDiff(bullets[enemyBulletIndex].x, playerShots[n].x) <= bullets[enemyBulletIndex].hitW + playerShots[n].hitW + 2 && absDiff(bullets[enemyBulletIndex].y, playerShots[n].y) <= bullets[enemyBulletIndex].hitH + playerShots[n].hitH + 2) {
+                            bullets[enemyBulletIndex].dying = true;
+                            playerShots[n].active = false;
                         }
                     }
-                    bullets[enemyIndex].timer++;
+                    bullets[enemyBulletIndex].timer++;
                     // Retargeting happens on ticks 5, 10 and so on up to 55, giving 11 calls for
                     // types 4 and 7. Type 5 stops below 12, so it turns at most two steps.
-                    if (bullets[enemyIndex].timer % 5 == 0 && bullets[enemyIndex].timer < 60 && player.active) {
-                        steerBullet(player.x - bullets[enemyIndex].x, player.y - bullets[enemyIndex].y, enemyIndex);
+                    if (bullets[enemyBulletIndex].timer % 5 == 0 && bullets[enemyBulletIndex].timer < 60 && player.active) {
+                        steerBullet(player.x - bullets[enemyBulletIndex].x, player.y - bullets[enemyBulletIndex].y, enemyBulletIndex);
                     }
-                } else if (bullets[enemyIndex].type == 5) {
-                    if (bullets[enemyIndex].dying) {
+                } else if (bullets[enemyBulletIndex].type == 5) {
+                    if (bullets[enemyBulletIndex].dying) {
                         continue;
                     }
                     for (int n = 0; n < 25; n++) {
-                        if (bulletSprites[n].active && player.active && absDiff(bullets[enemyIndex].x, bulletSprites[n].x) <= bullets[enemyIndex].hitW + bulletSprites[n].hitW && absDiff(bullets[enemyIndex].y, bulletSprites[n].y) <= bullets[enemyIndex].hitH + bulletSprites[n].hitH) {
-                            bullets[enemyIndex].dying = true;
-                            bulletSprites[n].active = false;
+                        if (playerShots[n].active && player.active && absDiff(bullets[enemyBulletIndex].x, playerShots[n].x) <= bullets[enemyBulletIndex].hitW + playerShots[n].hitW && absDiff(bullets[enemyBulletIndex].y, playerShots[n].y) <= bullets[enemyBulletIndex].hitH + playerShots[n].hitH) {
+                            bullets[enemyBulletIndex].dying = true;
+                            playerShots[n].active = false;
                         }
                     }
-                    bullets[enemyIndex].timer++;
-                    if (bullets[enemyIndex].timer % 5 == 0 && bullets[enemyIndex].timer < 12 && player.active) {
-                        steerTowardPlayer(player.x - bullets[enemyIndex].x, player.y - bullets[enemyIndex].y, enemyIndex);
+                    bullets[enemyBulletIndex].timer++;
+                    if (bullets[enemyBulletIndex].timer % 5 == 0 && bullets[enemyBulletIndex].timer < 12 && player.active) {
+                        steerTowardPlayer(player.x - bullets[enemyBulletIndex].x, player.y - bullets[enemyBulletIndex].y, enemyBulletIndex);
                     }
-                } else if (bullets[enemyIndex].type == 6) {
+                } else if (bullets[enemyBulletIndex].type == 6) {
                     // Type 6 runs a timed sequence. Poses 0 to 7 cover timer 0 to 45, and the box
                     // grows 7, 9, 14, then shrinks to 12 and 9. Before timer 22 the box is left as
                     // it was. From 46 on the bullet is removed, but it still moves and is culled
                     // like the others.
-                    if (bullets[enemyIndex].timer < 15) {
-                        bullets[enemyIndex].variant = 0;
-                    } else if (bullets[enemyIndex].timer < 22) {
-                        bullets[enemyIndex].variant = 1;
-                    } else if (bullets[enemyIndex].timer < 25) {
-                        bullets[enemyIndex].hitW = 7;
-                        bullets[enemyIndex].hitH = 7;
-                        bullets[enemyIndex].variant = 2;
-                    } else if (bullets[enemyIndex].timer < 28) {
-                        bullets[enemyIndex].hitW = 9;
-                        bullets[enemyIndex].hitH = 9;
-                        bullets[enemyIndex].variant = 3;
-                    } else if (bullets[enemyIndex].timer < 35) {
-                        bullets[enemyIndex].hitW = 14;
-                        bullets[enemyIndex].hitH = 14;
-                        bullets[enemyIndex].variant = 4;
-                    } else if (bullets[enemyIndex].timer < 40) {
-                        bullets[enemyIndex].hitW = 12;
-                        bullets[enemyIndex].hitH = 12;
-                        bullets[enemyIndex].variant = 5;
-                    } else if (bullets[enemyIndex].timer < 43) {
-                        bullets[enemyIndex].hitW = 9;
-                        bullets[enemyIndex].hitH = 9;
-                        bullets[enemyIndex].variant = 6;
-                    } else if (bullets[enemyIndex].timer < 46) {
-                        bullets[enemyIndex].variant = 7;
+                    if (bullets[enemyBulletIndex].timer < 15) {
+                        bullets[enemyBulletIndex].variant = 0;
+                    } else if (bullets[enemyBulletIndex].timer < 22) {
+                        bullets[enemyBulletIndex].variant = 1;
+                    } else if (bullets[enemyBulletIndex].timer < 25) {
+                        bullets[enemyBulletIndex].hitW = 7;
+                        bullets[enemyBulletIndex].hitH = 7;
+                        bullets[enemyBulletIndex].variant = 2;
+                    } else if (bullets[enemyBulletIndex].timer < 28) {
+                        bullets[enemyBulletIndex].hitW = 9;
+                        bullets[enemyBulletIndex].hitH = 9;
+                        bullets[enemyBulletIndex].variant = 3;
+                    } else if (bullets[enemyBulletIndex].timer < 35) {
+                        bullets[enemyBulletIndex].hitW = 14;
+                        bullets[enemyBulletIndex].hitH = 14;
+                        bullets[enemyBulletIndex].variant = 4;
+                    } else if (bullets[enemyBulletIndex].timer < 40) {
+                        bullets[enemyBulletIndex].hitW = 12;
+                        bullets[enemyBulletIndex].hitH = 12;
+                        bullets[enemyBulletIndex].variant = 5;
+                    } else if (bullets[enemyBulletIndex].timer < 43) {
+                        bullets[enemyBulletIndex].hitW = 9;
+                        bullets[enemyBulletIndex].hitH = 9;
+                        bullets[enemyBulletIndex].variant = 6;
+                    } else if (bullets[enemyBulletIndex].timer < 46) {
+                        bullets[enemyBulletIndex].variant = 7;
                     } else {
-                        bullets[enemyIndex].active = false;
+                        bullets[enemyBulletIndex].active = false;
                     }
-                    bullets[enemyIndex].timer++;
-                } else if (bullets[enemyIndex].type == 7) {
-                    if (bullets[enemyIndex].dying) {
+                    bullets[enemyBulletIndex].timer++;
+                } else if (bullets[enemyBulletIndex].type == 7) {
+                    if (bullets[enemyBulletIndex].dying) {
                         continue;
                     }
                     for (int n = 0; n < 25; n++) {
-                        if (bulletSprites[n].active && player.active && absDiff(bullets[enemyIndex].x, bulletSprites[n].x) <= bullets[enemyIndex].hitW + bulletSprites[n].hitW && absDiff(bullets[enemyIndex].y, bulletSprites[n].y) <= bullets[enemyIndex].hitH + bulletSprites[n].hitH) {
-                            bullets[enemyIndex].dying = true;
-                            bulletSprites[n].active = false;
+                        if (playerShots[n].active && player.active && absDiff(bullets[enemyBulletIndex].x, playerShots[n].x) <= bullets[enemyBulletIndex].hitW + playerShots[n].hitW && absDiff(bullets[enemyBulletIndex].y, playerShots[n].y) <= bullets[enemyBulletIndex].hitH + playerShots[n].hitH) {
+                            bullets[enemyBulletIndex].dying = true;
+                            playerShots[n].active = false;
                         }
                     }
-                    bullets[enemyIndex].timer++;
-                    if (bullets[enemyIndex].timer % 5 == 0 && bullets[enemyIndex].timer < 60 && player.active) {
-                        steerTowardPlayer(player.x - bullets[enemyIndex].x, player.y - bullets[enemyIndex].y, enemyIndex);
+                    bullets[enemyBulletIndex].timer++;
+                    if (bullets[enemyBulletIndex].timer % 5 == 0 && bullets[enemyBulletIndex].timer < 60 && player.active) {
+                        steerTowardPlayer(player.x - bullets[enemyBulletIndex].x, player.y - bullets[enemyBulletIndex].y, enemyBulletIndex);
                     }
                 }
                 // The bounds test uses the 176 by 220 area before moving, so a bullet can sit one
                 // step outside for one update. Each step is speed times dx or dy.
-                if (bullets[enemyIndex].y > 220 || bullets[enemyIndex].x < 0 || bullets[enemyIndex].x > 176 || bullets[enemyIndex].y < 0) {
-                    bullets[enemyIndex].active = false;
+                if (bullets[enemyBulletIndex].y > 220 || bullets[enemyBulletIndex].x < 0 || bullets[enemyBulletIndex].x > 176 || bullets[enemyBulletIndex].y < 0) {
+                    bullets[enemyBulletIndex].active = false;
                 } else {
-                    bullets[enemyIndex].x += bullets[enemyIndex].speed * bullets[enemyIndex].dx;
-                    bullets[enemyIndex].y += bullets[enemyIndex].speed * bullets[enemyIndex].dy;
+                    bullets[enemyBulletIndex].x += bullets[enemyBulletIndex].speed * bullets[enemyBulletIndex].dx;
+                    bullets[enemyBulletIndex].y += bullets[enemyBulletIndex].speed * bullets[enemyBulletIndex].dy;
                 }
             }
         }
@@ -2908,15 +2909,15 @@ public class GameCanvas extends Canvas implements Runnable
 
     private void runEnemyScript() {
         // While these flags are set, an active actor past a level-specific frame jumps back to
-        // frame 2 (frame 3 in the level 1 hudVisible case) with its tick reset. It keeps repeating
+        // frame 2 (frame 3 in the level 1 finalBossActive case) with its tick reset. It keeps repeating
         // that stretch instead of reaching lastFrame.
         if (enemies[bulletIndex].active) {
             if (level == 1) {
-                if (barVisible && enemies[bulletIndex].animFrame > 9) {
+                if (midBossActive && enemies[bulletIndex].animFrame > 9) {
                     enemies[bulletIndex].animFrame = 2;
                     enemies[bulletIndex].frameTick = 0;
                 } else {
-                    if (hudVisible && enemies[bulletIndex].animFrame > 12) {
+                    if (finalBossActive && enemies[bulletIndex].animFrame > 12) {
                         enemies[bulletIndex].animFrame = 3;
                         enemies[bulletIndex].frameTick = 0;
                     }
@@ -2937,10 +2938,10 @@ public class GameCanvas extends Canvas implements Runnable
                     enemies[bulletIndex].frameTick = 0;
                 }
             } else if (level == 3) {
-                if (barVisible && enemies[bulletIndex].animFrame > 11) {
+                if (midBossActive && enemies[bulletIndex].animFrame > 11) {
                     enemies[bulletIndex].animFrame = 2;
                     enemies[bulletIndex].frameTick = 0;
-                } else if (hudVisible && enemies[bulletIndex].animFrame > 5) {
+                } else if (finalBossActive && enemies[bulletIndex].animFrame > 5) {
                     enemies[bulletIndex].animFrame = 2;
                     enemies[bulletIndex].frameTick = 0;
                 }
@@ -3069,7 +3070,7 @@ public class GameCanvas extends Canvas implements Runnable
         // In these modes, opcodes 0 to 8 and opcode 27 each add y++ in the movement switch below,
         // so this y-- cancels that drift and the actor keeps its height. Opcodes 30 to 32 and 34
         // also add y++ but are not covered here, so they still drift down.
-        if ((barVisible || hudVisible || endMode) && (opcode <= 8 || opcode == 27)) {
+        if ((midBossActive || finalBossActive || endMode) && (opcode <= 8 || opcode == 27)) {
             enemies[bulletIndex].y--;
         }
 
@@ -3296,7 +3297,7 @@ public class GameCanvas extends Canvas implements Runnable
             break;
         case 2:
             drawBackground(graphics);
-            if (this.bossActive2) {
+            if (this.beamActive) {
                 drawBossBeam(graphics);
             }
             drawActors(graphics);
@@ -3310,25 +3311,25 @@ public class GameCanvas extends Canvas implements Runnable
             break;
         case 3:
             if (this.inMenu) {
-                // In bonus mode, the menu list starts from the second entry.
-                drawMenuList(graphics, menuNamesPaused, menuCursor, bonusMode ? 1 : 0, bonusMode ? menuNamesPaused.length - 1 : menuNamesPaused.length, 0xceffff, 0x404040, 0, 0xffffff, 0, 0x8080ff, -1);
+                // After game over, the menu list starts from the second entry.
+                drawMenuList(graphics, menuNamesPaused, menuCursor, gameOver ? 1 : 0, gameOver ? menuNamesPaused.length - 1 : menuNamesPaused.length, 0xceffff, 0x404040, 0, 0xffffff, 0, 0x8080ff, -1);
                 drawOptionMenus(graphics);
                 drawStatusBar(graphics);
-            } else if (this.overlayActive && this.mode != 1) {
+            } else if (this.overlayActive && this.overlayMode != 1) {
                 drawSkipFrame(graphics);
                 drawInfoScreen(graphics);
             } else {
-                // On level 1 with no lives left, only a black screen is drawn.
-                if (this.level == 1 && this.lifeCount == 0) {
+                // On level 1 at level frame 0, only a black screen is drawn.
+                if (this.level == 1 && this.levelFrame == 0) {
                     fillBlack(graphics);
                 } else {
                     drawBackground(graphics);
                     // Reads levelTable, so level must be 1..3 here.
-                    if (!this.overlayActive || levelTable[this.level - 1][this.cellIndex] == 2 || this.level == 3) {
+                    if (!this.overlayActive || levelTable[this.level - 1][this.overlayPage] == 2 || this.level == 3) {
                         drawActors(graphics);
                         updateEffects(graphics);
                     }
-                    if (this.level == 1 && this.bossActive2) {
+                    if (this.level == 1 && this.beamActive) {
                         drawBossBeam(graphics);
                     }
                     if (!this.player.dying) {
@@ -3341,7 +3342,7 @@ public class GameCanvas extends Canvas implements Runnable
                         if (this.blastFlash) {
                             drawStackBase(graphics);
                         }
-                        if (this.effectActive) {
+                        if (this.ringActive) {
                             drawRingEffect(graphics);
                         }
                     }
@@ -3350,14 +3351,14 @@ public class GameCanvas extends Canvas implements Runnable
                     if (!this.overlayActive) {
                         drawItemDrops(graphics);
                     }
-                    if (!this.bonusMode) {
+                    if (!this.gameOver) {
                         if (!this.overlayActive) {
                             drawPlayerEffects(graphics);
                         }
                         if (this.endMode) {
                             drawLevelClear(graphics);
                         }
-                        if (this.bombCooldown < 25) {
+                        if (this.scrollDistance < 25) {
                             drawStartText(graphics);
                         }
                     }
@@ -3371,10 +3372,10 @@ public class GameCanvas extends Canvas implements Runnable
                     if (!this.overlayActive) {
                         drawProgressCells(graphics);
                     }
-                    if (this.bonusMode) {
+                    if (this.gameOver) {
                         drawGameOver(graphics);
                     }
-                    if (!this.bonusMode && this.mode == 1 && this.overlayActive) {
+                    if (!this.gameOver && this.overlayMode == 1 && this.overlayActive) {
                         drawSkipHint(graphics);
                         drawDialogText(graphics);
                     }
@@ -3383,7 +3384,7 @@ public class GameCanvas extends Canvas implements Runnable
             break;
         case 4:
             drawFrame(graphics);
-            drawResults(graphics, this.comboCount);
+            drawResults(graphics, this.tallyStep);
             if (this.inMenu) {
             	drawMenuList(graphics, menuNamesPaused, menuCursor, 0, menuNamesPaused.length, 0xceffff, 0x404040, 0, 0xffffff, 0, 0x8080ff, -1);
                 drawOptionMenus(graphics);
@@ -3532,21 +3533,21 @@ public class GameCanvas extends Canvas implements Runnable
     }
     
     private void drawOptionMenus(final Graphics graphics) {
-        if (this.dialogOpen) {
-        	drawMenuList(graphics, birdNames, this.dialogChoice, 0, 2, 0xceffff, 0x404040, 0, 0xffffff, 0, 0x8080ff, -1);
+        if (this.newGameMenuOpen) {
+        	drawMenuList(graphics, difficultyNames, this.dialogChoice, 0, 2, 0xceffff, 0x404040, 0, 0xffffff, 0, 0x8080ff, -1);
         }
-        if (this.showRightMenu) {
-        	drawMenuList(graphics, birdNames, this.rightMenuBottom, 0, 2, 0xceffff, 0x404040, 0, 0xffffff, 0, 0x8080ff, -1);
+        if (this.loadMenuOpen) {
+        	drawMenuList(graphics, difficultyNames, this.loadMenuChoice, 0, 2, 0xceffff, 0x404040, 0, 0xffffff, 0, 0x8080ff, -1);
         }
-        if (this.optionsOpen) {
+        if (this.stageListOpen) {
         	// The row count is settings[3] + 1 when settings[2] is non-zero, otherwise settings[0]
         	// + 1. It must not exceed the four stageNames entries.
-        	drawMenuList(graphics, stageNames, this.dialogCursor, 0, (this.settings[2] != 0) ? (this.settings[3] + 1) : (this.settings[0] + 1), 0xceffff, 0x404040, 0, 0xffffff, 0, 0x8080ff, -1);
+        	drawMenuList(graphics, stageNames, this.stageCursor, 0, (this.settings[2] != 0) ? (this.settings[3] + 1) : (this.settings[0] + 1), 0xceffff, 0x404040, 0, 0xffffff, 0, 0x8080ff, -1);
         }
-        if (this.confirmOpen) {
+        if (this.soundMenuOpen) {
             // settings[1] equal to 1 selects the sound-on labels. Any other value shows sound-off.
             final String[] labels = (this.settings[1] == 1) ? soundOnLabels : soundOffLabels;
-            drawMenuList(graphics, labels, this.sideSelect, 0, 2, 0xceffff, 0x404040, 0, 0xffffff, 0, 0x8080ff, -1);
+            drawMenuList(graphics, labels, this.soundCursor, 0, 2, 0xceffff, 0x404040, 0, 0xffffff, 0, 0x8080ff, -1);
         }
     }
     
@@ -3612,7 +3613,7 @@ public class GameCanvas extends Canvas implements Runnable
         graphics.setClip(10, 18, 166, 166);
         // Mode 0 scrolls dialogLines up one pixel per overlay tick. Lines are drawn only while
         // they start between y 20 and 190.
-        if (this.mode == 0) {
+        if (this.overlayMode == 0) {
             drawTextLines(graphics, 20, 190, this.font, this.dialogLines, 11, 20 - this.overlayTicks, Graphics.LEFT | Graphics.TOP);
         }
         else {
@@ -3666,10 +3667,10 @@ public class GameCanvas extends Canvas implements Runnable
         drawBottomBorder(graphics);
         graphics.setColor(0xFFFFFF);
         graphics.setFont(this.smallFont);
-        // Each cellIndex step scrolls the list up by two small-font lines. Only lines starting in
-        // [170, 196) are drawn. Example: with a 12 px small font (13 px step) and cellIndex 2, the
+        // Each overlayPage step scrolls the list up by two small-font lines. Only lines starting in
+        // [170, 196) are drawn. Example: with a 12 px small font (13 px step) and overlayPage 2, the
         // start is 118, so lines 4 and 5 land at 170 and 183.
-        drawTextLines(graphics, 170, 170 + 26, this.smallFont, this.dialogLines, 8, 170 - (this.smallFont.getHeight() + 1) * this.cellIndex * 2, Graphics.LEFT | Graphics.TOP);
+        drawTextLines(graphics, 170, 170 + 26, this.smallFont, this.dialogLines, 8, 170 - (this.smallFont.getHeight() + 1) * this.overlayPage * 2, Graphics.LEFT | Graphics.TOP);
     }
      
     private void drawBottomBorder(final Graphics graphics) {
@@ -3743,10 +3744,10 @@ public class GameCanvas extends Canvas implements Runnable
     }
      
     private void drawSkipHint(final Graphics graphics) {
-        if (levelTable[this.level - 1][this.cellIndex] == 0) {
+        if (levelTable[this.level - 1][this.overlayPage] == 0) {
             graphics.drawImage(this.images[70], 88, 64, 0);
         }
-        else if (levelTable[this.level - 1][this.cellIndex] == 1) {
+        else if (levelTable[this.level - 1][this.overlayPage] == 1) {
             graphics.drawImage(this.images[69], 0, 48, 0);
         }
         // The same four-ticks-on, four-off blink, driven by blinkTicks.
@@ -3779,14 +3780,14 @@ public class GameCanvas extends Canvas implements Runnable
             drawOutlinedString(graphics, 32, 140, "得分 : ", 0x6FFF6C, 0x038300);
         case 7:
             drawOutlinedString(graphics, 75, 118, "=", 0x6FFF6C, 0x038300);
-            drawNumber(graphics, 129, 120, this.bonusB);
+            drawNumber(graphics, 129, 120, this.hpBonus);
         case 6:
             drawResultLifeBar(graphics);
         case 5:
             drawOutlinedString(graphics, 32, 105, "生命", 0x6FFF6C, 0x038300);
         case 4:
             drawOutlinedString(graphics, 75, 83, "=", 0x6FFF6C, 0x038300);
-            drawNumber(graphics, 129, 85, this.bonusA);
+            drawNumber(graphics, 129, 85, this.killBonus);
         case 3:
             drawNumber(graphics, 115, 71, this.killRate);
             graphics.drawImage(this.images[73], 129, 72, 0);
@@ -4001,31 +4002,31 @@ public class GameCanvas extends Canvas implements Runnable
 
     // A ring can only flash while the player is active.
     if( player.active == false ) {
-      effectActive = false;
+      ringActive = false;
     }
-    if( effectActive ) {
+    if( ringActive ) {
 
-      // While the ring runs, 8 of every 16 laserTimer values leave only the black fill, which
+      // While the ring runs, 8 of every 16 ringTimer values leave only the black fill, which
       // makes the background flash.
-      if( (laserTimer % 16 == 0 ||
-          laserTimer % 16 == 1 ||
-          laserTimer % 16 == 4 ||
-          laserTimer % 16 == 5 ||
-          laserTimer % 16 == 6 ||
-          laserTimer % 16 == 7 ||
-          laserTimer % 16 == 10 ||
-          laserTimer % 16 == 11) )
+      if( (ringTimer % 16 == 0 ||
+          ringTimer % 16 == 1 ||
+          ringTimer % 16 == 4 ||
+          ringTimer % 16 == 5 ||
+          ringTimer % 16 == 6 ||
+          ringTimer % 16 == 7 ||
+          ringTimer % 16 == 10 ||
+          ringTimer % 16 == 11) )
         return;
     }
 
     // The layer last filled (layerIndex) lands in slot 0 at the top, and older layers follow
-    // downward. For example, with layerIndex 2, layer 2 sits at idleTicks-80, layer 1 at +48 and
-    // layer 0 at +96. Raising idleTicks scrolls all six down together.
+    // downward. For example, with layerIndex 2, layer 2 sits at bgScrollY-80, layer 1 at +48 and
+    // layer 0 at +96. Raising bgScrollY scrolls all six down together.
     spriteIndex = 5;
     while( spriteIndex >= 0 ) {
       g.drawImage(bgLayers[ spriteIndex ],
           0,
-          (6 - spriteIndex + layerIndex) % 6 * 48 + idleTicks - 80,
+          (6 - spriteIndex + layerIndex) % 6 * 48 + bgScrollY - 80,
           Graphics.LEFT | Graphics.TOP);
       spriteIndex--;
     }
@@ -4073,18 +4074,18 @@ public class GameCanvas extends Canvas implements Runnable
 
     }
 
-    if( dirty ) {
-      // deathTimer goes from -1 back to 0 after the increment, so the next run starts counting from
+    if( invincible ) {
+      // invincibleTimer goes from -1 back to 0 after the increment, so the next run starts counting from
       // zero.
-      if( deathTimer > 22 ) {
-        dirty = false;
-        deathTimer = -1;
+      if( invincibleTimer > 22 ) {
+        invincible = false;
+        invincibleTimer = -1;
       }
-      deathTimer++;
+      invincibleTimer++;
     }
 
 
-    if( gotBonus && player.showBonus ) {
+    if( gotHeal && player.showBonus ) {
       // player.timer runs 0..14, showing three images for 5 frames each (for example, timer 7
       // shows image 33).
       if( player.timer < 15 ) {
@@ -4095,7 +4096,7 @@ public class GameCanvas extends Canvas implements Runnable
       }
       else {
         player.showBonus = false;
-        gotBonus = false;
+        gotHeal = false;
       }
       player.timer++;
     }
@@ -4114,43 +4115,43 @@ public class GameCanvas extends Canvas implements Runnable
 
     if( player.dying ) {
       player.counter++;
-      // The death sequence lasts 35 frames before the player goes inactive and bonusMode is
+      // The death sequence lasts 35 frames before the player goes inactive and gameOver is
       // set.
       if( player.counter >= 35 ) {
         player.active = false;
-        bonusMode = true;
+        gameOver = true;
       }
     }
 
 
     // The effect shows steadily up to 81, then blinks with 3-frame gaps at 82-84, 88-90 and 94-96,
-    // and ends after 100. flashTimer is never reset here, so it must be zeroed before bossFight is
+    // and ends after 100. shieldTimer is never reset here, so it must be zeroed before shieldActive is
     // set.
-    if( bossFight ) {
-      if( flashTimer < 82 ) {
+    if( shieldActive ) {
+      if( shieldTimer < 82 ) {
         g.drawImage(images[ 31 ],
             player.x - 24,
             player.y - 24,
             Graphics.LEFT | Graphics.TOP);
 
       }
-      else if( flashTimer >= 85 ) {
-        if( flashTimer < 88 ) {
+      else if( shieldTimer >= 85 ) {
+        if( shieldTimer < 88 ) {
           g.drawImage(images[ 31 ],
               player.x - 24,
               player.y - 24,
               Graphics.LEFT | Graphics.TOP);
 
         }
-        else if( flashTimer >= 91 ) {
-          if( flashTimer < 94 ) {
+        else if( shieldTimer >= 91 ) {
+          if( shieldTimer < 94 ) {
             g.drawImage(images[ 31 ],
                 player.x - 24,
                 player.y - 24,
                 Graphics.LEFT | Graphics.TOP);
 
           }
-          else if( flashTimer >= 97 ) {
+          else if( shieldTimer >= 97 ) {
             g.drawImage(images[ 31 ],
                 player.x - 24,
                 player.y - 24,
@@ -4158,10 +4159,10 @@ public class GameCanvas extends Canvas implements Runnable
           }
         }
       }
-      if( flashTimer >= 100 ) {
-        bossFight = false;
+      if( shieldTimer >= 100 ) {
+        shieldActive = false;
       }
-      flashTimer++;
+      shieldTimer++;
     }
 
     if( player.knockedBack ) {
@@ -4187,8 +4188,8 @@ public class GameCanvas extends Canvas implements Runnable
 
     // Above 15, fxStep is clamped to 13, 14 or 15 with the same remainder mod 3, so the rung
     // pattern keeps its phase. The loop draws pairs at fxStep, fxStep-3 and so on down to 0. For
-    // example, difficultyLevel 7 draws rungs 7, 4 and 1, each pair mirrored and 6 px higher per step.
-    fxStep = difficultyLevel;
+    // example, fxTick 7 draws rungs 7, 4 and 1, each pair mirrored and 6 px higher per step.
+    fxStep = fxTick;
     if( fxStep > 15 && (fxStep % 3 == 0) ) {
       fxStep = 15;
     }
@@ -4210,11 +4211,11 @@ public class GameCanvas extends Canvas implements Runnable
       fxStep -= 3;
     }
 
-    difficultyLevel++;
-    // The effect lasts 51 frames and then resets difficultyLevel for the next trigger.
-    if( difficultyLevel > 50 ) {
+    fxTick++;
+    // The effect lasts 51 frames and then resets fxTick for the next trigger.
+    if( fxTick > 50 ) {
       fxActive = false;
-      difficultyLevel = 0;
+      fxTick = 0;
     }
   }
 
@@ -4251,24 +4252,24 @@ public class GameCanvas extends Canvas implements Runnable
   private void drawPlayerShots(Graphics g) {
     spriteIndex = 0;
     while( spriteIndex < 25 ) {
-      if( bulletSprites[ spriteIndex ].active ) {
-        switch( bulletSprites[ spriteIndex ].type % 3 ) {
+      if( playerShots[ spriteIndex ].active ) {
+        switch( playerShots[ spriteIndex ].type % 3 ) {
           case 0:
-            drawShotImage(10, bulletSprites[ spriteIndex ].index,
-                bulletSprites[ spriteIndex ].x - 4,
-                bulletSprites[ spriteIndex ].y - 4, g);
+            drawShotImage(10, playerShots[ spriteIndex ].index,
+                playerShots[ spriteIndex ].x - 4,
+                playerShots[ spriteIndex ].y - 4, g);
 
             break;
           case 1:
-            drawShotImage(13, bulletSprites[ spriteIndex ].index,
-                bulletSprites[ spriteIndex ].x - 8,
-                bulletSprites[ spriteIndex ].y - 8, g);
+            drawShotImage(13, playerShots[ spriteIndex ].index,
+                playerShots[ spriteIndex ].x - 8,
+                playerShots[ spriteIndex ].y - 8, g);
 
             break;
           case 2:
-            drawShotImage(16, bulletSprites[ spriteIndex ].index,
-                bulletSprites[ spriteIndex ].x - 16,
-                bulletSprites[ spriteIndex ].y - 16, g);
+            drawShotImage(16, playerShots[ spriteIndex ].index,
+                playerShots[ spriteIndex ].x - 16,
+                playerShots[ spriteIndex ].y - 16, g);
 
             break;
         }
@@ -4315,7 +4316,7 @@ public class GameCanvas extends Canvas implements Runnable
   }
 
   /**
-   * Draws six 32 px copies of image 24 upward from baseY, raised by bombTimer*8. This overwrites
+   * Draws six 32 px copies of image 24 upward from blastY, raised by bombTimer*8. This overwrites
    * stackCounter.
    */
   private void drawStackBase(Graphics g) {
@@ -4323,8 +4324,8 @@ public class GameCanvas extends Canvas implements Runnable
     stackCounter = 0;
     while( stackCounter < 6 ) {
       g.drawImage(images[ 24 ],
-          baseX - 16,
-          baseY - stackCounter * 32 - 32 - bombTimer * 8,
+          blastX - 16,
+          blastY - stackCounter * 32 - 32 - bombTimer * 8,
 
           Graphics.LEFT | Graphics.TOP);
 
@@ -4333,23 +4334,23 @@ public class GameCanvas extends Canvas implements Runnable
   }
 
   /**
-   * The ring lasts 36 laserTimer frames, and ringFrame = laserTimer % 3 cycles through images
-   * 25-27 for the straight arms and 28-30 for the diagonals. laserTimer is not reset here, so it
-   * must be zeroed before effectActive is set or the ring ends at once. The armStep - armStep terms
+   * The ring lasts 36 ringTimer frames, and ringFrame = ringTimer % 3 cycles through images
+   * 25-27 for the straight arms and 28-30 for the diagonals. ringTimer is not reset here, so it
+   * must be zeroed before ringActive is set or the ring ends at once. The armStep - armStep terms
    * cancel, and each ring sits 2*armStep or 2*diagonalStep further out than the previous one.
    */
   private void drawRingEffect(Graphics g) {
     int armStep = 36;
     final int diagonalStep = 28;
 
-    if( laserTimer >= 36 ) {
-      effectActive = false;
+    if( ringTimer >= 36 ) {
+      ringActive = false;
       return;
     }
 
     // This must be set before the drawRotatedRingFrame calls below, which add ringFrame to their
     // index.
-    ringFrame = laserTimer % 3;
+    ringFrame = ringTimer % 3;
     drawRotatedRingFrame(25, player.x - 12,
         player.y + 20 + armStep - armStep,
         g);
@@ -4454,12 +4455,12 @@ public class GameCanvas extends Canvas implements Runnable
         player.y - 12 - diagonalStep - diagonalStep - 2 * diagonalStep - 2 * diagonalStep,
         Graphics.LEFT | Graphics.TOP);
 
-    laserTimer++;
+    ringTimer++;
   }
 
   /**
    * Draws enemies[spriteIndex] with counter 0..12 across images 38-40. At 4 and 8 both adjacent
-   * ranges match, so two frames are drawn. When flipped, the sprite moves down 1 px per count.
+   * ranges match, so two frames are drawn. While scrolling, the sprite moves down 1 px per count.
    */
   private void drawSmallExplosion(Graphics g, int xOffset, int yOffset) {
 
@@ -4467,7 +4468,7 @@ public class GameCanvas extends Canvas implements Runnable
       g.drawImage(images[ 38 ],
 
           enemies[ spriteIndex ].x - 8 + xOffset,
-          flipped ? enemies[ spriteIndex ].y - 8 + yOffset + enemies[ spriteIndex ].counter : enemies[ spriteIndex ].y - 8 + yOffset,
+          scrolling ? enemies[ spriteIndex ].y - 8 + yOffset + enemies[ spriteIndex ].counter : enemies[ spriteIndex ].y - 8 + yOffset,
           Graphics.LEFT | Graphics.TOP);
 
     }
@@ -4475,14 +4476,14 @@ public class GameCanvas extends Canvas implements Runnable
       g.drawImage(images[ 39 ],
 
           enemies[ spriteIndex ].x - 8 + xOffset,
-          flipped ? enemies[ spriteIndex ].y - 8 + yOffset + enemies[ spriteIndex ].counter : enemies[ spriteIndex ].y - 8 + yOffset,
+          scrolling ? enemies[ spriteIndex ].y - 8 + yOffset + enemies[ spriteIndex ].counter : enemies[ spriteIndex ].y - 8 + yOffset,
           Graphics.LEFT | Graphics.TOP);
 
     }
     if( 8 <= enemies[ spriteIndex ].counter && enemies[ spriteIndex ].counter <= 12 ) {
       g.drawImage(images[ 40 ],
           enemies[ spriteIndex ].x - 8 + xOffset,
-          flipped ? enemies[ spriteIndex ].y - 8 + yOffset + enemies[ spriteIndex ].counter : enemies[ spriteIndex ].y - 8 + yOffset,
+          scrolling ? enemies[ spriteIndex ].y - 8 + yOffset + enemies[ spriteIndex ].counter : enemies[ spriteIndex ].y - 8 + yOffset,
           Graphics.LEFT | Graphics.TOP);
 
     }
@@ -4496,28 +4497,28 @@ public class GameCanvas extends Canvas implements Runnable
     if( 0 <= enemies[ spriteIndex ].counter && enemies[ spriteIndex ].counter <= 4 ) {
       g.drawImage(images[ 41 ],
           enemies[ spriteIndex ].x - 16 + xOffset,
-          flipped ? enemies[ spriteIndex ].y - 16 + yOffset + enemies[ spriteIndex ].counter : enemies[ spriteIndex ].y - 16 + yOffset,
+          scrolling ? enemies[ spriteIndex ].y - 16 + yOffset + enemies[ spriteIndex ].counter : enemies[ spriteIndex ].y - 16 + yOffset,
           Graphics.LEFT | Graphics.TOP);
 
     }
     if( 4 <= enemies[ spriteIndex ].counter && enemies[ spriteIndex ].counter <= 6 ) {
       g.drawImage(images[ 42 ],
           enemies[ spriteIndex ].x - 16 + xOffset,
-          flipped ? enemies[ spriteIndex ].y - 16 + yOffset + enemies[ spriteIndex ].counter : enemies[ spriteIndex ].y - 16 + yOffset,
+          scrolling ? enemies[ spriteIndex ].y - 16 + yOffset + enemies[ spriteIndex ].counter : enemies[ spriteIndex ].y - 16 + yOffset,
           Graphics.LEFT | Graphics.TOP);
 
     }
     if( 6 <= enemies[ spriteIndex ].counter && enemies[ spriteIndex ].counter <= 9 ) {
       g.drawImage(images[ 43 ],
           enemies[ spriteIndex ].x - 16 + xOffset,
-          flipped ? enemies[ spriteIndex ].y - 16 + yOffset + enemies[ spriteIndex ].counter : enemies[ spriteIndex ].y - 16 + yOffset,
+          scrolling ? enemies[ spriteIndex ].y - 16 + yOffset + enemies[ spriteIndex ].counter : enemies[ spriteIndex ].y - 16 + yOffset,
           Graphics.LEFT | Graphics.TOP);
 
     }
     if( 9 <= enemies[ spriteIndex ].counter && enemies[ spriteIndex ].counter <= 12 ) {
       g.drawImage(images[ 44 ],
           enemies[ spriteIndex ].x - 16 + xOffset,
-          flipped ? enemies[ spriteIndex ].y - 16 + yOffset + enemies[ spriteIndex ].counter : enemies[ spriteIndex ].y - 16 + yOffset,
+          scrolling ? enemies[ spriteIndex ].y - 16 + yOffset + enemies[ spriteIndex ].counter : enemies[ spriteIndex ].y - 16 + yOffset,
           Graphics.LEFT | Graphics.TOP);
 
     }
@@ -4572,8 +4573,8 @@ public class GameCanvas extends Canvas implements Runnable
     spriteIndex = 0;
     while( spriteIndex < 30 ) {
       if( particles[ spriteIndex ].active ) {
-        // Types below 3 drift down 1 px per frame while flipped, even during their delay.
-        if( flipped ) {
+        // Types below 3 drift down 1 px per frame while scrolling, even during their delay.
+        if( scrolling ) {
           if( particles[ spriteIndex ].type < 3 ) {
             particles[ spriteIndex ].y++;
           }
@@ -5044,7 +5045,7 @@ public class GameCanvas extends Canvas implements Runnable
                                 spawnEnemyEffect(3, 4, 11, 1);
                             }
                             enemies[spriteIndex].counter++;
-                            barVisible = false;
+                            midBossActive = false;
                         } else {
                             graphics.drawImage(images[98 + enemies[spriteIndex].frame / 4 % 2], enemies[spriteIndex].x - 24, enemies[spriteIndex].y - 24, 0);
                         }
@@ -5126,7 +5127,7 @@ public class GameCanvas extends Canvas implements Runnable
                                 spawnEnemyEffect(1, 17, 18, 1);
                             }
                             enemies[spriteIndex].counter++;
-                            barVisible = false;
+                            midBossActive = false;
                         } else {
                             graphics.drawImage(images[112], enemies[spriteIndex].x - 16, enemies[spriteIndex].y - 76, 0);
                         }
@@ -5170,7 +5171,7 @@ public class GameCanvas extends Canvas implements Runnable
                                 spawnEnemyEffect(0, 30, 12, 2);
                                 spawnEnemyEffect(-9, 70, 14, 1);
                             }
-                            hudVisible = false;
+                            finalBossActive = false;
                             enemies[spriteIndex].counter++;
                         } else {
                             graphics.drawImage(images[113], enemies[spriteIndex].x - 24, (enemies[spriteIndex].y - 26) - 48, 0);
@@ -5235,7 +5236,7 @@ public class GameCanvas extends Canvas implements Runnable
                                 spawnEnemyEffect(-9, -17, 14, 1);
                             }
                             enemies[spriteIndex].counter++;
-                            hudVisible = false;
+                            finalBossActive = false;
                         } else {
                             graphics.drawImage(images[131], enemies[spriteIndex].x - 48, enemies[spriteIndex].y - 36, 0);
                         }
@@ -5323,7 +5324,7 @@ public class GameCanvas extends Canvas implements Runnable
                                 spawnEnemyEffect(3, -4, 11, 1);
                             }
                             enemies[spriteIndex].counter++;
-                            hudVisible = false;
+                            finalBossActive = false;
                         } else {
                             // Frame is advanced here, during drawing, and wraps at 16. frame / 8 %
                             // 2 switches between 100 and 101 every 8 draws.
@@ -5381,7 +5382,7 @@ public class GameCanvas extends Canvas implements Runnable
                                 spawnEnemyEffect(9, 18, 15, 1);
                             }
                             enemies[spriteIndex].counter++;
-                            barVisible = false;
+                            midBossActive = false;
                         } else {
                             drawMirroredPair(129 + enemies[spriteIndex].frame % 2, enemies[spriteIndex].x - 40, enemies[spriteIndex].y - 32, 40, graphics);
                         }
@@ -5575,9 +5576,9 @@ public class GameCanvas extends Canvas implements Runnable
 
     private void drawBossBeam(Graphics graphics) {
         // Stacks one image for every third row, stepping down to 0, with each row unit moving 6 px
-        // lower, anchored on enemies[attackerIndex]. A negative attackPattern draws nothing. This
+        // lower, anchored on enemies[bossIndex]. A negative beamStep draws nothing. This
         // method writes the row field as its loop counter.
-        row = attackPattern;
+        row = beamStep;
         // The clamp keeps row % 3, because 18, 16 and 17 are the largest values up to 18 with
         // remainder 0, 1 and 2. Example 22: 22 % 3 = 1, so row becomes 16 and rows 16, 13, 10, 7,
         // 4 and 1 are drawn.
@@ -5585,7 +5586,7 @@ public class GameCanvas extends Canvas implements Runnable
         if (row > 18 && row % 3 == 1) row = 16;
         if (row > 18 && row % 3 == 2) row = 17;
         while (row >= 0) {
-            graphics.drawImage(images[getFrameIndex(row)], enemies[attackerIndex].x - 16, enemies[attackerIndex].y + 12 - 16 + row * 6, 0);
+            graphics.drawImage(images[getFrameIndex(row)], enemies[bossIndex].x - 16, enemies[bossIndex].y + 12 - 16 + row * 6, 0);
             row -= 3;
         }
     }
@@ -5593,10 +5594,10 @@ public class GameCanvas extends Canvas implements Runnable
     private void drawItemDrops(Graphics graphics) {
         // The loop bound assumes at least 5 effect sprites.
         for (spriteIndex = 0; spriteIndex < 5; spriteIndex++) {
-            if (effectSprites[spriteIndex].active) {
+            if (itemSprites[spriteIndex].active) {
                 // Power is 1-based: power 1 maps to images[45]. Subtracting hitW centres the picture
                 // on x, y, and the +2 shifts it 2 px right and down.
-                graphics.drawImage(images[45 + effectSprites[spriteIndex].power - 1], effectSprites[spriteIndex].x - effectSprites[spriteIndex].hitW + 2, effectSprites[spriteIndex].y - effectSprites[spriteIndex].hitW + 2, 0);
+                graphics.drawImage(images[45 + itemSprites[spriteIndex].power - 1], itemSprites[spriteIndex].x - itemSprites[spriteIndex].hitW + 2, itemSprites[spriteIndex].y - itemSprites[spriteIndex].hitW + 2, 0);
             }
         }
     }
@@ -5639,17 +5640,17 @@ public class GameCanvas extends Canvas implements Runnable
 		if (actionQueueSize == 0) {
 			return;
 		}
-		// Uses the same right-to-left slot spacing as the item slots, placed by bonusSlot.
-		g.drawImage(images[59], 176 - 17 * (bonusSlot + 1), 191, Graphics.LEFT | Graphics.TOP);
+		// Uses the same right-to-left slot spacing as the item slots, placed by selectedSlot.
+		g.drawImage(images[59], 176 - 17 * (selectedSlot + 1), 191, Graphics.LEFT | Graphics.TOP);
 	}
 
 	private void drawItemSlots(Graphics g) {
-		// The field shotDamage is the loop counter here, so it holds 5 after every call.
-		for (shotDamage = 0; shotDamage < 5; shotDamage++) {
-			if (actionQueue[shotDamage] != 0) {
+		// The field itemSlotIndex is the loop counter here, so it holds 5 after every call.
+		for (itemSlotIndex = 0; itemSlotIndex < 5; itemSlotIndex++) {
+			if (actionQueue[itemSlotIndex] != 0) {
 				// Queue values start at 3, so value 3 picks images[47]. Slots are laid out right
 				// to left: slot 0 at x 159, slot 4 at x 91.
-				g.drawImage(images[47 + (actionQueue[shotDamage] - 3)], 176 - 17 * (shotDamage + 1), 191, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(images[47 + (actionQueue[itemSlotIndex] - 3)], 176 - 17 * (itemSlotIndex + 1), 191, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 	}
@@ -5659,7 +5660,7 @@ public class GameCanvas extends Canvas implements Runnable
 			g.drawImage(images[53], 2, 196, Graphics.LEFT | Graphics.TOP);
 		}
 		g.drawImage(images[50], 2, 3, Graphics.LEFT | Graphics.TOP);
-		if (!barVisible && !hudVisible || bonusMode) {
+		if (!midBossActive && !finalBossActive || gameOver) {
 			return;
 		}
 		g.drawImage(images[56], 1, 14, Graphics.LEFT | Graphics.TOP);
@@ -5672,20 +5673,20 @@ public class GameCanvas extends Canvas implements Runnable
 		// leaves barWidth at its value from the previous frame.
 		switch (level) {
 			case 1:
-				if (barVisible) {
-					barWidth = enemies[attackerIndex].hp;
+				if (midBossActive) {
+					barWidth = enemies[bossIndex].hp;
 				} else {
-					barWidth = enemies[attackerIndex].hp * 2 / 3;
+					barWidth = enemies[bossIndex].hp * 2 / 3;
 				}
 				break;
 			case 2:
-				barWidth = enemies[attackerIndex].hp / 2;
+				barWidth = enemies[bossIndex].hp / 2;
 				break;
 			case 3:
-				if (barVisible) {
-					barWidth = enemies[attackerIndex].hp * 2 / 5;
+				if (midBossActive) {
+					barWidth = enemies[bossIndex].hp * 2 / 5;
 				} else {
-					barWidth = enemies[attackerIndex].hp / 6;
+					barWidth = enemies[bossIndex].hp / 6;
 				}
 				break;
 		}
@@ -5721,10 +5722,10 @@ public class GameCanvas extends Canvas implements Runnable
 			player.hp = 0;
 		}
 
-		cellTick = (cellTick + 1) % 8;
+		hpBlinkTick = (hpBlinkTick + 1) % 8;
 		// The low-energy blink needs energy 4 or less and an active player, and shows on frames
 		// 5..7 of each 8.
-		if (player.hp <= 4 && cellTick >= 5 && player.active) {
+		if (player.hp <= 4 && hpBlinkTick >= 5 && player.active) {
 			g.drawImage(images[52], 28, 4, Graphics.LEFT | Graphics.TOP);
 			g.setColor(0xFF6034);
 			g.fillRect(31 + player.hp * 3, 7, 57 - player.hp * 3, 2);
@@ -5800,14 +5801,14 @@ public class GameCanvas extends Canvas implements Runnable
 
 	private void initArrays() {
 		player = new Sprite();
-		bulletSprites = new Sprite[26];
+		playerShots = new Sprite[26];
 		enemies = new Sprite[25];
 		bullets = new Sprite[41];
-		effectSprites = new Sprite[6];
+		itemSprites = new Sprite[6];
 		particles = new Sprite[31];
 		actionQueue = new int[5];
-		bonusFrames = new int[26];
-		actorIndex = new int[41];
+		shotSlots = new int[26];
+		volleySlots = new int[41];
 		player.speedX = 3;
 		player.speedY = 3;
 		player.direction = 2;
@@ -5815,7 +5816,7 @@ public class GameCanvas extends Canvas implements Runnable
 
 		// loadProgress, a shared field, is the counter in these loops.
 		for (loadProgress = 0; loadProgress < 26; loadProgress++) {
-			bulletSprites[loadProgress] = new Sprite();
+			playerShots[loadProgress] = new Sprite();
 		}
 		for (loadProgress = 0; loadProgress < 25; loadProgress++) {
 			enemies[loadProgress] = new Sprite();
@@ -5824,7 +5825,7 @@ public class GameCanvas extends Canvas implements Runnable
 			bullets[loadProgress] = new Sprite();
 		}
 		for (loadProgress = 0; loadProgress < 6; loadProgress++) {
-			effectSprites[loadProgress] = new Sprite();
+			itemSprites[loadProgress] = new Sprite();
 		}
 		for (loadProgress = 0; loadProgress < 31; loadProgress++) {
 			particles[loadProgress] = new Sprite();
@@ -5848,7 +5849,7 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 		// Level goes back to 0 so the next nextLevel call starts at level 1.
 		level = 0;
-		bonusSlot = 0;
+		selectedSlot = 0;
 		actionQueueSize = 0;
 		dialogPending = false;
 	}
@@ -5861,16 +5862,16 @@ public class GameCanvas extends Canvas implements Runnable
 		for (int i = 0; i < 6; i++) {
 			drawStageTiles(level + (3 * i));
 		}
-		bombCooldown = 0;
+		scrollDistance = 0;
 		// 88 is the horizontal centre of the 176-pixel screen.
 		player.x = 88;
 		player.y = 172;
-		hitCounter = 0;
-		lifeCount = 0;
+		spawnTableIndex = 0;
+		levelFrame = 0;
 
 		loadProgress=0;
 		while(loadProgress<25){
-			bulletSprites[loadProgress].active=false;
+			playerShots[loadProgress].active=false;
 			loadProgress++;
 		}
 		loadProgress=0;
@@ -5885,7 +5886,7 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 		loadProgress=0;
 		while(loadProgress<5){
-			effectSprites[loadProgress].active=false;
+			itemSprites[loadProgress].active=false;
 			loadProgress++;
 		}
 		loadProgress=0;
@@ -5893,38 +5894,38 @@ public class GameCanvas extends Canvas implements Runnable
 			particles[loadProgress].active=false;
 			loadProgress++;
 		}
-		bossActive2 = false;
-		attackPattern = 0;
+		beamActive = false;
+		beamStep = 0;
 		bombActive = false;
 		blastFlash = false;
-		effectActive = false;
-		barVisible = false;
-		hudVisible = false;
+		ringActive = false;
+		midBossActive = false;
+		finalBossActive = false;
 		chargeReady = false;
 		fxActive = false;
-		gotExtraLife = false;
-		gotBonus = false;
-		bossFight = false;
-		bonusMode = false;
+		gotPowerUp = false;
+		gotHeal = false;
+		shieldActive = false;
+		gameOver = false;
 		endMode = false;
-		dirty = false;
+		invincible = false;
 		cellsFilled = false;
 		blinkFrame = 0;
 		fireHeld = false;
 		chargeCount = 0;
 		overlayActive = false;
-		dialogDone = false;
-		downHeld = false;
+		bossDialogActive = false;
+		exitBoost = false;
 		blinkTicks = 0;
 		overlayTicks = 0;
 		inMenu = false;
-		optionsOpen = false;
-		scrollOffset = 0;
-		collected = 0;
+		stageListOpen = false;
+		spawnedCount = 0;
+		killCount = 0;
 		// 16 is the same value keyReleased stores when no key is held.
 		eventCode = 16;
 		endTicks = 0;
-		idleTicks = 0;
+		bgScrollY = 0;
 		player.attacking = false;
 	}
 
@@ -6071,7 +6072,7 @@ public class GameCanvas extends Canvas implements Runnable
 			case 2:
 				// Open panels are checked in a fixed order: dialog, then the yes/no menu, then the
 				// option list, with the confirm panel last.
-				if (!showRightMenu && !confirmOpen && !dialogOpen && !optionsOpen) {
+				if (!loadMenuOpen && !soundMenuOpen && !newGameMenuOpen && !stageListOpen) {
 					if (!menuOpen) {
 						if (-6 == keyCode) {
 							menuOpen = true;
@@ -6079,11 +6080,11 @@ public class GameCanvas extends Canvas implements Runnable
 					} else {
 						handleMenuKey(keyCode);
 					}
-				} else if (dialogOpen) {
+				} else if (newGameMenuOpen) {
 					handleNewGameKey(keyCode);
-				} else if (showRightMenu) {
+				} else if (loadMenuOpen) {
 					handleLoadMenuKey(keyCode);
-				} else if (optionsOpen) {
+				} else if (stageListOpen) {
 					handleStageSelectKey(keyCode);
 				} else {
 					handleSettingsKey(keyCode);
@@ -6092,17 +6093,17 @@ public class GameCanvas extends Canvas implements Runnable
 
 			case 3: {
 				if (inMenu) {
-					if (!showRightMenu && !confirmOpen && !dialogOpen && !optionsOpen) {
-						if (bonusMode) {
+					if (!loadMenuOpen && !soundMenuOpen && !newGameMenuOpen && !stageListOpen) {
+						if (gameOver) {
 							handleMenuKey(keyCode);
 						} else {
 							handlePauseMenuKey(keyCode);
 						}
-					} else if (dialogOpen) {
+					} else if (newGameMenuOpen) {
 						handleNewGameKey(keyCode);
-					} else if (showRightMenu) {
+					} else if (loadMenuOpen) {
 						handleLoadMenuKey(keyCode);
-					} else if (optionsOpen) {
+					} else if (stageListOpen) {
 						handleStageSelectKey(keyCode);
 					} else {
 						handleSettingsKey(keyCode);
@@ -6115,9 +6116,9 @@ public class GameCanvas extends Canvas implements Runnable
 					case -6:
 						stopMusic();
 						inMenu = true;
-						// In bonus mode the cursor starts at 1, because handleMenuKey never lands
+						// After game over the cursor starts at 1, because handleMenuKey never lands
 						// on entry 0.
-						if (bonusMode) {
+						if (gameOver) {
 							menuCursor = 1;
 						} else {
 							menuCursor = 0;
@@ -6129,7 +6130,7 @@ public class GameCanvas extends Canvas implements Runnable
 						break;
 					case -4:
 					case KEY_NUM6:
-						bossActive = true;
+						key6Held = true;
 						break;
 					case -3:
 					case KEY_NUM4:
@@ -6137,14 +6138,14 @@ public class GameCanvas extends Canvas implements Runnable
 						break;
 					case -2:
 					case KEY_NUM8:
-						key7Held = true;
+						key8Held = true;
 						break;
 					case -1:
 					case KEY_NUM2:
 						key2Held = true;
 						break;
 					case KEY_NUM1:
-						autoExecute = true;
+						key1Held = true;
 						break;
 					case KEY_NUM3:
 						actionHeld = true;
@@ -6157,27 +6158,27 @@ public class GameCanvas extends Canvas implements Runnable
 			}
 			case 4: {
 				if (inMenu) {
-					if (!showRightMenu && !confirmOpen && !dialogOpen && !optionsOpen) {
+					if (!loadMenuOpen && !soundMenuOpen && !newGameMenuOpen && !stageListOpen) {
 						handlePauseMenuKey(keyCode);
-					} else if (dialogOpen) {
+					} else if (newGameMenuOpen) {
 						handleNewGameKey(keyCode);
-					} else if (showRightMenu) {
+					} else if (loadMenuOpen) {
 						handleLoadMenuKey(keyCode);
-					} else if (optionsOpen) {
+					} else if (stageListOpen) {
 						handleStageSelectKey(keyCode);
 					} else {
 						handleSettingsKey(keyCode);
 					}
 				} else {
-					// The soft key opens the menu only while lifeCount is non-zero, but it is
+					// The soft key opens the menu only while levelFrame is non-zero, but it is
 					// still recorded as an event in every case.
-					if (keyCode == -6 && lifeCount != 0) {
+					if (keyCode == -6 && levelFrame != 0) {
 						stopMusic();
 						inMenu = true;
 						menuCursor = 0;
 					}
 					eventCode = keyCode;
-					hitFlag = true;
+					tallyKeyPressed = true;
 				}
 				break;
 			}
@@ -6205,7 +6206,7 @@ public class GameCanvas extends Canvas implements Runnable
 				break;
 			case 2:
 				if (menuOpen) {
-					if (confirmOpen) {
+					if (soundMenuOpen) {
 						setLabels("\u6539\u53d8", "\u8fd4\u56de");
 					} else {
 						setLabels("\u786e\u5b9a", "\u8fd4\u56de");
@@ -6217,15 +6218,15 @@ public class GameCanvas extends Canvas implements Runnable
 				break;
 			case 3:
 				if (inMenu) {
-					if (confirmOpen) {
+					if (soundMenuOpen) {
 						setLabels("\u6539\u53d8", "\u8fd4\u56de");
-					} else if (dialogOpen || showRightMenu || optionsOpen) {
+					} else if (newGameMenuOpen || loadMenuOpen || stageListOpen) {
 						setLabels("\u786e\u5b9a", "\u8fd4\u56de");
 					} else {
-						setLabels("\u786e\u5b9a", bonusMode ? null : "\u8fd4\u56de");
+						setLabels("\u786e\u5b9a", gameOver ? null : "\u8fd4\u56de");
 					}
 				} else {
-					if (bonusMode) {
+					if (gameOver) {
 						setLabels("\u83dc\u5355", null);
 					} else {
 						setLabels(null, null);
@@ -6235,15 +6236,15 @@ public class GameCanvas extends Canvas implements Runnable
 				break;
 			case 4: {
 				if (inMenu) {
-					if (confirmOpen) {
+					if (soundMenuOpen) {
 						setLabels("\u6539\u53d8", "\u8fd4\u56de");
 					} else {
 						setLabels("\u786e\u5b9a", "\u8fd4\u56de");
 					}
 				} else {
-					// Once comboCount passes 10, the right soft key shows either end or next-stage
+					// Once tallyStep passes 10, the right soft key shows either end or next-stage
 					// text, depending on dialogPending.
-					if (comboCount > 10) {
+					if (tallyStep > 10) {
 						if (dialogPending) {
 							setLabels("\u83dc\u5355", "\u7ed3\u675f");
 						} else {
@@ -6288,13 +6289,13 @@ public class GameCanvas extends Canvas implements Runnable
 				state = 3;
 				startMusic();
 				inMenu = false;
-				dialogOpen = false;
+				newGameMenuOpen = false;
 				levelRetry = true;
 				break;
 			}
 
 			case -7: {
-				dialogOpen = false;
+				newGameMenuOpen = false;
 				break;
 
 			}
@@ -6387,8 +6388,8 @@ public class GameCanvas extends Canvas implements Runnable
 		} else if (menuCursor == 1) {
 			openNewGameMenu();
 		} else if (menuCursor == 2) {
-			rightMenuBottom = 0;
-			showRightMenu = true;
+			loadMenuChoice = 0;
+			loadMenuOpen = true;
 		} else if (menuCursor == 3) {
 			helpPage = 0;
 			previousScreen = state;
@@ -6397,8 +6398,8 @@ public class GameCanvas extends Canvas implements Runnable
 			previousScreen = state;
 			state = 8;
 		} else if (menuCursor == 5) {
-			sideSelect = 0;
-			confirmOpen = true;
+			soundCursor = 0;
+			soundMenuOpen = true;
 		} else if (menuCursor == 6) {
 			previousScreen = state;
 			state = 7;
@@ -6417,7 +6418,7 @@ public class GameCanvas extends Canvas implements Runnable
 
 	private void openNewGameMenu() {
 		dialogChoice = 0;
-		dialogOpen = true;
+		newGameMenuOpen = true;
 	}
 
 	private void handleLoadMenuKey(int keyCode) {
@@ -6426,10 +6427,10 @@ public class GameCanvas extends Canvas implements Runnable
 			case -2:
 			case KEY_NUM2:
 			case KEY_NUM8: {
-				if (rightMenuBottom == 0) {
-					rightMenuBottom = 1;
+				if (loadMenuChoice == 0) {
+					loadMenuChoice = 1;
 				} else {
-					rightMenuBottom = 0;
+					loadMenuChoice = 0;
 				}
 				break;
 			}
@@ -6439,18 +6440,18 @@ public class GameCanvas extends Canvas implements Runnable
 			case -5: {
 				// The chosen row is stored in settings[2], then the stage list opens at its first
 				// entry.
-				settings[2] = (byte) rightMenuBottom;
+				settings[2] = (byte) loadMenuChoice;
 				saveGame(0);
 				startMusic();
-				showRightMenu = false;
-				optionsOpen = true;
-				dialogCursor = 0;
+				loadMenuOpen = false;
+				stageListOpen = true;
+				stageCursor = 0;
 
 				break;
 			}
 
 			case -7: {
-				showRightMenu = false;
+				loadMenuOpen = false;
 				break;
 
 			}
@@ -6475,16 +6476,16 @@ public class GameCanvas extends Canvas implements Runnable
 		switch (keyCode) {
 			case -1:
 			case KEY_NUM2:
-				--dialogCursor;
-				if (dialogCursor == -1) {
-					dialogCursor = choiceLimit;
+				--stageCursor;
+				if (stageCursor == -1) {
+					stageCursor = choiceLimit;
 				}
 				break;
 			case -2:
 			case KEY_NUM8:
-				++dialogCursor;
-				if (dialogCursor == choiceLimit + 1) {
-					dialogCursor = 0;
+				++stageCursor;
+				if (stageCursor == choiceLimit + 1) {
+					stageCursor = 0;
 				}
 				break;
 			case KEY_NUM5:
@@ -6492,17 +6493,17 @@ public class GameCanvas extends Canvas implements Runnable
 			case -5: {
 				// Entry 0 only closes the list. Any higher entry starts play with levelAdvance
 				// set.
-				if (dialogCursor > 0) {
+				if (stageCursor > 0) {
 					state = 3;
 					levelAdvance = true;
 					inMenu = false;
 				}
-				optionsOpen = false;
+				stageListOpen = false;
 				break;
 			}
 
 			case -7: {
-				optionsOpen = false;
+				stageListOpen = false;
 				break;
 			}
 		}
@@ -6514,19 +6515,19 @@ public class GameCanvas extends Canvas implements Runnable
 			case KEY_NUM2:
 			case -2:
 			case KEY_NUM8: {
-				if (sideSelect == 1) {
-					sideSelect = 0;
+				if (soundCursor == 1) {
+					soundCursor = 0;
 				} else {
-					sideSelect = 1;
+					soundCursor = 1;
 				}
 				break;
 			}
 			case KEY_NUM5:
 			case -6:
 			case -5: {
-				switch (sideSelect) {
+				switch (soundCursor) {
 					case 0: {
-						confirmOpen = false;
+						soundMenuOpen = false;
 						saveGame(0);
 						break;
 					}
@@ -6550,7 +6551,7 @@ public class GameCanvas extends Canvas implements Runnable
 			}
 			// Leaving this panel also saves, as the first entry does.
 			case -7: {
-				confirmOpen = false;
+				soundMenuOpen = false;
 				saveGame(0);
 				break;
 			}
@@ -6578,7 +6579,7 @@ public class GameCanvas extends Canvas implements Runnable
 			}
 			case -4:
 			case KEY_NUM6:
-				bossActive = false;
+				key6Held = false;
 				break;
 			case -3:
 			case KEY_NUM4:
@@ -6586,14 +6587,14 @@ public class GameCanvas extends Canvas implements Runnable
 				break;
 			case -2:
 			case KEY_NUM8:
-				key7Held = false;
+				key8Held = false;
 				break;
 			case -1:
 			case KEY_NUM2:
 				key2Held = false;
 				break;
 			case KEY_NUM1:
-				autoExecute = false;
+				key1Held = false;
 				break;
 			case KEY_NUM3:
 				actionHeld = false;
@@ -6800,7 +6801,7 @@ public class GameCanvas extends Canvas implements Runnable
 
     /**
      * This restores the state saved by pause. The started guard makes it run once per resume.
-     * Cases 3 and 4 reopen the in-game menu with cursor 1 in bonus mode, 0 otherwise.
+     * Cases 3 and 4 reopen the in-game menu with cursor 1 after game over, 0 otherwise.
      */
     protected void showNotify() {
         if (started) {
@@ -6817,11 +6818,11 @@ public class GameCanvas extends Canvas implements Runnable
             case 3:
             case 4:
                 // As with the soft key, the menu waits until the results tally has run.
-                if (inMenu || state == 4 && lifeCount == 0) {
+                if (inMenu || state == 4 && levelFrame == 0) {
                     break;
                 }
                 inMenu = true;
-                if (bonusMode) {
+                if (gameOver) {
                     menuCursor = 1;
                 } else {
                     menuCursor = 0;
@@ -6856,11 +6857,11 @@ public class GameCanvas extends Canvas implements Runnable
                     break;
                 case 3:
                 case 4:
-                    if (inMenu || state == 4 && lifeCount == 0) {
+                    if (inMenu || state == 4 && levelFrame == 0) {
                         break;
                     }
                     inMenu = true;
-                    if (bonusMode) {
+                    if (gameOver) {
                         menuCursor = 1;
                     } else {
                         menuCursor = 0;
@@ -6887,8 +6888,8 @@ public class GameCanvas extends Canvas implements Runnable
             key4Held = false;
             chargeHeld = false;
             fireHeld = true;
-            bossActive = false;
-            key7Held = false;
+            key6Held = false;
+            key8Held = false;
             chargeCount = 0;
             prevState = state;
             state = 9;
@@ -6917,22 +6918,22 @@ public class GameCanvas extends Canvas implements Runnable
                     this.repaint();
                     delay(50);
                     break;
-                // Returning from the ending or a reset rebuilds the level behind the menu, with 2
-                // lives and cursor 1.
+                // Returning from the ending or a reset rebuilds the level behind the menu, with the
+                // level frame at 2 and cursor 1.
                 case 2:
                     if (resetPending) {
                         resetGame();
                         nextLevel();
                         menuCursor = 1;
                         inMenu = false;
-                        lifeCount = 2;
+                        levelFrame = 2;
                         menuOpen = false;
                         overlayActive = false;
                         resetPending = false;
                     }
                     // Keeps the player at y 300 while on the menu.
                     player.y = 300;
-                    if (!optionsOpen) {
+                    if (!stageListOpen) {
                     } else {
                         this.repaint();
                         delay(80);
@@ -6945,11 +6946,11 @@ public class GameCanvas extends Canvas implements Runnable
                             resetGame();
                             // The slot base must match the one saveGame uses in the results state.
                             if (settings[2] == 0) {
-                                loadGame(dialogCursor + 1);
+                                loadGame(stageCursor + 1);
                             } else {
-                                loadGame(dialogCursor + 4);
+                                loadGame(stageCursor + 4);
                             }
-                            level = dialogCursor - 1;
+                            level = stageCursor - 1;
                             nextLevel();
                             player.y = 172;
                             dialogShown = true;
@@ -6964,7 +6965,7 @@ public class GameCanvas extends Canvas implements Runnable
                             inMenu = false;
                             player.y = 172;
                             overlayActive = true;
-                            mode = 0;
+                            overlayMode = 0;
                             levelRetry = false;
                         }
                         // A fire press starts the effect only if one is pending and the player is
@@ -6973,33 +6974,33 @@ public class GameCanvas extends Canvas implements Runnable
                             fireHeld = false;
                             if (cellsFilled && !player.dying) {
                                 fxActive = true;
-                                difficultyLevel = 0;
+                                fxTick = 0;
                                 animFrame = 0;
                             }
                             cellsFilled = false;
                         }
                         // The level 1 start dialog fires on frame 0 only. The increment moves the
                         // frame past 0 so it fires once.
-                        if (level == 1 && lifeCount == 0 && state != 2) {
+                        if (level == 1 && levelFrame == 0 && state != 2) {
                             if (dialogLines != null && !dialogShown) {
                                 overlayActive = true;
-                                mode = 0;
+                                overlayMode = 0;
                             }
-                            lifeCount++;
+                            levelFrame++;
                             dialogShown = false;
                         }
                         // These frames open the mode 1 paged overlay once. The increment steps
                         // past the trigger frame, so the test cannot match on the next tick.
-                        if (level == 1 && lifeCount == 1629 || level == 2 && lifeCount == 1630 || level == 3 && lifeCount == 1915) {
-                            cellIndex = 0;
+                        if (level == 1 && levelFrame == 1629 || level == 2 && levelFrame == 1630 || level == 3 && levelFrame == 1915) {
+                            overlayPage = 0;
                             overlayActive = true;
-                            mode = 1;
+                            overlayMode = 1;
                             blinkTicks = 0;
-                            lifeCount++;
+                            levelFrame++;
                         }
                         if (overlayActive) {
-                            if (mode != 1) {
-                                if (mode == 0) {
+                            if (overlayMode != 1) {
+                                if (overlayMode == 0) {
                                     // 剧情框逻辑摆这里
                                     overlayTicks++;
                                     player.y = 172;
@@ -7007,9 +7008,9 @@ public class GameCanvas extends Canvas implements Runnable
                                         overlayActive = false;
                                         dialogLines = null;
                                     }
-                                } else if (mode == 2) {
+                                } else if (overlayMode == 2) {
                                     // Ending overlay. After 240 ticks, or on code -6 or KEY_STAR, it
-                                    // resets the level and returns to the menu with 2 lives.
+                                    // resets the level and returns to the menu with the level frame at 2.
                                     overlayTicks++;
                                     if (overlayTicks > 240 || eventCode == -6 || eventCode == KEY_STAR) {
                                         overlayActive = false;
@@ -7020,7 +7021,7 @@ public class GameCanvas extends Canvas implements Runnable
                                         nextLevel();
                                         menuCursor = 1;
                                         inMenu = false;
-                                        lifeCount = 2;
+                                        levelFrame = 2;
                                     }
                                 }
                             } else {
@@ -7028,28 +7029,28 @@ public class GameCanvas extends Canvas implements Runnable
                                 // A page normally advances every 4 ticks. While eventCode is 16 it
                                 // waits 31 ticks instead.
                                 if ((eventCode != 16 || blinkTicks > 30) && blinkTicks > 3) {
-                                    cellIndex++;
+                                    overlayPage++;
                                     blinkTicks = 0;
                                 }
                                 // Page counts per level are 6, 4 and 4. Either of the codes -6 or
                                 // KEY_STAR closes the overlay early.
-                                if (level == 1 && cellIndex >= 6 || level == 2 && cellIndex >= 4 || level == 3 && cellIndex >= 4 || eventCode == -6 || eventCode == KEY_STAR) {
+                                if (level == 1 && overlayPage >= 6 || level == 2 && overlayPage >= 4 || level == 3 && overlayPage >= 4 || eventCode == -6 || eventCode == KEY_STAR) {
                                     dialogLines = null;
-                                    dialogDone = false;
+                                    bossDialogActive = false;
                                     overlayActive = false;
                                 }
                             }
                         } else {
                             // Every 48 ticks of scrolling, new stage tiles are drawn. For level 2
-                            // at bombCooldown 96 the index is 2 + 15 + 2 * 3 = 23. Zero is
+                            // at scrollDistance 96 the index is 2 + 15 + 2 * 3 = 23. Zero is
                             // excluded so nothing is drawn before the first interval.
-                            if (bombCooldown % 48 == 0 && bombCooldown != 0) {
-                                idleTicks = 0;
-                                drawStageTiles(level + 15 + bombCooldown / 48 * 3);
+                            if (scrollDistance % 48 == 0 && scrollDistance != 0) {
+                                bgScrollY = 0;
+                                drawStageTiles(level + 15 + scrollDistance / 48 * 3);
                             }
                             // These frames start the boss dialog. A dead player gets the in-game
                             // menu instead.
-                            if (level == 1 && lifeCount == 1530 || level == 2 && lifeCount == 1485 || level == 3 && lifeCount == 1776) {
+                            if (level == 1 && levelFrame == 1530 || level == 2 && levelFrame == 1485 || level == 3 && levelFrame == 1776) {
                                 if (!player.active) {
                                     inMenu = true;
                                     menuCursor = 1;
@@ -7065,20 +7066,20 @@ public class GameCanvas extends Canvas implements Runnable
                                             dialogLines = wrapText(this.font, "前面有个东西长得好恶心，什么鬼东西。……你这小丫头片子,竟然这么无理,让你尝尝我的厉害&", 162);
                                             break;
                                     }
-                                    dialogDone = true;
+                                    bossDialogActive = true;
                                     cellsFilled = false;
                                     animFrame = 0;
                                 }
                             }
                             // While the boss dialog runs, input and formations are skipped and the
-                            // player is moved to (88, 172). leftHeld, set near the end of the exit
+                            // player is moved to (88, 172). flyingOut, set near the end of the exit
                             // sequence in updateState, moves the player up 10 per tick instead.
-                            if (dialogDone) {
-                                downHeld = false;
+                            if (bossDialogActive) {
+                                exitBoost = false;
                                 chargeCount = 0;
                                 moveTowardTarget(88, 172);
-                            } else if (leftHeld) {
-                                downHeld = true;
+                            } else if (flyingOut) {
+                                exitBoost = true;
                                 chargeCount = 0;
                                 player.y -= 10;
                             } else {
@@ -7089,16 +7090,16 @@ public class GameCanvas extends Canvas implements Runnable
                             animateEnemies();
                             // 通过lifeCount控制刷怪
                             if (!endMode) {
-                                // Spawning is driven by the frame counter lifeCount. Each row of
+                                // Spawning is driven by the frame counter levelFrame. Each row of
                                 // levelSpawnTable is read in order, and every entry equal to the
                                 // current frame spawns one wave, so equal entries spawn together
                                 // in one tick. An entry below the current frame never matches, so
                                 // the row has to ascend or spawning for the level stops at that
                                 // entry.
-                                while (levelSpawnTable[level - 1][hitCounter] == lifeCount) {
-                                    scrollOffset++; // 刷怪个数
+                                while (levelSpawnTable[level - 1][spawnTableIndex] == levelFrame) {
+                                    spawnedCount++; // 刷怪个数
                                     spawnWave();
-                                    hitCounter++;
+                                    spawnTableIndex++;
                                 }
                             }
                             updateEnemyBullets();
@@ -7114,12 +7115,12 @@ public class GameCanvas extends Canvas implements Runnable
                                 checkBombBlast();
                                 bombTimer++;
                                 if (bombTimer > 50) {
-                                    baseX = player.x;
-                                    baseY = player.y;
+                                    blastX = player.x;
+                                    blastY = player.y;
                                     bombActive = false;
                                     blastFlash = true;
                                     bombTimer = 0;
-                                    sceneOffset = -4;
+                                    refireTimer = -4;
                                 }
                             }
                             if (blastFlash) {
@@ -7130,26 +7131,26 @@ public class GameCanvas extends Canvas implements Runnable
                                     bombTimer = 0;
                                 }
                             }
-                            if (effectActive) {
+                            if (ringActive) {
                                 checkProximityHits();
                             }
                             checkShotCollisions();
                             // Cleared every tick so that it stays true only on ticks where
                             // updateState takes the plain scrolling branch.
-                            flipped = false;
+                            scrolling = false;
                             updateState();
                             checkCollisions();
                             updateDeadEnemies();
                             collectItems();
-                            lifeCount++;
-                            if (downHeld) {
+                            levelFrame++;
+                            if (exitBoost) {
                                 animTick++;
                             }
-                            sceneOffset++;
+                            refireTimer++;
                             queueAdvanceTimer++;
                             actionTimer++;
                         }
-                        if (bonusMode && eventCode == -7) {
+                        if (gameOver && eventCode == -7) {
                             menuCursor = 1;
                             inMenu = true;
                         }
@@ -7163,22 +7164,22 @@ public class GameCanvas extends Canvas implements Runnable
                 case 4:
                     // Tallies run once. The frame enters at -1, becomes 0 on the first pass, and
                     // is non-zero from then on.
-                    if (lifeCount == 0) {
-                        // Integer percentage of collected over waves spawned (scrollOffset). For
-                        // example, 30 of 40 gives 75. At level 2 that is bonusA = 75 * 100 * 2 =
-                        // 15000, and with 2 lives bonusB = 3 * 200 * 2 = 1200.
-                        killRate = collected * 100 / scrollOffset;
-                        bonusA = killRate * 100 * level;
-                        bonusB = (player.hp + 1) * 200 * level;
+                    if (levelFrame == 0) {
+                        // Integer percentage of killCount over waves spawned (spawnedCount). For
+                        // example, 30 of 40 gives 75. At level 2 that is killBonus = 75 * 100 * 2 =
+                        // 15000, and with hp 2 hpBonus = 3 * 200 * 2 = 1200.
+                        killRate = killCount * 100 / spawnedCount;
+                        killBonus = killRate * 100 * level;
+                        hpBonus = (player.hp + 1) * 200 * level;
                         prevScore = player.score;
-                        player.score = prevScore + bonusA + bonusB;
+                        player.score = prevScore + killBonus + hpBonus;
                         frameCount = -1;
                         // The score is capped at seven digits.
                         if (player.score > 9999999) {
                             player.score = 9999999;
                         }
-                        // Starting at 7, the first comboCount step comes on the next tick.
-                        actionTicks = 7;
+                        // Starting at 7, the first tallyStep step comes on the next tick.
+                        tallyTicks = 7;
                         if (level != 3) {
                             nextLevel();
                             // The save slot base depends on settings[2]: slots from 1 when it is
@@ -7204,31 +7205,31 @@ public class GameCanvas extends Canvas implements Runnable
                         this.repaint();
                         delay(100);
                     } else {
-                        // Results end once comboCount passes 10 and eventCode is -7. Code -6 jumps
-                        // comboCount straight to 11. Setting eventCode to 100 keeps the same code
+                        // Results end once tallyStep passes 10 and eventCode is -7. Code -6 jumps
+                        // tallyStep straight to 11. Setting eventCode to 100 keeps the same code
                         // from being handled again on the next tick.
-                        if (eventCode == -7 && comboCount > 10) {
+                        if (eventCode == -7 && tallyStep > 10) {
                             if (dialogPending) {
                                 eventCode = 100;
                                 state = 3;
                                 overlayActive = true;
-                                mode = 2;
+                                overlayMode = 2;
                             } else {
                                 state = 3;
-                                lifeCount = -1;
+                                levelFrame = -1;
                             }
                         } else if (eventCode == -6) {
-                            comboCount = 11;
+                            tallyStep = 11;
                             eventCode = 100;
                         }
-                        // comboCount advances every 8 ticks, or after 3 ticks when hitFlag is set.
-                        if (hitFlag && actionTicks > 2 || actionTicks > 7) {
-                            comboCount++;
-                            hitFlag = false;
-                            actionTicks = 0;
+                        // tallyStep advances every 8 ticks, or after 3 ticks when tallyKeyPressed is set.
+                        if (tallyKeyPressed && tallyTicks > 2 || tallyTicks > 7) {
+                            tallyStep++;
+                            tallyKeyPressed = false;
+                            tallyTicks = 0;
                         }
-                        actionTicks++;
-                        lifeCount++;
+                        tallyTicks++;
+                        levelFrame++;
                         this.repaint();
                         delay(100);
                     }
@@ -7269,50 +7270,50 @@ public class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Three phases, by priority: the boss loop (barVisible), the second loop (hudVisible), then
+     * Three phases, by priority: the boss loop (midBossActive), the second loop (finalBossActive), then
      * plain scrolling or the exit sequence in endMode.
      */
     private void updateState() {
-        if (barVisible) {
-            if (level == 1 && bossActive2) {
+        if (midBossActive) {
+            if (level == 1 && beamActive) {
                 checkEnemyAttacks();
-                attackPattern++;
-                if (attackPattern > 40) {
-                    bossActive2 = false;
-                    attackPattern = 0;
+                beamStep++;
+                if (beamStep > 40) {
+                    beamActive = false;
+                    beamStep = 0;
                 }
             }
             // Boss loop. Once the frame passes endFrames, the frame rewinds to restartFrames and
-            // the spawn index to restartIndex. For level 1, frame 935 becomes 671 with hitCounter
+            // the spawn index to restartIndex. For level 1, frame 935 becomes 671 with spawnTableIndex
             // 61, which replays 264 frames of waves. Each restartIndex has to point at the first
             // spawn entry at or after its restart frame, or the equality test in the run loop
             // never matches again.
-            if (lifeCount > endFrames[level - 1]) {
-                lifeCount = restartFrames[level - 1];
-                hitCounter = restartIndex[level - 1];
+            if (levelFrame > endFrames[level - 1]) {
+                levelFrame = restartFrames[level - 1];
+                spawnTableIndex = restartIndex[level - 1];
             }
-        } else if (hudVisible) {
-            if (lifeCount > loopEndFrames[level - 1]) {
-                lifeCount = loopRestartFrames[level - 1];
-                hitCounter = loopRestartIndex[level - 1];
+        } else if (finalBossActive) {
+            if (levelFrame > loopEndFrames[level - 1]) {
+                levelFrame = loopRestartFrames[level - 1];
+                spawnTableIndex = loopRestartIndex[level - 1];
             }
         } else {
             if (!endMode) {
-                bombCooldown++;
-                idleTicks++;
-                flipped = true;
+                scrollDistance++;
+                bgScrollY++;
+                scrolling = true;
             } else {
                 // Exit sequence. After 150 ticks the player starts moving up, and after 175 the
                 // results state begins. The frame is set to -1 so the results code sees 0 after
                 // its first increment.
                 endTicks++;
                 if (endTicks > 150) {
-                    leftHeld = true;
+                    flyingOut = true;
                 }
                 if (endTicks > 175) {
-                    leftHeld = false;
-                    lifeCount = -1;
-                    comboCount = 0;
+                    flyingOut = false;
+                    levelFrame = -1;
+                    tallyStep = 0;
                     state = 4;
                 }
             }

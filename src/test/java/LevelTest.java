@@ -9,7 +9,7 @@ public class LevelTest
 	static void kill(GameCanvas c, Sprite e) throws Exception
 	{
 		e.hp = 1;
-		Sprite shot = c.bulletSprites[24];
+		Sprite shot = c.playerShots[24];
 		shot.damage = 5;
 		shot.hitW = 4;
 		shot.hitH = 4;
@@ -34,10 +34,10 @@ public class LevelTest
 	static GameCanvas midBossSection() throws Exception
 	{
 		GameCanvas c = Phone.newGame(0);
-		c.bossFight = true;
-		c.hitCounter = 60;
-		c.lifeCount = 665;
-		assertTrue(Phone.waitFor(3000, () -> c.barVisible && enemyOfKind(c, 5) != null));
+		c.shieldActive = true;
+		c.spawnTableIndex = 60;
+		c.levelFrame = 665;
+		assertTrue(Phone.waitFor(3000, () -> c.midBossActive && enemyOfKind(c, 5) != null));
 		return c;
 	}
 
@@ -45,17 +45,17 @@ public class LevelTest
 	public void midBossSectionRepeatsUntilTheMidBossDiesThenPlayJumpsOn() throws Exception
 	{
 		GameCanvas c = midBossSection();
-		Sprite midBoss = c.enemies[c.attackerIndex];
+		Sprite midBoss = c.enemies[c.bossIndex];
 		assertEquals(5, midBoss.kind);
-		c.hitCounter = 79;
-		c.lifeCount = 930;
-		assertTrue("rewinds", Phone.waitFor(3000, () -> c.lifeCount < 700));
-		assertEquals(61, c.hitCounter);
-		assertTrue(c.barVisible);
+		c.spawnTableIndex = 79;
+		c.levelFrame = 930;
+		assertTrue("rewinds", Phone.waitFor(3000, () -> c.levelFrame < 700));
+		assertEquals(61, c.spawnTableIndex);
+		assertTrue(c.midBossActive);
 		kill(c, midBoss);
-		assertFalse(c.barVisible);
-		assertEquals(80, c.hitCounter);
-		assertTrue(c.lifeCount >= 875 && c.lifeCount < 900);
+		assertFalse(c.midBossActive);
+		assertEquals(80, c.spawnTableIndex);
+		assertTrue(c.levelFrame >= 875 && c.levelFrame < 900);
 	}
 
 	@Test
@@ -64,25 +64,25 @@ public class LevelTest
 		GameCanvas c = Phone.newGame(0);
 		Sprite e = PlayTest.enemy(c, 500, c.player.x, 20);
 		e.speed = 0;
-		c.attackerIndex = 23;
-		c.barVisible = true;
+		c.bossIndex = 23;
+		c.midBossActive = true;
 		// Lengths 17 and 18 reach this spot, 16 does not. Above 18, 22 folds to 17 and 24 to 18.
 		c.player.y = e.y + 15 + 17 * 6 + 12;
 		int hp = c.player.hp;
-		c.attackPattern = 22;
-		c.bossActive2 = true;
+		c.beamStep = 22;
+		c.beamActive = true;
 		assertTrue(Phone.waitFor(3000, () -> c.player.hp < hp));
-		assertTrue("hit at length 22", c.attackPattern < 25);
+		assertTrue("hit at length 22", c.beamStep < 25);
 	}
 
 	@Test
 	public void anOrdinaryEnemyInTheSlotOfADeadBossDiesAlone() throws Exception
 	{
 		GameCanvas c = midBossSection();
-		int slot = c.attackerIndex;
+		int slot = c.bossIndex;
 		kill(c, c.enemies[slot]);
 		assertTrue(Phone.waitFor(3000, () -> !c.enemies[slot].active));
-		c.lifeCount = 945;
+		c.levelFrame = 945;
 		assertTrue(Phone.waitFor(8000, () -> c.enemies[slot].active && enemyCount(c) > 2 && bulletCount(c) > 2));
 		boolean[] alive = new boolean[24];
 		for (int i = 0; i < 24; i++) {
@@ -117,37 +117,37 @@ public class LevelTest
 	public void bossDialogBossLevelClearResultsAndNextLevel() throws Exception
 	{
 		GameCanvas c = Phone.newGame(0);
-		c.bossFight = true;
-		c.hitCounter = 139;
-		c.lifeCount = 1525;
-		assertTrue("boss dialog", Phone.waitFor(3000, () -> c.dialogDone));
-		assertTrue(Phone.waitFor(15000, () -> c.hudVisible && enemyOfKind(c, 6) != null));
-		assertTrue(Phone.waitFor(5000, () -> c.overlayActive && c.mode == 1));
+		c.shieldActive = true;
+		c.spawnTableIndex = 139;
+		c.levelFrame = 1525;
+		assertTrue("boss dialog", Phone.waitFor(3000, () -> c.bossDialogActive));
+		assertTrue(Phone.waitFor(15000, () -> c.finalBossActive && enemyOfKind(c, 6) != null));
+		assertTrue(Phone.waitFor(5000, () -> c.overlayActive && c.overlayMode == 1));
 		Phone.key(42);
-		assertTrue(Phone.waitFor(2000, () -> !c.overlayActive && !c.dialogDone));
-		c.hitCounter = 175;
-		c.lifeCount = 1895;
-		assertTrue("the boss section rewinds", Phone.waitFor(3000, () -> c.lifeCount < 1700));
-		assertTrue(c.hitCounter >= 140 && c.hitCounter < 143);
-		c.bossFight = true;
-		kill(c, c.enemies[c.attackerIndex]);
+		assertTrue(Phone.waitFor(2000, () -> !c.overlayActive && !c.bossDialogActive));
+		c.spawnTableIndex = 175;
+		c.levelFrame = 1895;
+		assertTrue("the boss section rewinds", Phone.waitFor(3000, () -> c.levelFrame < 1700));
+		assertTrue(c.spawnTableIndex >= 140 && c.spawnTableIndex < 143);
+		c.shieldActive = true;
+		kill(c, c.enemies[c.bossIndex]);
 		assertTrue("过关", c.endMode);
-		assertFalse(c.hudVisible);
-		int collected = c.collected, spawned = c.scrollOffset, hp = c.player.hp, score = c.player.score;
+		assertFalse(c.finalBossActive);
+		int killCount = c.killCount, spawned = c.spawnedCount, hp = c.player.hp, score = c.player.score;
 		c.endTicks = 140;
-		assertTrue("the player flies off", Phone.waitFor(3000, () -> c.leftHeld));
+		assertTrue("the player flies off", Phone.waitFor(3000, () -> c.flyingOut));
 		assertTrue(Phone.waitFor(5000, () -> c.state == 4 && c.frameCount == -1));
 		Phone.nextTick(c);
-		int killRate = collected * 100 / spawned;
+		int killRate = killCount * 100 / spawned;
 		assertEquals(killRate, c.killRate);
 		assertEquals(score + killRate * 100 + (hp + 1) * 200, c.player.score);
 		assertTrue("level 2 unlocked", c.settings[0] >= 2);
 		Phone.key(0);
-		assertTrue(Phone.waitFor(15000, () -> c.comboCount > 10));
+		assertTrue(Phone.waitFor(15000, () -> c.tallyStep > 10));
 		Phone.key(-7);
-		assertTrue(Phone.waitFor(3000, () -> c.state == 3 && c.lifeCount > 0));
+		assertTrue(Phone.waitFor(3000, () -> c.state == 3 && c.levelFrame > 0));
 		assertEquals(2, c.level);
-		assertTrue(Phone.waitFor(8000, () -> c.hitCounter > 0));
+		assertTrue(Phone.waitFor(8000, () -> c.spawnTableIndex > 0));
 		assertEquals(10, c.enemies[0].kind);
 	}
 
@@ -161,25 +161,25 @@ public class LevelTest
 		Phone.titleMenu(2);
 		Phone.key(-5);
 		Phone.key(-1);
-		assertEquals(3, c.dialogCursor);
+		assertEquals(3, c.stageCursor);
 		Phone.key(-5);
-		assertTrue(Phone.waitFor(3000, () -> c.state == 3 && c.level == 3 && c.lifeCount > 2));
-		c.bossFight = true;
-		c.hitCounter = 140;
-		c.lifeCount = 1795;
-		assertTrue(Phone.waitFor(3000, () -> c.hudVisible && enemyOfKind(c, 27) != null));
-		c.bossFight = true;
-		kill(c, c.enemies[c.attackerIndex]);
+		assertTrue(Phone.waitFor(3000, () -> c.state == 3 && c.level == 3 && c.levelFrame > 2));
+		c.shieldActive = true;
+		c.spawnTableIndex = 140;
+		c.levelFrame = 1795;
+		assertTrue(Phone.waitFor(3000, () -> c.finalBossActive && enemyOfKind(c, 27) != null));
+		c.shieldActive = true;
+		kill(c, c.enemies[c.bossIndex]);
 		c.player.score = 1234567;
 		c.endTicks = 170;
 		assertTrue(Phone.waitFor(5000, () -> c.state == 4 && c.dialogPending));
 		Phone.nextTick(c);
 		assertEquals(c.player.score, c.highScores[0]);
 		Phone.key(0);
-		assertTrue(Phone.waitFor(15000, () -> c.comboCount > 10));
+		assertTrue(Phone.waitFor(15000, () -> c.tallyStep > 10));
 		assertTrue(Phone.waitFor(2000, () -> "\u7ed3\u675f".equals(c.rightText)));
 		Phone.key(-7);
-		assertTrue("the ending text", Phone.waitFor(3000, () -> c.state == 3 && c.overlayActive && c.mode == 2));
+		assertTrue("the ending text", Phone.waitFor(3000, () -> c.state == 3 && c.overlayActive && c.overlayMode == 2));
 		Phone.key(42);
 		assertTrue(Phone.waitFor(3000, () -> c.state == 2));
 		c.settings[0] = 1;

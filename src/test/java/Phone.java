@@ -50,12 +50,12 @@ public class Phone
 			}
 		});
 		for (int i = 0; i < 20 && !(c.state == 2 && !c.menuOpen && !c.resetPending); i++) {
-			if (c.state >= 6 || c.dialogOpen || c.showRightMenu || c.optionsOpen || c.confirmOpen) {
+			if (c.state >= 6 || c.newGameMenuOpen || c.loadMenuOpen || c.stageListOpen || c.soundMenuOpen) {
 				key(-7);
 			} else if (c.state == 2) {
 				key(c.menuOpen ? -7 : 0);
 			} else if (!c.inMenu) {
-				c.lifeCount = Math.max(c.lifeCount, 1);
+				c.levelFrame = Math.max(c.levelFrame, 1);
 				key(-6);
 			} else {
 				for (int k = 0; k < 8 && c.menuCursor != 7; k++) {
@@ -101,7 +101,7 @@ public class Phone
 		key(42);
 		waitFor(5000, new Condition() {
 			public boolean holds() {
-				return !c.overlayActive && c.lifeCount > 2;
+				return !c.overlayActive && c.levelFrame > 2;
 			}
 		});
 		return c;
@@ -110,8 +110,8 @@ public class Phone
 	/** Waits for the game loop to finish the tick it is in. */
 	static void nextTick(GameCanvas c) throws Exception
 	{
-		int tick = c.lifeCount;
-		assertTrue(waitFor(2000, () -> c.lifeCount != tick));
+		int tick = c.levelFrame;
+		assertTrue(waitFor(2000, () -> c.levelFrame != tick));
 	}
 
 	/** Waits up to the given time for the condition; true when it held. */

@@ -11,7 +11,7 @@ public class PlayTest
 	public void newGameAsksTheDifficultyShowsTheStoryAndStartsLevelOne() throws Exception
 	{
 		GameCanvas c = Phone.titleMenu(1);
-		assertTrue(c.dialogOpen);
+		assertTrue(c.newGameMenuOpen);
 		Phone.key(-2);
 		assertEquals(1, c.dialogChoice);
 		Phone.key(-2);
@@ -21,11 +21,11 @@ public class PlayTest
 		RecordStore rs = RecordStore.openRecordStore("dragon1", false);
 		assertEquals(0, rs.getRecord(1)[2]);
 		rs.closeRecordStore();
-		assertTrue(Phone.waitFor(5000, () -> c.overlayActive && c.mode == 0 && c.dialogLines != null));
+		assertTrue(Phone.waitFor(5000, () -> c.overlayActive && c.overlayMode == 0 && c.dialogLines != null));
 		Phone.key(42);
 		assertTrue("* skips the story", Phone.waitFor(3000, () -> !c.overlayActive));
 		assertEquals(1, c.level);
-		assertTrue("enemies spawn from the table", Phone.waitFor(5000, () -> c.hitCounter > 0 && c.enemies[0].active));
+		assertTrue("enemies spawn from the table", Phone.waitFor(5000, () -> c.spawnTableIndex > 0 && c.enemies[0].active));
 	}
 
 	@Test
@@ -47,11 +47,11 @@ public class PlayTest
 		assertTrue(c.player.score >= score + 24);
 		c.player.type = 6;
 		for (int i = 0; i < 21; i++) {
-			c.bulletSprites[i].spawn(10, 220);
-			c.bulletSprites[i].dx = 0;
-			c.bulletSprites[i].dy = 0;
+			c.playerShots[i].spawn(10, 220);
+			c.playerShots[i].dx = 0;
+			c.playerShots[i].dy = 0;
 		}
-		assertTrue("five shots take the few slots left", Phone.waitFor(4000, () -> c.bulletSprites[24].index == 2));
+		assertTrue("five shots take the few slots left", Phone.waitFor(4000, () -> c.playerShots[24].index == 2));
 		Phone.nextTick(c);
 	}
 
@@ -71,7 +71,7 @@ public class PlayTest
 	static boolean shotWithIndex(GameCanvas c, int index)
 	{
 		for (int i = 0; i < 25; i++) {
-			if (c.bulletSprites[i].active && c.bulletSprites[i].index == index) {
+			if (c.playerShots[i].active && c.playerShots[i].index == index) {
 				return true;
 			}
 		}
@@ -89,15 +89,15 @@ public class PlayTest
 		e.hitH = 240;
 		c.keyReleased(-5);
 		assertTrue(Phone.waitFor(2000, () -> c.fxActive));
-		int start = c.lifeCount;
+		int start = c.levelFrame;
 		assertTrue("the magic hits what it reaches", Phone.waitFor(2000, () -> e.hp < 500));
 		assertTrue("and ends", Phone.waitFor(15000, () -> !c.fxActive));
-		assertTrue("every tick of it, at each range", 500 - e.hp >= 2 * (c.lifeCount - start - 3));
+		assertTrue("every tick of it, at each range", 500 - e.hp >= 2 * (c.levelFrame - start - 3));
 	}
 
 	static void drop(GameCanvas c, int power) throws Exception
 	{
-		Sprite item = c.effectSprites[4];
+		Sprite item = c.itemSprites[4];
 		item.power = power;
 		item.hitW = 12;
 		item.spawn(c.player.x, c.player.y);
@@ -122,24 +122,24 @@ public class PlayTest
 		drop(c, 4);
 		drop(c, 5);
 		assertEquals(2, c.actionQueueSize);
-		assertEquals(0, c.bonusSlot);
+		assertEquals(0, c.selectedSlot);
 		c.keyPressed(49);
-		assertTrue("key 1 moves the selection", Phone.waitFor(2000, () -> c.bonusSlot == 1));
+		assertTrue("key 1 moves the selection", Phone.waitFor(2000, () -> c.selectedSlot == 1));
 		c.keyReleased(49);
 		c.keyPressed(51);
 		assertTrue(Phone.waitFor(2000, () -> c.actionQueueSize == 1));
 		c.keyReleased(51);
-		assertTrue("key 3 uses the shield", c.bossFight);
+		assertTrue("key 3 uses the shield", c.shieldActive);
 		assertEquals(4, c.actionQueue[0]);
-		assertEquals(0, c.bonusSlot);
+		assertEquals(0, c.selectedSlot);
 		drop(c, 3);
-		c.bossFight = false;
+		c.shieldActive = false;
 		c.keyPressed(51);
 		assertTrue(Phone.waitFor(2000, () -> c.actionQueueSize == 1));
 		c.keyReleased(51);
-		assertTrue("the ring", c.effectActive);
+		assertTrue("the ring", c.ringActive);
 		assertEquals(3, c.actionQueue[0]);
-		assertTrue(Phone.waitFor(10000, () -> !c.effectActive));
+		assertTrue(Phone.waitFor(10000, () -> !c.ringActive));
 		c.keyPressed(51);
 		assertTrue(Phone.waitFor(2000, () -> c.actionQueueSize == 0));
 		c.keyReleased(51);
@@ -171,12 +171,12 @@ public class PlayTest
 		Phone.nextTick(c);
 		assertEquals(16, c.player.hp);
 		assertEquals(1, c.player.type);
-		assertTrue(c.dirty);
+		assertTrue(c.invincible);
 		assertTrue(c.player.knockedBack);
 		shoot(c, 3);
 		Thread.sleep(300);
 		assertEquals("no damage while blinking", 16, c.player.hp);
-		assertTrue("the blinking ends", Phone.waitFor(10000, () -> !c.dirty));
+		assertTrue("the blinking ends", Phone.waitFor(10000, () -> !c.invincible));
 	}
 
 	@Test
@@ -194,7 +194,7 @@ public class PlayTest
 		byte[] scores = rs.getRecord(2);
 		rs.closeRecordStore();
 		assertEquals(987654, ((scores[0] & 0xff) << 24) | ((scores[1] & 0xff) << 16) | ((scores[2] & 0xff) << 8) | (scores[3] & 0xff));
-		assertTrue("game over", Phone.waitFor(15000, () -> c.bonusMode));
+		assertTrue("game over", Phone.waitFor(15000, () -> c.gameOver));
 		Phone.key(-6);
 		assertTrue(c.inMenu);
 		assertEquals(1, c.menuCursor);
@@ -207,9 +207,9 @@ public class PlayTest
 		Phone.key(-6);
 		assertTrue(c.inMenu);
 		assertEquals(0, c.menuCursor);
-		int tick = c.lifeCount;
+		int tick = c.levelFrame;
 		Thread.sleep(300);
-		assertEquals(tick, c.lifeCount);
+		assertEquals(tick, c.levelFrame);
 		Phone.key(-2);
 		Phone.key(-2);
 		Phone.key(-2);
@@ -220,16 +220,16 @@ public class PlayTest
 		Phone.key(-2);
 		Phone.key(-2);
 		Phone.key(-5);
-		assertTrue("settings", c.confirmOpen);
+		assertTrue("settings", c.soundMenuOpen);
 		Phone.key(-7);
 		c.menuCursor = 1;
 		Phone.key(-5);
-		assertTrue("restart asks the difficulty", c.dialogOpen);
+		assertTrue("restart asks the difficulty", c.newGameMenuOpen);
 		Phone.key(-7);
 		c.menuCursor = 0;
 		Phone.key(-5);
 		assertFalse(c.inMenu);
-		assertTrue(Phone.waitFor(2000, () -> c.lifeCount > tick));
+		assertTrue(Phone.waitFor(2000, () -> c.levelFrame > tick));
 		Phone.key(-6);
 		Phone.key(-1);
 		Phone.key(-5);
@@ -246,20 +246,20 @@ public class PlayTest
 		c.actionQueue[0] = 5;
 		c.actionQueue[1] = 3;
 		c.actionQueueSize = 2;
-		c.bonusSlot = 1;
+		c.selectedSlot = 1;
 		c.saveGame(2);
 		Phone.titleMenu(2);
-		assertTrue(c.showRightMenu);
+		assertTrue(c.loadMenuOpen);
 		Phone.key(-5);
-		assertTrue(c.optionsOpen);
+		assertTrue(c.stageListOpen);
 		Phone.key(-5);
-		assertFalse("菜单 only closes the list", c.optionsOpen);
+		assertFalse("菜单 only closes the list", c.stageListOpen);
 		assertEquals(2, c.state);
 		Phone.key(-5);
-		assertTrue(c.showRightMenu);
+		assertTrue(c.loadMenuOpen);
 		Phone.key(-5);
 		Phone.key(-2);
-		assertEquals(1, c.dialogCursor);
+		assertEquals(1, c.stageCursor);
 		Phone.key(-5);
 		assertTrue(Phone.waitFor(3000, () -> c.state == 3 && !c.levelAdvance && c.level == 1));
 		assertEquals(5, c.player.type);

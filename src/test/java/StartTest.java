@@ -14,8 +14,8 @@ public class StartTest
 		assertTrue(Phone.waitFor(20000, () -> c.state == 2));
 		assertNull("the loading slot is released", c.images[0]);
 		assertNotNull(c.images[137]);
-		int tick = c.lifeCount;
-		assertTrue("the level runs behind the title", Phone.waitFor(5000, () -> c.lifeCount > tick + 5));
+		int tick = c.levelFrame;
+		assertTrue("the level runs behind the title", Phone.waitFor(5000, () -> c.levelFrame > tick + 5));
 	}
 
 	@Test
@@ -68,13 +68,13 @@ public class StartTest
 	public void soundSettingTogglesAndIsSavedInRecordOne() throws Exception
 	{
 		GameCanvas c = Phone.titleMenu(5);
-		assertTrue(c.confirmOpen);
+		assertTrue(c.soundMenuOpen);
 		byte before = c.settings[1];
 		Phone.key(-2);
 		Phone.key(-5);
 		assertEquals(1 - before, c.settings[1]);
 		Phone.key(-7);
-		assertFalse(c.confirmOpen);
+		assertFalse(c.soundMenuOpen);
 		RecordStore rs = RecordStore.openRecordStore("dragon1", false);
 		assertEquals(1 - before, rs.getRecord(1)[1]);
 		rs.closeRecordStore();
@@ -109,9 +109,9 @@ public class StartTest
 		GameCanvas c = Phone.newGame(0);
 		Phone.midlet.pauseApp();
 		assertEquals(9, c.state);
-		int tick = c.lifeCount;
+		int tick = c.levelFrame;
 		Thread.sleep(400);
-		assertEquals("play stops", tick, c.lifeCount);
+		assertEquals("play stops", tick, c.levelFrame);
 		Phone.midlet.startApp();
 		assertEquals(3, c.state);
 		assertTrue(c.inMenu);
