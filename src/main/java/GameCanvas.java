@@ -519,20 +519,20 @@ public class GameCanvas extends Canvas implements Runnable
 		{
 			if(enemies[loadProgress].active)
 				continue;
-			// spawnTableIndex picks the row of the level's animation table and is not advanced here.
+			// spawnTableIndex picks the row of the level's spawn table and is not advanced here.
 			// For a level other than 1 to 3, kind keeps the value the slot already had.
 			switch(level)
 			{
 			case 1:
-				enemies[loadProgress].kind = AnimationTableA.table[spawnTableIndex][3];
+				enemies[loadProgress].kind = SpawnTableA.table[spawnTableIndex][3];
 				break;
 
 			case 2:
-				enemies[loadProgress].kind = AnimationTableB.table[spawnTableIndex][3];
+				enemies[loadProgress].kind = SpawnTableB.table[spawnTableIndex][3];
 				break;
 
 			case 3:
-				enemies[loadProgress].kind = AnimationTableC.table[spawnTableIndex][3];
+				enemies[loadProgress].kind = SpawnTableC.table[spawnTableIndex][3];
 				break;
 			}
 			switch(enemies[loadProgress].kind)
@@ -771,22 +771,22 @@ public class GameCanvas extends Canvas implements Runnable
 		{
 		case 1:
 				// Adds 88 to the table's x value before sizing.
-				enemies[loadProgress].spawn(AnimationTableA.table[spawnTableIndex][0] + 88, AnimationTableA.table[spawnTableIndex][1]);
-				enemies[loadProgress].frameIndex = AnimationTableA.table[spawnTableIndex][4];
+				enemies[loadProgress].spawn(SpawnTableA.table[spawnTableIndex][0] + 88, SpawnTableA.table[spawnTableIndex][1]);
+				enemies[loadProgress].scriptRow = SpawnTableA.table[spawnTableIndex][4];
 			break;
 	
 		case 2:
-				enemies[loadProgress].spawn(AnimationTableB.table[spawnTableIndex][0] + 88, AnimationTableB.table[spawnTableIndex][1]);
-				enemies[loadProgress].frameIndex = AnimationTableB.table[spawnTableIndex][4];
+				enemies[loadProgress].spawn(SpawnTableB.table[spawnTableIndex][0] + 88, SpawnTableB.table[spawnTableIndex][1]);
+				enemies[loadProgress].scriptRow = SpawnTableB.table[spawnTableIndex][4];
 			break;
 	
 		case 3:
-				enemies[loadProgress].spawn(AnimationTableC.table[spawnTableIndex][0] + 88, AnimationTableC.table[spawnTableIndex][1]);
-				enemies[loadProgress].frameIndex = AnimationTableC.table[spawnTableIndex][4];
+				enemies[loadProgress].spawn(SpawnTableC.table[spawnTableIndex][0] + 88, SpawnTableC.table[spawnTableIndex][1]);
+				enemies[loadProgress].scriptRow = SpawnTableC.table[spawnTableIndex][4];
 			break;
 		}
 		// Stores the table row used for this enemy, not the game level.
-		enemies[loadProgress].level = spawnTableIndex;
+		enemies[loadProgress].spawnRow = spawnTableIndex;
 		enemies[loadProgress].hitW = hitW;
 		enemies[loadProgress].hitH = hitH;
 		enemies[loadProgress].power = power;
@@ -1810,15 +1810,15 @@ public class GameCanvas extends Canvas implements Runnable
                             player.hp -= bullets[bulletIndex].damage + 1;
                         }
                         onPlayerHit();
-                        // onPlayerHit may have just set dying, so knockback applies only when the
+                        // onPlayerHit may have just set dying, so the hit spark shows only when the
                         // hit was not fatal.
                         if (!player.dying) {
-                            player.knockedBack = true;
-                            player.knockbackTimer = 0;
-                            // Knockback is half the bullet's offset from the player, truncated
+                            player.showHitSpark = true;
+                            player.hitSparkTimer = 0;
+                            // The spark sits at half the bullet's offset from the player, truncated
                             // toward zero: a bullet 9 px to the right gives 4.
-                            player.knockbackX = (bullets[bulletIndex].x - player.x) / 2;
-                            player.knockbackY = (bullets[bulletIndex].y - player.y) / 2;
+                            player.hitSparkX = (bullets[bulletIndex].x - player.x) / 2;
+                            player.hitSparkY = (bullets[bulletIndex].y - player.y) / 2;
                         }
                     }
                 }
@@ -1841,7 +1841,7 @@ public class GameCanvas extends Canvas implements Runnable
                 } else if (absDiff(enemies[enemyIndex2].x, player.x) <= enemies[enemyIndex2].hitW + player.hitW
                         && absDiff(enemies[enemyIndex2].y, player.y) <= enemies[enemyIndex2].hitH + player.hitH && !enemies[enemyIndex2].dying) {
                     // Body contact always damages the enemy. The player is hurt only when not
-                    // invincible and gets no knockback.
+                    // invincible and gets no hit spark.
                     lastDamage = player.damage;
                     enemies[enemyIndex2].hp -= lastDamage;
                     onEnemyKilled();
@@ -2913,37 +2913,37 @@ public class GameCanvas extends Canvas implements Runnable
         // that stretch instead of reaching lastFrame.
         if (enemies[bulletIndex].active) {
             if (level == 1) {
-                if (midBossActive && enemies[bulletIndex].animFrame > 9) {
-                    enemies[bulletIndex].animFrame = 2;
-                    enemies[bulletIndex].frameTick = 0;
+                if (midBossActive && enemies[bulletIndex].scriptStep > 9) {
+                    enemies[bulletIndex].scriptStep = 2;
+                    enemies[bulletIndex].stepTick = 0;
                 } else {
-                    if (finalBossActive && enemies[bulletIndex].animFrame > 12) {
-                        enemies[bulletIndex].animFrame = 3;
-                        enemies[bulletIndex].frameTick = 0;
+                    if (finalBossActive && enemies[bulletIndex].scriptStep > 12) {
+                        enemies[bulletIndex].scriptStep = 3;
+                        enemies[bulletIndex].stepTick = 0;
                     }
                 }
             } else if (level == 2) {
                 if (enemies[bulletIndex].kind == 16) {
-                    if (enemies[bulletIndex].animFrame > 6) {
-                        enemies[bulletIndex].animFrame = 2;
-                        enemies[bulletIndex].frameTick = 0;
+                    if (enemies[bulletIndex].scriptStep > 6) {
+                        enemies[bulletIndex].scriptStep = 2;
+                        enemies[bulletIndex].stepTick = 0;
                     }
                 } else if (enemies[bulletIndex].kind == 19) {
-                    if (enemies[bulletIndex].animFrame > 11) {
-                        enemies[bulletIndex].animFrame = 2;
-                        enemies[bulletIndex].frameTick = 0;
+                    if (enemies[bulletIndex].scriptStep > 11) {
+                        enemies[bulletIndex].scriptStep = 2;
+                        enemies[bulletIndex].stepTick = 0;
                     }
-                } else if (enemies[bulletIndex].animFrame > 3) {
-                    enemies[bulletIndex].animFrame = 2;
-                    enemies[bulletIndex].frameTick = 0;
+                } else if (enemies[bulletIndex].scriptStep > 3) {
+                    enemies[bulletIndex].scriptStep = 2;
+                    enemies[bulletIndex].stepTick = 0;
                 }
             } else if (level == 3) {
-                if (midBossActive && enemies[bulletIndex].animFrame > 11) {
-                    enemies[bulletIndex].animFrame = 2;
-                    enemies[bulletIndex].frameTick = 0;
-                } else if (finalBossActive && enemies[bulletIndex].animFrame > 5) {
-                    enemies[bulletIndex].animFrame = 2;
-                    enemies[bulletIndex].frameTick = 0;
+                if (midBossActive && enemies[bulletIndex].scriptStep > 11) {
+                    enemies[bulletIndex].scriptStep = 2;
+                    enemies[bulletIndex].stepTick = 0;
+                } else if (finalBossActive && enemies[bulletIndex].scriptStep > 5) {
+                    enemies[bulletIndex].scriptStep = 2;
+                    enemies[bulletIndex].stepTick = 0;
                 }
             }
         }
@@ -2953,45 +2953,45 @@ public class GameCanvas extends Canvas implements Runnable
                 // Each row is laid out as follows: entry 2 is the last frame index, entry 3 is the
                 // action type, and frame f uses entries 3f+2 (opcode), 3f+3 (duration) and 3f+4
                 // (spawn argument). Frame 2, for example, reads entries 8, 9 and 10.
-                opcode = (short) StageOneData.frames[enemies[bulletIndex].frameIndex][enemies[bulletIndex].animFrame * 3 + 2];
-                opcodeDuration = (short) StageOneData.frames[enemies[bulletIndex].frameIndex][enemies[bulletIndex].animFrame * 3 + 3];
-                opcodeArg = (short) StageOneData.frames[enemies[bulletIndex].frameIndex][enemies[bulletIndex].animFrame * 3 + 4];
-                actionType = (short) StageOneData.frames[enemies[bulletIndex].frameIndex][3];
-                lastFrame = (short) StageOneData.frames[enemies[bulletIndex].frameIndex][2];
+                opcode = (short) StageOneData.scripts[enemies[bulletIndex].scriptRow][enemies[bulletIndex].scriptStep * 3 + 2];
+                opcodeDuration = (short) StageOneData.scripts[enemies[bulletIndex].scriptRow][enemies[bulletIndex].scriptStep * 3 + 3];
+                opcodeArg = (short) StageOneData.scripts[enemies[bulletIndex].scriptRow][enemies[bulletIndex].scriptStep * 3 + 4];
+                actionType = (short) StageOneData.scripts[enemies[bulletIndex].scriptRow][3];
+                lastFrame = (short) StageOneData.scripts[enemies[bulletIndex].scriptRow][2];
                 break;
             case 2:
-                opcode = (short) StageTwoData.frames[enemies[bulletIndex].frameIndex][enemies[bulletIndex].animFrame * 3 + 2];
-                opcodeDuration = (short) StageTwoData.frames[enemies[bulletIndex].frameIndex][enemies[bulletIndex].animFrame * 3 + 3];
-                opcodeArg = (short) StageTwoData.frames[enemies[bulletIndex].frameIndex][enemies[bulletIndex].animFrame * 3 + 4];
-                actionType = (short) StageTwoData.frames[enemies[bulletIndex].frameIndex][3];
-                lastFrame = (short) StageTwoData.frames[enemies[bulletIndex].frameIndex][2];
+                opcode = (short) StageTwoData.scripts[enemies[bulletIndex].scriptRow][enemies[bulletIndex].scriptStep * 3 + 2];
+                opcodeDuration = (short) StageTwoData.scripts[enemies[bulletIndex].scriptRow][enemies[bulletIndex].scriptStep * 3 + 3];
+                opcodeArg = (short) StageTwoData.scripts[enemies[bulletIndex].scriptRow][enemies[bulletIndex].scriptStep * 3 + 4];
+                actionType = (short) StageTwoData.scripts[enemies[bulletIndex].scriptRow][3];
+                lastFrame = (short) StageTwoData.scripts[enemies[bulletIndex].scriptRow][2];
                 break;
             case 3:
-                opcode = (short) StageThreeData.frames[enemies[bulletIndex].frameIndex][enemies[bulletIndex].animFrame * 3 + 2];
-                opcodeDuration = (short) StageThreeData.frames[enemies[bulletIndex].frameIndex][enemies[bulletIndex].animFrame * 3 + 3];
-                opcodeArg = (short) StageThreeData.frames[enemies[bulletIndex].frameIndex][enemies[bulletIndex].animFrame * 3 + 4];
-                actionType = (short) StageThreeData.frames[enemies[bulletIndex].frameIndex][3];
-                lastFrame = (short) StageThreeData.frames[enemies[bulletIndex].frameIndex][2];
+                opcode = (short) StageThreeData.scripts[enemies[bulletIndex].scriptRow][enemies[bulletIndex].scriptStep * 3 + 2];
+                opcodeDuration = (short) StageThreeData.scripts[enemies[bulletIndex].scriptRow][enemies[bulletIndex].scriptStep * 3 + 3];
+                opcodeArg = (short) StageThreeData.scripts[enemies[bulletIndex].scriptRow][enemies[bulletIndex].scriptStep * 3 + 4];
+                actionType = (short) StageThreeData.scripts[enemies[bulletIndex].scriptRow][3];
+                lastFrame = (short) StageThreeData.scripts[enemies[bulletIndex].scriptRow][2];
                 break;
         }
 
         // 帧时长到达限制，切换下一帧
-        if (enemies[bulletIndex].frameTick == opcodeDuration) {
+        if (enemies[bulletIndex].stepTick == opcodeDuration) {
             if (opcodeArg != 0) {
                 fireEnemyBullets(actionType, opcodeArg);
             }
             // Shots for the final frame are spawned before the actor is removed. The return skips
             // the pose and movement steps for that update.
-            if (enemies[bulletIndex].animFrame == lastFrame) {
+            if (enemies[bulletIndex].scriptStep == lastFrame) {
                 enemies[bulletIndex].active = false;
                 return;
             }
-            enemies[bulletIndex].animFrame++;
+            enemies[bulletIndex].scriptStep++;
             // Setting -1 lets the increment below start the new frame at tick 0. Each frame
             // therefore lasts opcodeDuration + 1 updates; a duration of 3 runs ticks 0 to 3.
-            enemies[bulletIndex].frameTick = -1;
+            enemies[bulletIndex].stepTick = -1;
         }
-        enemies[bulletIndex].frameTick++;
+        enemies[bulletIndex].stepTick++;
 
         // 根据动作类型和操作码设置姿态或发射
         switch (actionType) {
@@ -3013,7 +3013,7 @@ public class GameCanvas extends Canvas implements Runnable
             case 4:
                 // frameTick has already been incremented, so it is 0 only on the first update of a
                 // new frame. Opcode 38 therefore fires from the second update on.
-                if (opcode == 38 && enemies[bulletIndex].frameTick != 0) {
+                if (opcode == 38 && enemies[bulletIndex].stepTick != 0) {
                     enemies[bulletIndex].firing = true;
                 } else {
                     enemies[bulletIndex].firing = false;
@@ -4165,21 +4165,21 @@ public class GameCanvas extends Canvas implements Runnable
       shieldTimer++;
     }
 
-    if( player.knockedBack ) {
+    if( player.showHitSpark ) {
 
 
-      g.drawImage(images[ 65 + player.knockbackTimer / 2 ],
-          player.x + player.knockbackX - 8,
-          player.y + player.knockbackY - 8,
+      g.drawImage(images[ 65 + player.hitSparkTimer / 2 ],
+          player.x + player.hitSparkX - 8,
+          player.y + player.hitSparkY - 8,
           Graphics.LEFT | Graphics.TOP);
 
 
-      player.knockbackTimer++;
-      // knockbackTimer 0..7 shows images 65 to 68 for two frames each, then the flag clears and the
+      player.hitSparkTimer++;
+      // hitSparkTimer 0..7 shows images 65 to 68 for two frames each, then the flag clears and the
       // counter resets for the next use.
-      if( player.knockbackTimer > 7 ) {
-        player.knockedBack = false;
-        player.knockbackTimer = 0;
+      if( player.hitSparkTimer > 7 ) {
+        player.showHitSpark = false;
+        player.hitSparkTimer = 0;
       }
     }
   }

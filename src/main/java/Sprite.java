@@ -13,10 +13,10 @@ public class Sprite
 	public int type;
 	public int kind;
 	public int variant;
-	public int level;
-	public int frameIndex;
-	public int animFrame;
-	public int frameTick;
+	public int spawnRow;
+	public int scriptRow;
+	public int scriptStep;
+	public int stepTick;
 	public int frame;
 	public int counter;
 	public int timer;
@@ -35,8 +35,8 @@ public class Sprite
 	public boolean showFx;
 	public int fxTimer, fxFrame, fxOffsetX, fxOffsetY;
 	public boolean showBonus;
-	public boolean knockedBack;
-	public int knockbackTimer, knockbackX, knockbackY;
+	public boolean showHitSpark;
+	public int hitSparkTimer, hitSparkX, hitSparkY;
 	public int speedX, speedY;
 	public boolean attacking;
 
@@ -49,8 +49,8 @@ public class Sprite
 		dying = false;
 		boss = false;
 		counter = 0;
-		animFrame = 1;
-		frameTick = 0;
+		scriptStep = 1;
+		stepTick = 0;
 		showFx = false;
 		fxFrame = 0;
 	}

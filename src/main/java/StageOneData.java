@@ -3,7 +3,7 @@
  */
 public class StageOneData
 {
-	public static final int[][] frames = {
+	public static final int[][] scripts = {
 		{0, 0, 3, 0, 0, 8, 40, 0, 27, 10, 1, 8, 200, 0},
 		{0, 0, 3, 1, 0, 26, 20, 0, 27, 20, 1, 26, 40, 0},
 		{0, 0, 3, 2, 0, 8, 50, 2, 8, 50, 3, 8, 150, 0},

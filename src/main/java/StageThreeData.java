@@ -3,7 +3,7 @@
  */
 public class StageThreeData
 {
-	public static final int[][] frames = {
+	public static final int[][] scripts = {
 		{0, 0, 3, 20, 0, 8, 40, 0, 8, 30, 12, 8, 200, 0},
 		{0, 0, 3, 21, 0, 8, 50, 1, 8, 50, 5, 8, 150, 0},
 		{0, 0, 3, 22, 0, 8, 50, 5, 8, 50, 1, 8, 150, 0},

@@ -3,7 +3,7 @@
  */
 public class StageTwoData
 {
-	public static final int[][] frames = {
+	public static final int[][] scripts = {
 		{0, 0, 2, 10, 0, 8, 60, 0, 8, 200, 0},
 		{0, 0, 3, 11, 0, 8, 40, 0, 8, 30, 10, 8, 200, 0},
 		{0, 0, 3, 12, 0, 30, 40, 0, 31, 30, 11, 32, 150, 0},

@@ -60,7 +60,7 @@ public class PlayTest
 	{
 		Sprite e = c.enemies[23];
 		e.kind = 3;
-		e.frameIndex = 3;
+		e.scriptRow = 3;
 		e.hp = hp;
 		e.hitW = 12;
 		e.hitH = 6;
@@ -172,7 +172,7 @@ public class PlayTest
 		assertEquals(16, c.player.hp);
 		assertEquals(1, c.player.type);
 		assertTrue(c.invincible);
-		assertTrue(c.player.knockedBack);
+		assertTrue(c.player.showHitSpark);
 		shoot(c, 3);
 		Thread.sleep(300);
 		assertEquals("no damage while blinking", 16, c.player.hp);

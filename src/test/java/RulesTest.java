@@ -136,8 +136,8 @@ public class RulesTest
 	public void levelDataHoldsWhatTheLevelFlowReads() throws Exception
 	{
 		GameCanvas c = Phone.canvas();
-		int[][][] tables = {AnimationTableA.table, AnimationTableB.table, AnimationTableC.table};
-		int[][][] scripts = {StageOneData.frames, StageTwoData.frames, StageThreeData.frames};
+		int[][][] tables = {SpawnTableA.table, SpawnTableB.table, SpawnTableC.table};
+		int[][][] scripts = {StageOneData.scripts, StageTwoData.scripts, StageThreeData.scripts};
 		int[] midBoss = {5, 15, 26}, boss = {6, 18, 27}, jump = {80, 79, 78}, jumpFrame = {875, 1001, 1100};
 		int[] bossDialog = {1530, 1485, 1776}, low = {0, 10, 20}, high = {8, 19, 28};
 		byte[][] maps = {MapData.tilesA, MapData.tilesB, MapData.tilesC};

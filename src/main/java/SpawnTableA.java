@@ -3,7 +3,7 @@
  * Ground kinds in the repeating mid-boss and boss sections, where runEnemyScript holds their drift,
  * start at y 40 inside the field.
  */
-public class AnimationTableA
+public class SpawnTableA
 {
 	public static final int[][] table = {
 		{-60, -10, 0, 0, 0},
