@@ -3554,10 +3554,10 @@ public class GameCanvas extends Canvas implements Runnable
     /**
      * Panel rows run from items[first] up to items[first + count - 1], and selected must stay
      * below first + count, since only values below first are clamped. The colour arguments reach
-     * drawPanel in order, so selectedColor fills the outer rectangle and frameColor fills the
+     * drawPanel in order, so selectedColor fills the outer rectangle and fillColor fills the
      * inner one.
      */
-    protected void drawMenuList(final Graphics graphics, final String[] items, int selected, final int first, final int count, final int selectedColor, final int outerColor, final int shadowColor, final int frameColor, final int textColor, final int barColor, final int highlight) {
+    protected void drawMenuList(final Graphics graphics, final String[] items, int selected, final int first, final int count, final int selectedColor, final int shadowColor, final int frameColor, final int fillColor, final int textColor, final int barColor, final int highlight) {
         final int fullHeight = 3 + (this.font.getHeight() * count) + 4;
         if (selected < first) {
             selected = first;
@@ -3573,7 +3573,7 @@ public class GameCanvas extends Canvas implements Runnable
                 startIndex = selected - visibleCount + 1;
             }
         }
-        this.drawPanel(graphics, this.panelTop, panelHeight, selectedColor, outerColor, shadowColor, frameColor);
+        this.drawPanel(graphics, this.panelTop, panelHeight, selectedColor, shadowColor, frameColor, fillColor);
         graphics.setColor(barColor);
         graphics.fillRect(3, this.panelTop - panelHeight + 3 + this.font.getHeight() * (selected - startIndex), 169, this.font.getHeight());
         graphics.setFont(this.font);
@@ -4652,14 +4652,14 @@ public class GameCanvas extends Canvas implements Runnable
   }
 
   /**
-   * Draws the image, then a mirrored copy shadowOffset px to the right. A new Image is created on
+   * Draws the image, then a mirrored copy mirrorOffset px to the right. A new Image is created on
    * every call.
    */
-  private void drawMirroredPair(int imageIndex, int xOffset, int yOffset, int shadowOffset, Graphics g) {
+  private void drawMirroredPair(int imageIndex, int x, int y, int mirrorOffset, Graphics g) {
 
     g.drawImage(images[ imageIndex ],
-        xOffset,
-        yOffset,
+        x,
+        y,
 
         Graphics.LEFT | Graphics.TOP);
 
@@ -4669,8 +4669,8 @@ public class GameCanvas extends Canvas implements Runnable
         images[ imageIndex ].getWidth(), images[ imageIndex ].getHeight(),
         javax.microedition.lcdui.game.Sprite.TRANS_MIRROR);
     g.drawImage(mirroredImage,
-        xOffset + shadowOffset,
-        yOffset,
+        x + mirrorOffset,
+        y,
         Graphics.LEFT | Graphics.TOP);
 
     mirroredImage = null;
@@ -6304,9 +6304,6 @@ public class GameCanvas extends Canvas implements Runnable
 	}
 
 	private void handleHelpKey(int keyCode) {
-		int lineHeight = font.getHeight() + 1;
-		int visibleLines = (panelTop - 20) / lineHeight;
-
 		// Help pages run from 0 to 7.
 		if ((-1 == keyCode || KEY_NUM2 == keyCode) && helpPage > 0) {
 			--helpPage;
